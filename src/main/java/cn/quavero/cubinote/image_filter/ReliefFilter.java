@@ -1,0 +1,28 @@
+package cn.quavero.cubinote.image_filter;
+
+import android.graphics.Bitmap;
+
+import cn.quavero.cubinote.imageStudio.BitmapJniUtil;
+import cn.quavero.cubinote.imageStudio.ImageUtil;
+
+public class ReliefFilter implements IImageFilter {
+
+	@Override
+	public Image process(Image paramImage) {
+
+		int width = paramImage.getWidth();
+		int height = paramImage.getHeight();
+
+		BitmapJniUtil bmpUtil = new BitmapJniUtil();
+
+		int[] result = bmpUtil.convertRelief(ImageUtil
+				.getArrOfBmpPixel(paramImage.getSourceImage()), width, height);
+		// A null native result leaves the destination unset and returns the input unchanged.
+		if (result != null) {
+		    Bitmap map = Bitmap.createBitmap(result, paramImage.getWidth(), paramImage.getHeight(), Bitmap.Config.RGB_565);
+            paramImage.setDestImage(map);
+		}
+		return paramImage;
+	}
+
+}
