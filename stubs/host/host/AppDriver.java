@@ -1,0 +1,777 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the app under Robolectric (paused looper) the way Android and a user would: it starts the
+ * manifest's launcher activity, then builds and brings up every activity the app starts (with its
+ * intent and extras), keeps them on a back stack (finish, results to startActivityForResult
+ * callers, CLEAR_TOP / SINGLE_TOP / CLEAR_TASK and the manifest's launch modes), answers the
+ * app's permission requests, and after each action waits until the app is quiet: the main looper
+ * idle, no AsyncTask, network or other worker thread busy, delayed main-thread tasks of up to a
+ * few seconds run by moving the clock on. An intent that no activity of the app handles opens
+ * "another app": it stays on top until {@link #answer} or {@link #back} returns from it.
+ * Taps and typing act on the window on top (a dialog or popup when one shows, else the activity).
+ */
+public final class AppDriver {
+
+    /** Longest real time that one wait for a quiet app may take. */
+    public static long timeoutMillis = 60_000;
+    /** A delayed main-thread task at most this far ahead is run by moving the clock on... */
+    static final long MAX_GAP = 5_000;
+    /** ...as long as one wait moves the clock on by no more than this in all. */
+    static final long MAX_ADVANCE = 15_000;
+    /** Threads that were there before the app ran: the JVM's, the test runner's, the stand-ins'. */
+    private static final Set<Thread> HOST_THREADS = new HashSet<>(Thread.getAllStackTraces().keySet());
+    private static int shots;
+
+    /** Whether the user allows the permissions the app asks for. */
+    public boolean allowPermissions = true;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+    private final List<Entry> stack = new ArrayList<>();
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+    private Activity any;
+    private Toast shownToast;
+
+    /** One activity on the back stack; activity null: another app. */
+    private static final class Entry {
+        final Intent intent;
+        final int requestCode;
+        final Entry caller;
+        ActivityController<? extends Activity> ctl;
+        Activity activity;
+        boolean resumed, stopped, finishing;
+        int resultCode = Activity.RESULT_CANCELED;
+        Intent resultData;
+        Object permissionsAnswered;
+        final List<Object[]> results = new ArrayList<>();
+
+        Entry(Intent intent, int requestCode, Entry caller) {
+            this.intent = intent;
+            this.requestCode = requestCode;
+            this.caller = caller;
+        }
+    }
+
+    private AppDriver() {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            System.err.println("[host] crash on thread " + t.getName());
+            e.printStackTrace();
+            crashes.add(e);
+        });
+    }
+
+    /** Starts the app from its launcher icon and waits until it is quiet. */
+    public static AppDriver launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest declares no launcher activity");
+        }
+        return launch(intent);
+    }
+
+    /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
+    public static AppDriver launch(Intent intent) {
+        AppDriver driver = new AppDriver();
+        driver.start(intent, -1, null);
+        driver.idle();
+        return driver;
+    }
+
+    // ---- user actions -------------------------------------------------------------------------
+
+    /** Taps the view with this id name, or else the view, list row or link showing this text. */
+    public AppDriver tap(String view) {
+        View root = top();
+        View target = byId(root, view);
+        if (target == null) {
+            for (int pass = 0; pass < 2 && target == null; pass++) {
+                Object hit = byText(root, view, pass, true);
+                if (hit instanceof Object[]) {
+                    Object[] link = (Object[]) hit;
+                    ((ClickableSpan) link[1]).onClick((View) link[0]);
+                    idle();
+                    return this;
+                }
+                target = (View) hit;
+            }
+        }
+        click(need(target, view));
+        idle();
+        return this;
+    }
+
+    /** Types TEXT into the field with this id name, hint or text (its text is replaced). */
+    public AppDriver type(String view, String text) {
+        View root = top();
+        View target = byId(root, view);
+        for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
+            Object hit = byText(root, view, pass, false);
+            target = hit instanceof View ? (View) hit : null;
+        }
+        TextView field = (TextView) need(target, view);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+        return this;
+    }
+
+    /** Presses the Back key (on another app: returns from it with no answer). */
+    public AppDriver back() {
+        Entry top = topEntry();
+        if (top != null && top.activity == null) {
+            top.finishing = true;
+        } else {
+            View root = top();
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        idle();
+        return this;
+    }
+
+    /** Returns from the other app on top (camera, album, browser...) with this result. */
+    public AppDriver answer(int resultCode, Intent data) {
+        Entry top = topEntry();
+        if (top == null || top.activity != null) {
+            throw new IllegalStateException("no other app is on top");
+        }
+        top.resultCode = resultCode;
+        top.resultData = data;
+        top.finishing = true;
+        idle();
+        return this;
+    }
+
+    /**
+     * Prints the foreground activity's class and the visible texts of its windows (activity,
+     * then each dialog or popup on top), saves a PNG of the screen under target/screens/ and
+     * returns what it printed.
+     */
+    public String screen() {
+        idle();
+        StringBuilder out = new StringBuilder();
+        Entry top = topEntry();
+        if (top == null) {
+            out.append("== no activity (the app has closed)\n");
+        } else if (top.activity == null) {
+            out.append("== another app: ").append(top.intent).append('\n');
+        } else {
+            List<View> windows = windows();
+            out.append("== ").append(top.activity.getClass().getName()).append('\n');
+            for (int i = 0; i < windows.size(); i++) {
+                if (i > 0) {
+                    Dialog d = dialogOf(windows.get(i));
+                    out.append("-- ").append(d != null ? "dialog " + d.getClass().getSimpleName() : "window").append('\n');
+                }
+                for (String text : texts(windows.get(i))) {
+                    out.append("   ").append(text.replace("\n", "\n   ")).append('\n');
+                }
+            }
+            List<String> ids = new ArrayList<>();
+            ids(windows.get(windows.size() - 1), ids);
+            out.append("   ids: ").append(String.join(" ", ids)).append('\n');
+            out.append("   (").append(save(windows, top.activity.getClass().getSimpleName())).append(")\n");
+        }
+        String toast = toast();
+        if (toast != null && ShadowToast.getLatestToast() != shownToast) {
+            shownToast = ShadowToast.getLatestToast();
+            out.append("   toast: ").append(toast).append('\n');
+        }
+        System.out.print(out);
+        return out.toString();
+    }
+
+    // ---- accessors for tests ------------------------------------------------------------------
+
+    /** The activity in front, or null (no activity, or another app on top). */
+    public Activity activity() {
+        Entry top = topEntry();
+        return top == null ? null : top.activity;
+    }
+
+    /** The intent of the other app on top (camera, album...), or null. */
+    public Intent otherApp() {
+        Entry top = topEntry();
+        return top != null && top.activity == null ? top.intent : null;
+    }
+
+    /** The visible texts of the foreground activity and of the windows on top of it. */
+    public List<String> texts() {
+        List<String> all = new ArrayList<>();
+        for (View window : windows()) {
+            all.addAll(texts(window));
+        }
+        return all;
+    }
+
+    /** The dialog showing on top, or null. */
+    public Dialog dialog() {
+        List<View> windows = windows();
+        return windows.size() < 2 ? null : dialogOf(windows.get(windows.size() - 1));
+    }
+
+    /** The shown view with this id name: in the window on top, else below it; or null. */
+    public View view(String idName) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = byId(windows.get(i), idName);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the latest toast, or null. */
+    public String toast() {
+        return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Leaves the app: finishes and destroys every activity (as when its process ends). */
+    public void close() {
+        while (!stack.isEmpty()) {
+            destroy(stack.get(stack.size() - 1));
+        }
+        looper.idle();
+    }
+
+    // ---- waiting ------------------------------------------------------------------------------
+
+    /** Runs the app until it is quiet (see the class comment); throws if it crashed or never is. */
+    public void idle() {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        long advanced = 0;
+        int calm = 0;
+        while (true) {
+            if (!crashes.isEmpty()) {
+                throw new IllegalStateException("the app crashed", crashes.remove(0));
+            }
+            looper.idle();
+            boolean moved = follow();
+            String busy = busy();
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("the app is not quiet after " + timeoutMillis + " ms: " + busy);
+            }
+            if (moved || busy != null || !looper.isIdle()) {
+                calm = 0;
+                if (busy != null) {
+                    pause(5);
+                }
+                continue;
+            }
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            long gap = next - SystemClock.uptimeMillis();
+            if (next > 0 && gap <= MAX_GAP && advanced + gap <= MAX_ADVANCE) {
+                looper.idleFor(Math.max(gap, 0), TimeUnit.MILLISECONDS);
+                advanced += gap;
+                calm = 0;
+            } else if (++calm >= 5) {
+                return;
+            } else {
+                pause(10);
+            }
+        }
+    }
+
+    /** What keeps the app busy off the main thread, or null. */
+    private static String busy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return "AsyncTask";
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t.getState(), e.getValue())) {
+                return "thread " + t.getName();
+            }
+        }
+        return null;
+    }
+
+    /** Running (not just a server waiting for a connection), or sleeping before more work. */
+    private static boolean working(Thread.State state, StackTraceElement[] stack) {
+        if (state == Thread.State.TIMED_WAITING) {
+            return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
+                    && stack[0].getMethodName().startsWith("sleep");
+        }
+        if (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED || stack.length == 0) {
+            return false; // waiting, or a native thread (e.g. the RenderThread of native graphics)
+        }
+        for (StackTraceElement frame : stack) {
+            if (frame.getMethodName().equals("accept") || frame.getMethodName().equals("select")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    // ---- the back stack -----------------------------------------------------------------------
+
+    /** Takes in what the app did: activities started or finished, permissions asked for. */
+    private boolean follow() {
+        boolean moved = false;
+        ShadowActivity.IntentForResult started;
+        while (any != null && (started = shadowOf(any).getNextStartedActivityForResult()) != null) {
+            shadowOf(any).getNextStartedActivity();
+            start(started.intent, started.requestCode, topEntry());
+            moved = true;
+        }
+        for (Entry e : new ArrayList<>(stack)) {
+            if (e.activity != null ? e.activity.isFinishing() : e.finishing) {
+                finish(e);
+                moved = true;
+            }
+        }
+        Entry top = topEntry();
+        if (top != null && top.activity != null && top.resumed) {
+            ShadowActivity.PermissionsRequest asked = shadowOf(top.activity).getLastRequestedPermission();
+            if (asked != null && asked != top.permissionsAnswered) {
+                top.permissionsAnswered = asked;
+                int[] grants = new int[asked.requestedPermissions.length];
+                if (allowPermissions) {
+                    shadowOf(app).grantPermissions(asked.requestedPermissions);
+                } else {
+                    java.util.Arrays.fill(grants, PackageManager.PERMISSION_DENIED);
+                }
+                pause(top);
+                top.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
+                moved = true;
+            }
+        }
+        if (top != null && !top.resumed) {
+            bringUp(top);
+            moved = true;
+        }
+        return moved;
+    }
+
+    private void start(Intent intent, int requestCode, Entry caller) {
+        intent = copy(intent);
+        PackageManager pm = app.getPackageManager();
+        ComponentName target = intent.getComponent();
+        if (target == null) {
+            ResolveInfo info = pm.resolveActivity(intent, 0);
+            if (info != null && info.activityInfo.packageName.equals(app.getPackageName())) {
+                target = new ComponentName(app.getPackageName(), info.activityInfo.name);
+            }
+        }
+        Entry before = topEntry();
+        Entry e = new Entry(intent, requestCode, caller);
+        if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+            System.out.println("[host] another app is asked: " + intent);
+            if (before != null) {
+                stop(before);
+            }
+            stack.add(e);
+            e.resumed = true;
+            return;
+        }
+        int mode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            mode = pm.getActivityInfo(target, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException ignored) {
+            // not declared: Android would refuse it, building it below fails alike
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            close();
+            before = null;
+        }
+        Entry old = null;
+        for (Entry s : stack) {
+            if (s.activity != null && s.activity.getClass().getName().equals(target.getClassName())) {
+                old = s;
+            }
+        }
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode != ActivityInfo.LAUNCH_MULTIPLE;
+        if (old != null && (clearTop || singleTop && old == before)) {
+            while (topEntry() != old) {
+                destroy(topEntry());
+            }
+            if (singleTop) {
+                pause(old);
+                old.ctl.newIntent(intent);
+                return;
+            }
+            destroy(old);
+            before = topEntry();
+        }
+        if (before != null) {
+            pause(before);
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(target.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException("no class for " + target, ex);
+        }
+        e.ctl = Robolectric.buildActivity(type, intent);
+        e.activity = e.ctl.get();
+        any = e.activity;
+        stack.add(e);
+        e.ctl.create();
+        if (!e.activity.isFinishing()) {
+            e.ctl.start().postCreate(null);
+        }
+        if (!e.activity.isFinishing()) {
+            e.ctl.resume().postResume().visible().topActivityResumed(true).windowFocusChanged(true);
+            e.resumed = true;
+            if (before != null && stack.contains(before)) {
+                stop(before);
+            }
+        }
+    }
+
+    /** An activity has finished: its result goes to its caller, the one below comes back. */
+    private void finish(Entry e) {
+        boolean wasTop = e == topEntry();
+        pause(e);
+        stack.remove(e);
+        if (e.requestCode >= 0 && e.caller != null && stack.contains(e.caller)) {
+            int code = e.resultCode;
+            Intent data = e.resultData;
+            if (e.activity != null) {
+                code = shadowOf(e.activity).getResultCode();
+                data = shadowOf(e.activity).getResultIntent();
+            }
+            e.caller.results.add(new Object[] {e.requestCode, code, data == null ? null : copy(data)});
+        }
+        if (wasTop && topEntry() != null) {
+            bringUp(topEntry());
+        }
+        destroy(e);
+    }
+
+    private void bringUp(Entry e) {
+        if (e.activity != null) {
+            if (e.stopped) {
+                e.ctl.restart();
+            }
+            for (Object[] r : e.results) {
+                shadowOf(e.activity).internalCallDispatchActivityResult(null, (int) r[0], (int) r[1], (Intent) r[2]);
+            }
+            e.ctl.resume().postResume().topActivityResumed(true);
+        }
+        e.results.clear();
+        e.stopped = false;
+        e.resumed = true;
+    }
+
+    private void pause(Entry e) {
+        if (e.resumed && e.activity != null) {
+            e.ctl.topActivityResumed(false).pause();
+        }
+        e.resumed = false;
+    }
+
+    private void stop(Entry e) {
+        pause(e);
+        if (!e.stopped && e.activity != null) {
+            e.ctl.stop().saveInstanceState(new Bundle());
+        }
+        e.stopped = true;
+    }
+
+    private void destroy(Entry e) {
+        stop(e);
+        stack.remove(e);
+        if (e.activity != null && !e.activity.isDestroyed()) {
+            e.ctl.destroy();
+        }
+    }
+
+    private Entry topEntry() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** A copy of the intent as another process would get it (through a Parcel). */
+    private Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(getClass().getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    // ---- windows and views --------------------------------------------------------------------
+
+    /** The foreground activity's window, then the windows (dialogs, popups) shown on top of it. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        Activity a = activity();
+        View decor = a == null ? null : a.getWindow().peekDecorView();
+        if (decor == null) {
+            return out;
+        }
+        out.add(decor);
+        List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
+        for (int i = all.indexOf(decor) + 1; i > 0 && i < all.size(); i++) {
+            View w = all.get(i);
+            if (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE) {
+                out.add(w);
+            }
+        }
+        return out;
+    }
+
+    /** The window on top, where the user's taps land. */
+    private View top() {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            throw new IllegalStateException(otherApp() != null ? "another app is on top: " + otherApp() : "no activity is showing");
+        }
+        return windows.get(windows.size() - 1);
+    }
+
+    private static Dialog dialogOf(View window) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getWindow() != null && d.getWindow().peekDecorView() == window) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static boolean seen(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private View byId(View root, String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(name, "id", "android");
+        }
+        View v = id == 0 ? null : root.findViewById(id);
+        return v != null && v.isShown() ? v : null;
+    }
+
+    /**
+     * The first visible view whose text (or hint, for a field) is TEXT; pass 0 exactly, pass 1
+     * ignoring case and surrounding punctuation. With links, a clickable span with that text
+     * gives {view, span}.
+     */
+    private static Object byText(View v, String text, int pass, boolean links) {
+        if (!seen(v)) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            CharSequence shown = tv.getText();
+            if (same(shown, text, pass) || v.getContentDescription() != null && same(v.getContentDescription(), text, pass)
+                    || shown.length() == 0 && tv.getHint() != null && same(tv.getHint(), text, pass)) {
+                return v;
+            }
+            if (links && shown instanceof Spanned) {
+                Spanned spanned = (Spanned) shown;
+                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    if (same(spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)), text, pass)) {
+                        return new Object[] {v, span};
+                    }
+                }
+            }
+        } else if (v.getContentDescription() != null && same(v.getContentDescription(), text, pass)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                Object hit = byText(g.getChildAt(i), text, pass, links);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean same(CharSequence shown, String wanted, int pass) {
+        return pass == 0 ? shown.toString().trim().equals(wanted.trim()) : loose(shown).equals(loose(wanted));
+    }
+
+    private static String loose(CharSequence s) {
+        return s.toString().replaceAll("^[^\\p{L}\\p{N}]+|[^\\p{L}\\p{N}]+$", "").toLowerCase(Locale.ROOT);
+    }
+
+    private View need(View v, String name) {
+        if (v == null) {
+            throw new IllegalArgumentException("no view '" + name + "' on the screen; it shows " + texts(top()));
+        }
+        return v;
+    }
+
+    /** Clicks as a finger would: the nearest clickable view, or the list row it sits in. */
+    private static void click(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            ViewParent parent = c.getParent();
+            if (c.isClickable() || c.hasOnClickListeners()) {
+                c.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (parent instanceof RecyclerView) {
+                c.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private static List<String> texts(View window) {
+        List<String> out = new ArrayList<>();
+        collect(window, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!seen(v)) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            CharSequence text = tv.getText().length() == 0 && v instanceof EditText ? tv.getHint() : tv.getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Id names of the visible views one can tap or type into. */
+    private void ids(View v, List<String> out) {
+        if (!seen(v)) {
+            return;
+        }
+        if (v.getId() > 0 && (v.isClickable() || v instanceof EditText)) {
+            try {
+                String name = app.getResources().getResourceEntryName(v.getId());
+                if (!out.contains(name)) {
+                    out.add(name);
+                }
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ids(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Draws the windows, bottom first, into one picture of the screen and saves it. */
+    private String save(List<View> windows, String name) {
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+        Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View w : windows) {
+            Rect at = new Rect(screen);
+            if (w.getLayoutParams() instanceof WindowManager.LayoutParams && w != windows.get(0)) {
+                WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+                if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                int gravity = lp.gravity == 0 ? Gravity.CENTER : lp.gravity;
+                Gravity.apply(gravity, w.getWidth(), w.getHeight(), screen, lp.x, lp.y, at);
+            }
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target/screens", String.format(Locale.ROOT, "%03d-%s.png", ++shots, name));
+        file.getParentFile().mkdirs();
+        try (OutputStream os = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot save " + file, e);
+        }
+        return file.getPath();
+    }
+}

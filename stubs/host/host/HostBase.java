@@ -1,0 +1,28 @@
+package host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
+ * screen, the stand-ins started and the app's settings pointed at them before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class HostBase {
+
+    @Before
+    public void startStandins() throws Exception {
+        Standins.start();
+    }
+
+    @After
+    public void stopStandins() throws Exception {
+        Standins.stop();
+    }
+}

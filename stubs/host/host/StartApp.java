@@ -1,0 +1,79 @@
+package host;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+/**
+ * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
+ * starts the app from its launcher on a fresh install and follows the steps file, one step a
+ * line ({@code #} starts a comment; a VIEW with spaces may be put in double quotes):
+ * <pre>
+ *   tap VIEW          VIEW: a view's id name, or else a text on the screen
+ *   type VIEW TEXT    replaces the field's text with TEXT (the rest of the line)
+ *   back              the Back key
+ *   screen            prints the screen's activity and texts and saves a PNG in target/screens
+ * </pre>
+ * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
+ */
+public class StartApp extends HostBase {
+
+    @Test
+    public void run() throws Exception {
+        AppDriver app = AppDriver.launch();
+        String steps = System.getProperty("steps", "");
+        if (steps.isEmpty()) {
+            app.screen();
+            return;
+        }
+        List<String> lines = Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8);
+        for (int n = 0; n < lines.size(); n++) {
+            String line = lines.get(n).trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                step(app, line);
+            } catch (RuntimeException | AssertionError e) {
+                app.screen();
+                throw new AssertionError(steps + ":" + (n + 1) + ": " + line + ": " + e.getMessage(), e);
+            }
+        }
+    }
+
+    /** Runs one step in the foreground activity or the dialog on top. */
+    static void step(AppDriver app, String line) {
+        String[] words = line.split("\\s+", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "tap":
+                app.tap(unquote(rest));
+                break;
+            case "type": {
+                int end = rest.startsWith("\"") ? rest.indexOf('"', 1) + 1 : rest.indexOf(' ');
+                if (end <= 0) {
+                    end = rest.length();
+                }
+                app.type(unquote(rest.substring(0, end)), rest.substring(end).trim());
+                break;
+            }
+            case "back":
+                app.back();
+                break;
+            case "screen":
+                app.screen();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step '" + words[0] + "'");
+        }
+    }
+
+    private static String unquote(String s) {
+        s = s.trim();
+        return s.length() > 1 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
+    }
+}
