@@ -9,11 +9,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
- * screen, the stand-ins started and the app's settings pointed at them before each test.
+ * screen, GIFs shown by the host (ShadowGifViewUtils), and before each test the stand-ins
+ * started and the app's settings pointed at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGifViewUtils.class)
 public abstract class HostBase {
 
     @Before
