@@ -67,7 +67,7 @@ public class PrintUtil {
         setHeadTailInfo(friend, device, commandData, activity);
 
         switch (printMode) {
-            case 1://联网打印
+            case 1: {//联网打印
 
                 final CommandData mCommandData_PROXY = commandData;
 
@@ -132,7 +132,7 @@ public class PrintUtil {
                     });
                     httpPresenterImpl.printScrip(json, currentDate);
                 }
-                break;
+                break; }
             case 2://本地打印
                 if (WifiAdmin.getInstance(activity).isDerectConnecMode()) {
                     // Local printing is allowed only when sender and receiver are the same user.

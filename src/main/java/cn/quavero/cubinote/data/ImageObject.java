@@ -59,7 +59,7 @@ public class ImageObject {
 			             BitmapJniUtil util = new BitmapJniUtil();
 			             int width=bitmap.getWidth();
 			             int height=bitmap.getHeight();
-			             byte[] ditherResult = util.doDither(ImageUtil.getArrOfBmpPixel(bitmap), width, height);
+			             int[] ditherResult = util.doDither(ImageUtil.getArrOfBmpPixel(bitmap), width, height);
 			             bitmap = Bitmap.createBitmap(ditherResult, width, height, Bitmap.Config.RGB_565);
 					}else  if(isNoteBookProcess){
 						 Image image = new Image(bitmap);
@@ -68,8 +68,8 @@ public class ImageObject {
 			             BitmapJniUtil util = new BitmapJniUtil();
 			             int width=bitmap.getWidth();
 			             int height=bitmap.getHeight();
-			             byte[] graDatas = util.convertGray(ImageUtil.getArrOfBmpPixel(image.getImage()), width, height);
-			             byte[] ditherResult = util.doDither(graDatas, width, height);
+			             int[] graDatas = util.convertGray(ImageUtil.getArrOfBmpPixel(image.getImage()), width, height);
+			             int[] ditherResult = util.doDither(graDatas, width, height);
 			             bitmap = Bitmap.createBitmap(ditherResult, width, height, Bitmap.Config.RGB_565);
 					}
 					BitmapConvertor converter = new BitmapConvertor();
@@ -103,7 +103,7 @@ public class ImageObject {
 			             BitmapJniUtil util = new BitmapJniUtil();
 			             int width=bitmap.getWidth();
 			             int height=bitmap.getHeight();
-			             byte[] ditherResult = util.doDither(ImageUtil.getArrOfBmpPixel(bitmap), width, height);
+			             int[] ditherResult = util.doDither(ImageUtil.getArrOfBmpPixel(bitmap), width, height);
 			             bitmap = Bitmap.createBitmap(ditherResult, width, height, Bitmap.Config.RGB_565);
 					}else  if(isNoteBookProcess){
 						 Image image = new Image(bitmap);
@@ -111,8 +111,8 @@ public class ImageObject {
 			             BitmapJniUtil util = new BitmapJniUtil();
 			             int width=bitmap.getWidth();
 			             int height=bitmap.getHeight();
-			             byte[] graDatas = util.convertGray(ImageUtil.getArrOfBmpPixel(image.getImage()), width, height);
-			             byte[] ditherResult = util.doDither(graDatas, width, height);
+			             int[] graDatas = util.convertGray(ImageUtil.getArrOfBmpPixel(image.getImage()), width, height);
+			             int[] ditherResult = util.doDither(graDatas, width, height);
 			             bitmap = Bitmap.createBitmap(ditherResult, width, height, Bitmap.Config.RGB_565);
 					}
 					BitmapConvertor converter = new BitmapConvertor();

@@ -330,7 +330,7 @@ public class CustomEditText2 extends EditText {
 
     }
 
-    boolean isBoldSelect = false;
+    public boolean isBoldSelect = false;
     boolean isUnderlineSelect = false;
     boolean isItalicSelect = false;
 

@@ -597,7 +597,7 @@ public class ScripHistoryActivity extends BaseActivity {
         String thumbnailName = selectScrip.getThumbnailName();
         String imgName = ImageUtil.getImageName();
         Bitmap bitmap = BitmapFactory.decodeFile(ScripHistoryAdapter.PATH_THUMBNAIL + thumbnailName);
-        String savePath = PictureUtils.saveBitmap(imgName, bitmap, context);
+        java.io.File savePath = PictureUtils.saveBitmap(imgName, bitmap, context);
         if (savePath != null) {
             // A true islocalSucces stores the server-failure status, so updatePrintStatus will
             // later ask the server for its final state. Otherwise the row is saved as a print

@@ -335,7 +335,7 @@ public class DraftBoxActivity extends BaseActivity {
     public void saveHistory(boolean isSuccess, int printType, String text, CommandData commandData) {
         Bitmap uploadBmp = BitmapFactory.decodeFile(selectDraft.getThumbPath());
         String pngName = ImageUtil.getImageName();
-        String relativePath = PictureUtils.saveBitmap(pngName, uploadBmp, context);
+        java.io.File relativePath = PictureUtils.saveBitmap(pngName, uploadBmp, context);
         if (relativePath != null) {
             if (isSuccess) {
                 DBManager.getInstance(getApplication()).saveScrip(selectDraft.getThumbHeight(), pngName, "", commandData, GlobalInfo.serverPrintFailure, selectDraft.getDraftType(), printType, text);

@@ -178,7 +178,7 @@ public class FragmentConfigWifiInfo extends BaseFragment {
         // below.
         if ("<unknown ssid>".compareTo(currentSSID) != 0) {
             if ("0x".compareTo(currentSSID) != 0) {
-                if (!currentSSID.contains(GlobalInfo.CUBINOTE_HOME_DEVICE_SSID) || !currentSSID.contains(GlobalInfo.CUBINOTE_PRO_DEVICE_SSID)) {
+                if (!currentSSID.contains(GlobalInfo.CUBINOTE_HOME_DEVICE_SSID) && !currentSSID.contains(GlobalInfo.CUBINOTE_PRO_DEVICE_SSID)) {
                     btnNext.setBtnAble();
                     tvCurrentWifi.setText(currentSSID);
                     // Prefills only when a saved password exists, so typed text is kept otherwise.
