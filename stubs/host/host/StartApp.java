@@ -16,6 +16,7 @@ import java.util.List;
  *   type VIEW TEXT    replaces the field's text with TEXT (the rest of the line)
  *   back              the Back key
  *   screen            prints the screen's activity and texts and saves a PNG in target/screens
+ *   scan TEXT         holds a QR code of TEXT (the rest of the line) before the camera
  * </pre>
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
@@ -66,6 +67,9 @@ public class StartApp extends HostBase {
                 break;
             case "screen":
                 app.screen();
+                break;
+            case "scan":
+                app.scan(rest);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
