@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -57,6 +58,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
@@ -110,7 +112,6 @@ public final class AppDriver {
         boolean resumed, stopped, finishing;
         int resultCode = Activity.RESULT_CANCELED;
         Intent resultData;
-        Object permissionsAnswered;
         final List<Object[]> results = new ArrayList<>();
 
         Entry(Intent intent, int requestCode, Entry caller) {
@@ -423,21 +424,6 @@ public final class AppDriver {
             }
         }
         Entry top = topEntry();
-        if (top != null && top.activity != null && top.resumed) {
-            ShadowActivity.PermissionsRequest asked = shadowOf(top.activity).getLastRequestedPermission();
-            if (asked != null && asked != top.permissionsAnswered) {
-                top.permissionsAnswered = asked;
-                int[] grants = new int[asked.requestedPermissions.length];
-                if (allowPermissions) {
-                    shadowOf(app).grantPermissions(asked.requestedPermissions);
-                } else {
-                    java.util.Arrays.fill(grants, PackageManager.PERMISSION_DENIED);
-                }
-                pause(top);
-                top.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
-                moved = true;
-            }
-        }
         if (top != null && !top.resumed) {
             bringUp(top);
             moved = true;
@@ -457,9 +443,27 @@ public final class AppDriver {
         }
         Entry before = topEntry();
         Entry e = new Entry(intent, requestCode, caller);
-        if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the system's permission dialog, over the app: the user allows, or refuses
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] grants = new int[names.length];
+            if (allowPermissions) {
+                shadowOf(app).grantPermissions(names);
+            } else {
+                Arrays.fill(grants, PackageManager.PERMISSION_DENIED);
+            }
+            e.resultCode = Activity.RESULT_OK;
+            e.resultData = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants);
+            e.finishing = true;
+        } else if (target == null || !target.getPackageName().equals(app.getPackageName())) {
             System.out.println("[host] another app is asked: " + intent);
+        }
+        if (e.finishing || target == null || !target.getPackageName().equals(app.getPackageName())) {
             if (before != null) {
+                pause(before);
+            }
+            if (before != null && !e.finishing) {
                 stop(before);
             }
             stack.add(e);
@@ -535,7 +539,7 @@ public final class AppDriver {
                 code = shadowOf(e.activity).getResultCode();
                 data = shadowOf(e.activity).getResultIntent();
             }
-            e.caller.results.add(new Object[] {e.requestCode, code, data == null ? null : copy(data)});
+            e.caller.results.add(new Object[] {e.intent, code, data == null ? null : copy(data)});
         }
         if (wasTop && topEntry() != null) {
             bringUp(topEntry());
@@ -549,7 +553,7 @@ public final class AppDriver {
                 e.ctl.restart();
             }
             for (Object[] r : e.results) {
-                shadowOf(e.activity).internalCallDispatchActivityResult(null, (int) r[0], (int) r[1], (Intent) r[2]);
+                shadowOf(e.activity).receiveResult((Intent) r[0], (int) r[1], (Intent) r[2]);
             }
             e.ctl.resume().postResume().topActivityResumed(true);
         }
@@ -601,7 +605,10 @@ public final class AppDriver {
 
     // ---- windows and views --------------------------------------------------------------------
 
-    /** The foreground activity's window, then the windows (dialogs, popups) shown on top of it. */
+    /**
+     * The foreground activity's window, then the windows (dialogs, popups) shown on top of it:
+     * those of the activity's token or of a window already taken, in the order they were added.
+     */
     private List<View> windows() {
         List<View> out = new ArrayList<>();
         Activity a = activity();
@@ -610,11 +617,15 @@ public final class AppDriver {
             return out;
         }
         out.add(decor);
-        List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
-        for (int i = all.indexOf(decor) + 1; i > 0 && i < all.size(); i++) {
-            View w = all.get(i);
-            if (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE) {
+        Set<IBinder> tokens = new HashSet<>();
+        tokens.add(a.getActivityToken());
+        tokens.add(decor.getWindowToken());
+        for (View w : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            if (w != decor && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE
+                    && w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && tokens.contains(((WindowManager.LayoutParams) w.getLayoutParams()).token)) {
                 out.add(w);
+                tokens.add(w.getWindowToken());
             }
         }
         return out;
