@@ -102,6 +102,35 @@ public final class AppDriver {
     private Activity any;
     private Toast shownToast;
 
+    /** The app called System.exit: on Android its process ends; here the run of the app does. */
+    static final class ProcessEnd extends SecurityException {
+        ProcessEnd(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    static {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                        if (frame.getClassName().startsWith(pkg + ".")) {
+                            throw new ProcessEnd(status);
+                        }
+                    }
+                }
+            });
+        } catch (UnsupportedOperationException e) {
+            System.out.println("[host] no SecurityManager on this JVM: an app's System.exit ends the test JVM");
+        }
+    }
+
     /** One activity on the back stack; activity null: another app. */
     private static final class Entry {
         final Intent intent;
@@ -142,66 +171,59 @@ public final class AppDriver {
     /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
     public static AppDriver launch(Intent intent) {
         AppDriver driver = new AppDriver();
-        driver.start(intent, -1, null);
-        driver.idle();
-        return driver;
+        return driver.act(() -> driver.start(intent, -1, null));
     }
 
     // ---- user actions -------------------------------------------------------------------------
 
     /** Taps the view with this id name, or else the view, list row or link showing this text. */
     public AppDriver tap(String view) {
-        View root = top();
-        View target = byId(root, view);
-        if (target == null) {
-            for (int pass = 0; pass < 2 && target == null; pass++) {
-                Object hit = byText(root, view, pass, true);
-                if (hit instanceof Object[]) {
-                    Object[] link = (Object[]) hit;
-                    ((ClickableSpan) link[1]).onClick((View) link[0]);
-                    idle();
-                    return this;
-                }
-                target = (View) hit;
+        return act(() -> {
+            View root = top();
+            Object hit = byId(root, view);
+            for (int pass = 0; pass < 2 && hit == null; pass++) {
+                hit = byText(root, view, pass, true);
             }
-        }
-        click(need(target, view));
-        idle();
-        return this;
+            if (hit instanceof Object[]) {
+                ((ClickableSpan) ((Object[]) hit)[1]).onClick((View) ((Object[]) hit)[0]);
+            } else {
+                click(need((View) hit, view));
+            }
+        });
     }
 
     /** Types TEXT into the field with this id name, hint or text (its text is replaced). */
     public AppDriver type(String view, String text) {
-        View root = top();
-        View target = byId(root, view);
-        for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
-            Object hit = byText(root, view, pass, false);
-            target = hit instanceof View ? (View) hit : null;
-        }
-        TextView field = (TextView) need(target, view);
-        field.requestFocus();
-        field.setText(text);
-        idle();
-        return this;
+        return act(() -> {
+            View root = top();
+            View target = byId(root, view);
+            for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
+                Object hit = byText(root, view, pass, false);
+                target = hit instanceof View ? (View) hit : null;
+            }
+            TextView field = (TextView) need(target, view);
+            field.requestFocus();
+            field.setText(text);
+        });
     }
 
     /** Presses the Back key (on another app: returns from it with no answer). */
     public AppDriver back() {
-        Entry top = topEntry();
-        if (top != null && top.activity == null) {
-            top.finishing = true;
-        } else {
-            View root = top();
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        }
-        idle();
-        return this;
+        return act(() -> {
+            Entry top = topEntry();
+            if (top != null && top.activity == null) {
+                top.finishing = true;
+            } else {
+                View root = top();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        });
     }
 
     /** Holds a QR code of TEXT before the phone's camera: the scanner on the screen reads it. */
     public AppDriver scan(String text) {
-        Bitmap picture;
+        final Bitmap picture;
         try {
             Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
@@ -215,11 +237,11 @@ public final class AppDriver {
         } catch (WriterException e) {
             throw new IllegalArgumentException("no QR code for '" + text + "'", e);
         }
-        if (!CaptureFragment.scan(picture)) {
-            throw new IllegalStateException("no QR scanner is on the screen");
-        }
-        idle();
-        return this;
+        return act(() -> {
+            if (!CaptureFragment.scan(picture)) {
+                throw new IllegalStateException("no QR scanner is on the screen");
+            }
+        });
     }
 
     /** Returns from the other app on top (camera, album, browser...) with this result. */
@@ -231,8 +253,7 @@ public final class AppDriver {
         top.resultCode = resultCode;
         top.resultData = data;
         top.finishing = true;
-        idle();
-        return this;
+        return act(() -> { });
     }
 
     /**
@@ -241,7 +262,7 @@ public final class AppDriver {
      * returns what it printed.
      */
     public String screen() {
-        idle();
+        act(() -> { });
         StringBuilder out = new StringBuilder();
         Entry top = topEntry();
         if (top == null) {
@@ -322,13 +343,32 @@ public final class AppDriver {
 
     /** Leaves the app: finishes and destroys every activity (as when its process ends). */
     public void close() {
-        while (!stack.isEmpty()) {
-            destroy(stack.get(stack.size() - 1));
-        }
-        looper.idle();
+        act(() -> {
+            while (!stack.isEmpty()) {
+                destroy(stack.get(stack.size() - 1));
+            }
+        });
     }
 
     // ---- waiting ------------------------------------------------------------------------------
+
+    /** Does a user's action, then waits for the app; the app ending its process ends the run. */
+    private AppDriver act(Runnable action) {
+        try {
+            action.run();
+            idle();
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof ProcessEnd) {
+                    System.out.println("[host] the app has ended its process (System.exit)");
+                    stack.clear();
+                    return this;
+                }
+            }
+            throw e;
+        }
+        return this;
+    }
 
     /** Runs the app until it is quiet (see the class comment); throws if it crashed or never is. */
     public void idle() {
@@ -337,7 +377,8 @@ public final class AppDriver {
         int calm = 0;
         while (true) {
             if (!crashes.isEmpty()) {
-                throw new IllegalStateException("the app crashed", crashes.remove(0));
+                Throwable crash = crashes.remove(0);
+                throw crash instanceof ProcessEnd ? (ProcessEnd) crash : new IllegalStateException("the app crashed", crash);
             }
             looper.idle();
             boolean moved = follow();
