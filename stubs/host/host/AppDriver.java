@@ -79,6 +79,7 @@ import java.util.concurrent.TimeUnit;
  * few seconds run by moving the clock on. An intent that no activity of the app handles opens
  * "another app": it stays on top until {@link #answer} or {@link #back} returns from it.
  * Taps and typing act on the window on top (a dialog or popup when one shows, else the activity).
+ * An exception in the app fails the action; the app's System.exit ends its run (no activity left).
  */
 public final class AppDriver {
 
@@ -484,6 +485,7 @@ public final class AppDriver {
         }
         Entry before = topEntry();
         Entry e = new Entry(intent, requestCode, caller);
+        boolean inApp = target != null && target.getPackageName().equals(app.getPackageName());
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
             // the system's permission dialog, over the app: the user allows, or refuses
             String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -497,14 +499,13 @@ public final class AppDriver {
             e.resultData = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants);
             e.finishing = true;
-        } else if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+        } else if (!inApp) {
             System.out.println("[host] another app is asked: " + intent);
         }
-        if (e.finishing || target == null || !target.getPackageName().equals(app.getPackageName())) {
-            if (before != null) {
+        if (!inApp || e.finishing) {
+            if (before != null && e.finishing) {
                 pause(before);
-            }
-            if (before != null && !e.finishing) {
+            } else if (before != null) {
                 stop(before);
             }
             stack.add(e);
@@ -519,7 +520,9 @@ public final class AppDriver {
         }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            close();
+            while (!stack.isEmpty()) {
+                destroy(topEntry());
+            }
             before = null;
         }
         Entry old = null;
