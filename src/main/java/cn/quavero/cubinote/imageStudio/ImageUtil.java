@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -295,10 +297,10 @@ public class ImageUtil {
     }
 
     /**
-     * The Uri handed to the camera and the crop screen for a file. The app declares no
-     * FileProvider, so this is the plain file Uri.
+     * The content Uri handed to the camera and the crop screen for a file, through the app's
+     * FileProvider (see res/xml/file_paths.xml).
      */
     public static Uri getUriForFile(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }
