@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,11 +23,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -36,6 +42,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -46,6 +53,7 @@ import com.xuexiang.xqrcode.ui.CaptureFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +97,7 @@ public final class AppDriver {
     /** Threads that were there before the app ran: the JVM's, the test runner's, the stand-ins'. */
     private static final Set<Thread> HOST_THREADS = new HashSet<>(Thread.getAllStackTraces().keySet());
     private static int shots;
+    private static int pushes;
 
     /** Whether the user allows the permissions the app asks for. */
     public boolean allowPermissions = true;
@@ -271,6 +280,107 @@ public final class AppDriver {
         }
         System.out.print(out);
         return out.toString();
+    }
+
+    /**
+     * Delivers a push message with this data as Firebase Cloud Messaging does: the app's messaging
+     * service (the one taking com.google.firebase.MESSAGING_EVENT) is created, handles the message
+     * intent on a worker thread of its own, and stops.
+     */
+    public AppDriver push(Map<String, String> data) {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveService(event, 0);
+        if (info == null) {
+            throw new IllegalStateException("the manifest declares no messaging service");
+        }
+        ServiceController<? extends Service> service;
+        try {
+            service = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class)).create();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("no class for " + info.serviceInfo.name, e);
+        }
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        message.putExtra("from", "host");
+        message.putExtra("google.message_id", "0:host%" + (++pushes));
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            message.putExtra(e.getKey(), e.getValue());
+        }
+        FirebaseMessagingService handler = (FirebaseMessagingService) service.get();
+        Thread worker = new Thread(() -> handler.handleIntent(message), "Firebase-Messaging-Intent-Handle");
+        worker.start();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idle();
+        service.destroy();
+        idle();
+        return this;
+    }
+
+    /**
+     * Opens the notification shade and taps the app's notification whose title or text holds TEXT
+     * (with TEXT empty: the newest); one without a content intent opens nothing.
+     */
+    public AppDriver notification(String text) {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        StatusBarNotification tapped = null;
+        for (StatusBarNotification sbn : manager.getActiveNotifications()) {
+            Bundle extras = sbn.getNotification().extras;
+            String shown = extras.getCharSequence(Notification.EXTRA_TITLE) + "\n" + extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (text.isEmpty() ? tapped == null || sbn.getPostTime() >= tapped.getPostTime() : shown.contains(text)) {
+                tapped = sbn;
+            }
+        }
+        if (tapped == null) {
+            throw new IllegalArgumentException("no notification '" + text + "' is shown");
+        }
+        Notification n = tapped.getNotification();
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            manager.cancel(tapped.getTag(), tapped.getId());
+        }
+        if (n.contentIntent != null) {
+            try {
+                n.contentIntent.send();
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException("the notification's intent is cancelled", e);
+            }
+        }
+        idle();
+        return this;
+    }
+
+    /** Drags a finger leftwards across the list row (or view) showing VIEW, as to uncover its actions. */
+    public AppDriver swipe(String view) {
+        View row = row(find(view));
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View root = row.getRootView();
+        touch(root, down, MotionEvent.ACTION_DOWN, at[0] + row.getWidth() * 0.9f, y);
+        for (int i = 1; i <= 8; i++) {
+            touch(root, down, MotionEvent.ACTION_MOVE, at[0] + row.getWidth() * (0.9f - 0.1f * i), y);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, at[0] + row.getWidth() * 0.1f, y);
+        idle();
+        return this;
+    }
+
+    /** Touches the right end of the place of the list row showing VIEW (where a swipe uncovers actions). */
+    public AppDriver tapEnd(String view) {
+        View row = row(find(view));
+        View parent = (View) row.getParent();
+        int[] at = new int[2];
+        parent.getLocationInWindow(at);
+        float x = at[0] + row.getRight() - 4 * app.getResources().getDisplayMetrics().density;
+        float y = at[1] + (row.getTop() + row.getBottom()) / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(row.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        touch(row.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+        idle();
+        return this;
     }
 
     // ---- accessors for tests ------------------------------------------------------------------
@@ -696,6 +806,34 @@ public final class AppDriver {
 
     private static String loose(CharSequence s) {
         return s.toString().replaceAll("^[^\\p{L}\\p{N}]+|[^\\p{L}\\p{N}]+$", "").toLowerCase(Locale.ROOT);
+    }
+
+    /** The shown view with this id name or text, in the window on top. */
+    private View find(String view) {
+        View root = top();
+        View target = byId(root, view);
+        for (int pass = 0; pass < 2 && target == null; pass++) {
+            Object hit = byText(root, view, pass, false);
+            target = hit instanceof View ? (View) hit : null;
+        }
+        return need(target, view);
+    }
+
+    /** The list row holding the view, or the view itself when it is in no list. */
+    private static View row(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof RecyclerView || c.getParent() instanceof AdapterView) {
+                return c;
+            }
+        }
+        return v;
+    }
+
+    private void touch(View root, long downTime, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+        looper.idle();
     }
 
     private View need(View v, String name) {
