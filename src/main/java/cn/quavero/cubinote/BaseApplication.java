@@ -28,6 +28,7 @@ import cn.quavero.cubinote.smartconfig.WifiAdmin;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.installations.FirebaseInstallations;
 
@@ -88,6 +89,9 @@ public class BaseApplication extends Application {
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
+        // The Firebase init provider of the library manifests is not merged here, so the default
+        // app is initialised before the first Firebase call, as that provider does.
+        FirebaseApp.initializeApp(this);
         FirebaseInstallations.getInstance().getId().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
