@@ -490,9 +490,17 @@ public final class AppDriver {
         return null;
     }
 
-    /** Running (not just a server waiting for a connection), or sleeping before more work. */
+    /**
+     * Running (not just a server waiting for a connection), sleeping before more work, or a Timer
+     * waiting for a task that is due.
+     */
     private static boolean working(Thread.State state, StackTraceElement[] stack) {
         if (state == Thread.State.TIMED_WAITING) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("java.util.TimerThread")) {
+                    return true; // a java.util.Timer with a task due
+                }
+            }
             return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
                     && stack[0].getMethodName().startsWith("sleep");
         }

@@ -9,12 +9,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
- * screen, GIFs shown by the host (ShadowGifViewUtils), and before each test the stand-ins
- * started and the app's settings pointed at them.
+ * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), and before
+ * each test the stand-ins started and the app's settings pointed at them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowGifViewUtils.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class})
 public abstract class HostBase {
 
     @Before

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import cn.quavero.cubinote.GlobalInfo;
 import cn.quavero.cubinote.common.CommonAPI;
 import cn.quavero.cubinote.data.CommandData;
 import cn.quavero.cubinote.data.PrintResult;
@@ -119,7 +120,7 @@ public class LocalPrintScripAsyncTask extends AsyncTask<Void, Void, String> {
     private int print(CommandData mCommandData) {
         String printString = mCommandData.toJson();
         CommonAPI.PrintLog("printString=" + printString);
-        String urlOfPrint = "http://192.168.10.1/sys/printer";
+        String urlOfPrint = "http://" + GlobalInfo.getInstance().getPrinterHost() + "/sys/printer";
         String printResult = HttpSendService.sendData(urlOfPrint, printString);
         CommonAPI.PrintLog("HttpSendService printResult=" + printResult);
         Object temp = PrintResult.jsonStrToObject(printResult, PrintResult.class);

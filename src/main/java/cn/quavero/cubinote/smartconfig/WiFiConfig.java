@@ -25,8 +25,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
 /**
- * Static helpers that talk over HTTP to a device at a fixed local address during Wi-Fi setup.
- * Every call blocks, so none of them may run on the main thread.
+ * Static helpers that talk over HTTP to the printer on its hotspot (GlobalInfo.getPrinterHost)
+ * during Wi-Fi setup. Every call blocks, so none of them may run on the main thread.
  */
 public class WiFiConfig {
     private static final String TAG = WiFiConfig.class.getSimpleName();
@@ -43,7 +43,7 @@ public class WiFiConfig {
         HttpClient httpclient = new DefaultHttpClient(httpParameters);
         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 5000); // Timeout
         HttpConnectionParams.setSoTimeout(httpclient.getParams(), 5000);
-        HttpGet hg = new HttpGet("http://192.168.10.1/sys/");
+        HttpGet hg = new HttpGet("http://" + GlobalInfo.getInstance().getPrinterHost() + "/sys/");
         String response;
         try {
             response = httpclient.execute(hg, new BasicResponseHandler());
