@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
+import standin.printer.PrinterServer;
+
 import java.lang.reflect.Method;
 
 /**
@@ -14,6 +16,13 @@ import java.lang.reflect.Method;
 public final class Standins {
 
     private static Object cloud;
+    private static PrinterServer printer;
+
+    /** The printer of a run: GUID, MAC, model (a Pro), and the router the phone is on. */
+    public static final String PRINTER_GUID = "CUBINOTE0001";
+    public static final String PRINTER_MAC = "C89346A1B2C3";
+    public static final int PRINTER_TYPE = 301;
+    public static final String HOME_WIFI = "HomeWiFi";
 
     private Standins() {
     }
@@ -33,12 +42,24 @@ public final class Standins {
         int port = (Integer) server.getMethod("getPort").invoke(cloud);
         server(1, "http://", "127.0.0.1:" + port);
         server(2, "http://", "127.0.0.1:" + port);
+        // The printer: known to the cloud by its GUID (bound to no one), on its hotspot in range
+        // of the phone, which is on the home router.
+        printer = PrinterServer.start(PRINTER_GUID, PRINTER_MAC, PRINTER_TYPE);
+        ((standin.cloud.CloudServer) cloud).store().addDevice(PRINTER_GUID, null, PRINTER_TYPE).mac = PRINTER_MAC;
+        setting("printer_host", "127.0.0.1:" + printer.getPort());
+        PhoneWifi.reset();
+        PhoneWifi.inRange(HOME_WIFI + "|[WPA2-PSK-CCMP][ESS]|2437", printer.hotspot() + "|[ESS]|2412");
+        PhoneWifi.join(HOME_WIFI);
     }
 
     public static void stop() throws Exception {
         if (cloud != null) {
             cloud.getClass().getMethod("stop").invoke(cloud);
             cloud = null;
+        }
+        if (printer != null) {
+            printer.stop();
+            printer = null;
         }
     }
 
@@ -47,5 +68,16 @@ public final class Standins {
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("cn.quavero.cubinote", Context.MODE_PRIVATE);
         prefs.edit().putString("server_head_" + n, head).putString("server_ip_" + n, hostPort).commit();
+    }
+
+    /** The printer stand-in of the run. */
+    public static PrinterServer printer() {
+        return printer;
+    }
+
+    /** Sets one of the app's settings (e.g. "printer_host"). */
+    public static void setting(String key, String value) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("cn.quavero.cubinote", Context.MODE_PRIVATE)
+                .edit().putString(key, value).commit();
     }
 }

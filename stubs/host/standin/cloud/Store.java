@@ -66,6 +66,12 @@ public class Store {
         public int speed = 2;
         public int btstate = 1;
         public String btpincode = "";
+        /** The printer's MAC (its hotspot is named after the last four characters) and firmware version (10 is 1.0). */
+        public String mac;
+        public int version = 10;
+        /** Standby asked for (stopDevice's stopType), -1 when none; how many factory resets it had. */
+        public int standby = -1;
+        public int resets;
     }
 
     /** A message waiting for the app of toUserID (fetched by GetMsg); the fields are the app's keys. */
