@@ -491,6 +491,7 @@ public class CustomEditText2 extends EditText {
         this.setText(draftData.getTextContent());
         this.setTypeface(context, draftData.getFontName());
         this.setGravity(draftData.getTextGravity());
+        this.proportion = draftData.getTxtSizeIndex();
         this.setTextSize(this.sizeInts[draftData.getTxtSizeIndex()]);
 
         for (CustomEditIndex index : draftData.getEditIndexList()) {
