@@ -267,6 +267,10 @@ public class GuGuUser extends BaseData {
         this.occupationID = occupationID;
     }
 
+    public String getOccupationName() {
+        return occupationName;
+    }
+
     public void setOccupationName(String occupationName) {
         this.occupationName = occupationName;
     }
@@ -277,6 +281,10 @@ public class GuGuUser extends BaseData {
 
     public void setHobbyIDs(ArrayList<Integer> hobbyIDs) {
         this.hobbyIDs = hobbyIDs;
+    }
+
+    public String getCurrentHobby() {
+        return currentHobby;
     }
 
     public void setCurrentHobby(String currentHobby) {

@@ -74,6 +74,7 @@ public class UserEditActivity extends BaseActivity {
     private RelativeLayout rlSex, rlCityname, rlPic, rlUserage;
     private CircleImageView imgPic;
     private MyTextView tvSex, tvCityname, tvNickName, tvUserage;
+    private MyTextView tvOccupation, tvHobby;
 
     private View.OnClickListener OnClickListener = new View.OnClickListener() {
         private Intent intent;
@@ -131,6 +132,11 @@ public class UserEditActivity extends BaseActivity {
                     bd = new Bundle();
                     bd.putString("property", "occupationID");
                     intent.putExtras(bd);
+                    startActivity(intent);
+                    break;
+                case R.id.rl_hobby:
+                    intent = new Intent(UserEditActivity.this, ModifyUserInfoActivity.class);
+                    intent.putExtra("property", "hobbyIDs");
                     startActivity(intent);
                     break;
                 case R.id.rl_pic:
@@ -291,6 +297,8 @@ public class UserEditActivity extends BaseActivity {
 
         tvCityname = (MyTextView) findViewById(R.id.tv_cityname);
         tvUserage = (MyTextView) findViewById(R.id.tv_userage);
+        tvOccupation = (MyTextView) findViewById(R.id.tv_occupation);
+        tvHobby = (MyTextView) findViewById(R.id.tv_hobby);
         getData();
     }
 
@@ -344,6 +352,8 @@ public class UserEditActivity extends BaseActivity {
                 tvUserage.setText(mUser.getUserAge());
             }
         }
+        tvOccupation.setText(mUser.getOccupationName());
+        tvHobby.setText(mUser.getCurrentHobby());
     }
 
     @Override
@@ -355,6 +365,8 @@ public class UserEditActivity extends BaseActivity {
         rlSex.setOnClickListener(OnClickListener);
         rlCityname.setOnClickListener(OnClickListener);
         rlUserage.setOnClickListener(OnClickListener);
+        findViewById(R.id.rl_occupation).setOnClickListener(OnClickListener);
+        findViewById(R.id.rl_hobby).setOnClickListener(OnClickListener);
     }
 
 
