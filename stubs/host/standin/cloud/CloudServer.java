@@ -64,6 +64,11 @@ public class CloudServer {
         String answer(Call call);
     }
 
+    /** A GET file: the bytes served for a call, or null when there are none. */
+    public interface File {
+        byte[] answer(Call call);
+    }
+
     /** What a call brought. */
     public static class Call {
         /** The request: the decoded "msg" JSON (SOAP, DES) or the form fields (/home). */
@@ -98,6 +103,7 @@ public class CloudServer {
     private final Map<String, Op> desOps = new HashMap<>();
     private final Map<String, Op> homeOps = new HashMap<>();
     private final Map<String, Page> pages = new HashMap<>();
+    private final Map<String, File> files = new HashMap<>();
     private final HttpServer http;
 
     private CloudServer() throws IOException {
@@ -157,6 +163,11 @@ public class CloudServer {
         pages.put(path, page);
     }
 
+    /** Registers a GET file under its path, e.g. "/userpic". */
+    public void file(String path, File file) {
+        files.put(path, file);
+    }
+
     private String base() {
         return "http://127.0.0.1:" + getPort();
     }
@@ -185,6 +196,13 @@ public class CloudServer {
                     text = pages.get(path).answer(call);
                 }
                 send(exchange, 200, "text/plain; charset=utf-8", text);
+            } else if ("GET".equals(method) && files.containsKey(path)) {
+                Call call = new Call(null, null, parseForm(exchange.getRequestURI().getRawQuery()), base());
+                byte[] bytes;
+                synchronized (store) {
+                    bytes = files.get(path).answer(call);
+                }
+                sendBytes(exchange, bytes);
             } else {
                 System.err.println("CloudServer: nothing answers " + method + " " + path);
                 send(exchange, 404, "text/plain", "");
@@ -360,6 +378,17 @@ public class CloudServer {
             out.write(buffer, 0, n);
         }
         return out.toByteArray();
+    }
+
+    private static void sendBytes(HttpExchange exchange, byte[] bytes) throws IOException {
+        if (bytes == null) {
+            send(exchange, 404, "text/plain", "");
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {

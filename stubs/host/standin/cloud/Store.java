@@ -37,6 +37,8 @@ public class Store {
         public String googleName;
         /** Profile. */
         public String pic;
+        /** The picture the user uploaded (served at pic), or null. */
+        public byte[] picture;
         public String sex;
         public String userAge;
         public String cityName;
