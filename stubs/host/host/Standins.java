@@ -19,6 +19,12 @@ public final class Standins {
     }
 
     public static void start() throws Exception {
+        // A bonded Bluetooth printer for the run: -Dbtprinter=MAC[,NAME] (standin.bluetooth).
+        String btPrinter = System.getProperty("btprinter", "");
+        if (!btPrinter.isEmpty()) {
+            String[] macName = btPrinter.split(",", 2);
+            standin.bluetooth.BluetoothPrinter.install(macName[0], macName.length > 1 ? macName[1] : "Cubinote-BT");
+        }
         // HOOK (cloud stand-in): standin.cloud.CloudServer is being written by another developer
         // in stubs/host/standin/cloud; until it is in the tree the app keeps its default servers.
         Class<?> server;
@@ -36,6 +42,7 @@ public final class Standins {
     }
 
     public static void stop() throws Exception {
+        standin.bluetooth.BluetoothPrinter.remove();
         if (cloud != null) {
             cloud.getClass().getMethod("stop").invoke(cloud);
             cloud = null;
