@@ -42,7 +42,8 @@ public class Store {
         public String sex;
         public String userAge;
         public String cityName;
-        public String signature;
+        /** Empty, not null, when the user has none: the app reads its length. */
+        public String signature = "";
         public Integer occupationID = 0;
         public List<Integer> hobbyIDs = new ArrayList<>();
         public int showPaperHead = 1;
