@@ -70,6 +70,11 @@ public final class Standins {
         }
     }
 
+    /** The cloud server stand-in of this run. */
+    public static standin.cloud.CloudServer cloud() {
+        return (standin.cloud.CloudServer) cloud;
+    }
+
     /** Points the app's server N (1: SOAP and DES, 2: email printing) at HEAD + HOST_PORT. */
     public static void server(int n, String head, String hostPort) {
         SharedPreferences prefs = RuntimeEnvironment.getApplication()

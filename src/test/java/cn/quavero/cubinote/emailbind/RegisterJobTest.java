@@ -1,0 +1,50 @@
+package cn.quavero.cubinote.emailbind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.quavero.cubinote.GlobalInfo;
+import cn.quavero.cubinote.MainActivity;
+
+import host.AppDriver;
+import host.HostBase;
+import host.Mailbox;
+import host.Standins;
+
+import org.junit.Test;
+
+import standin.cloud.Store;
+
+/**
+ * J4, J5 and the start's auto-login (S): a new user registers with a nickname, an email and a
+ * password, follows the activation mail's link, finishes and reaches the main screen; the next
+ * start logs in by itself.
+ */
+public class RegisterJobTest extends HostBase {
+
+    @Test
+    public void registerVerifyAndStartAgain() throws Exception {
+        AppDriver app = AppDriver.launch();
+        app.tap("guide_skip_btn");
+        app.tap("Agree");
+        app.tap("tv_register");
+        app.type("register_nick_name_input", "Alice");
+        app.type("register_email_input", "alice@example.com");
+        app.type("register_password_input", "secret12");
+        app.tap("register_submit_btn");
+        assertEquals(EmailCheckActivity.class, app.activity().getClass());
+
+        Store.Mail mail = Standins.cloud().store().lastMail();
+        assertEquals(GlobalInfo.sendEmailTypeActivate, mail.type);
+        assertEquals("alice@example.com", mail.to);
+        Mailbox.openLink("");
+        app.tap("check_email_finish");
+        app.tap("dialog_btn_2");
+        assertEquals(MainActivity.class, app.activity().getClass());
+
+        app.close();
+        app = AppDriver.launch();
+        assertEquals(MainActivity.class, app.activity().getClass());
+        assertTrue(Standins.cloud().store().findUser("alice@example.com").emailActive);
+    }
+}
