@@ -189,10 +189,15 @@ public final class AppDriver {
     /** Taps the view with this id name, or else the view, list row or link showing this text. */
     public AppDriver tap(String view) {
         return act(() -> {
-            View root = top();
-            Object hit = byId(root, view);
-            for (int pass = 0; pass < 2 && hit == null; pass++) {
-                hit = byText(root, view, pass, true);
+            Object hit = null;
+            for (View root : reachable()) {
+                hit = byId(root, view);
+                for (int pass = 0; pass < 2 && hit == null; pass++) {
+                    hit = byText(root, view, pass, true);
+                }
+                if (hit != null) {
+                    break;
+                }
             }
             if (hit instanceof Object[]) {
                 ((ClickableSpan) ((Object[]) hit)[1]).onClick((View) ((Object[]) hit)[0]);
@@ -205,11 +210,16 @@ public final class AppDriver {
     /** Types TEXT into the field with this id name, hint or text (its text is replaced). */
     public AppDriver type(String view, String text) {
         return act(() -> {
-            View root = top();
-            View target = byId(root, view);
-            for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
-                Object hit = byText(root, view, pass, false);
-                target = hit instanceof View ? (View) hit : null;
+            View target = null;
+            for (View root : reachable()) {
+                target = byId(root, view);
+                for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
+                    Object hit = byText(root, view, pass, false);
+                    target = hit instanceof View ? (View) hit : null;
+                }
+                if (target != null) {
+                    break;
+                }
             }
             TextView field = (TextView) need(target, view);
             field.requestFocus();
@@ -544,8 +554,10 @@ public final class AppDriver {
                     return true; // a java.util.Timer with a task due
                 }
             }
-            return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
-                    && stack[0].getMethodName().startsWith("sleep");
+            // (not the JDK's keep-alive cache, which sleeps until idle HTTP connections expire)
+            return stack.length > 1 && stack[0].getClassName().equals("java.lang.Thread")
+                    && stack[0].getMethodName().startsWith("sleep")
+                    && !stack[1].getClassName().equals("sun.net.www.http.KeepAliveCache");
         }
         if (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED || stack.length == 0) {
             return false; // waiting, or a native thread (e.g. the RenderThread of native graphics)
@@ -788,6 +800,24 @@ public final class AppDriver {
                     && tokens.contains(((WindowManager.LayoutParams) w.getLayoutParams()).token)) {
                 out.add(w);
                 tokens.add(w.getWindowToken());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The windows a tap can land in, top first: below a window that takes no focus (e.g. a
+     * field's error popup) touches outside it reach the window under it, as on Android.
+     */
+    private List<View> reachable() {
+        List<View> windows = windows();
+        List<View> out = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            out.add(w);
+            if (i == 0 || (((WindowManager.LayoutParams) w.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                break;
             }
         }
         return out;
