@@ -180,6 +180,8 @@ public final class AppDriver {
 
     /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
     public static AppDriver launch(Intent intent) {
+        // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.
+        HOST_THREADS.addAll(Thread.getAllStackTraces().keySet());
         AppDriver driver = new AppDriver();
         return driver.act(() -> driver.start(intent, -1, null));
     }
