@@ -23,7 +23,7 @@ public abstract class HostBase {
     }
 
     @After
-    public void stopStandins() throws Exception {
+    public void stopStandins() {
         Standins.stop();
     }
 }

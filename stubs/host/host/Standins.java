@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
+import standin.cloud.CloudServer;
 
 /**
  * Starts the stand-ins of stubs/host for one run and points the app's settings at them (the app
@@ -13,33 +13,27 @@ import java.lang.reflect.Method;
  */
 public final class Standins {
 
-    private static Object cloud;
+    private static CloudServer cloud;
 
     private Standins() {
     }
 
     public static void start() throws Exception {
-        // HOOK (cloud stand-in): standin.cloud.CloudServer is being written by another developer
-        // in stubs/host/standin/cloud; until it is in the tree the app keeps its default servers.
-        Class<?> server;
-        try {
-            server = Class.forName("standin.cloud.CloudServer");
-        } catch (ClassNotFoundException e) {
-            System.out.println("[host] no cloud stand-in yet (standin.cloud.CloudServer)");
-            return;
-        }
-        Method start = server.getMethod("start");
-        cloud = start.invoke(null);
-        int port = (Integer) server.getMethod("getPort").invoke(cloud);
-        server(1, "http://", "127.0.0.1:" + port);
-        server(2, "http://", "127.0.0.1:" + port);
+        cloud = CloudServer.start();
+        server(1, "http://", "127.0.0.1:" + cloud.getPort());
+        server(2, "http://", "127.0.0.1:" + cloud.getPort());
     }
 
-    public static void stop() throws Exception {
+    public static void stop() {
         if (cloud != null) {
-            cloud.getClass().getMethod("stop").invoke(cloud);
+            cloud.stop();
             cloud = null;
         }
+    }
+
+    /** The cloud server stand-in of this run. */
+    public static CloudServer cloud() {
+        return cloud;
     }
 
     /** Points the app's server N (1: SOAP and DES, 2: email printing) at HEAD + HOST_PORT. */
