@@ -10,7 +10,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
  * screen, GIFs shown by the host (ShadowGifViewUtils), and before each test the stand-ins
- * started and the app's settings pointed at them.
+ * started and the app's settings pointed at them. A test extends it and drives the app from its
+ * launcher: {@code AppDriver app = AppDriver.launch(); app.tap("guide_skip_btn"); ...}; the cloud
+ * stand-in of the test is {@link Standins#cloud()}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
