@@ -72,13 +72,12 @@ public class CommonButton extends Button {
     }
 
     /**
-     * As the four-argument form, plus the colour shown while disabled; such a button starts
-     * disabled until setBtnAble is called.
+     * As the four-argument form, plus the colour shown while disabled (setBtnUnable); the button
+     * starts usable, and callers that want it disabled call setBtnUnable.
      */
     public void setSelectColor(boolean touchAutoTab, boolean hollow, int selectColorRes, int normalColorRes, int unableColorRes) {
         setSelectColor(touchAutoTab, hollow, selectColorRes, normalColorRes);
         this.unableColor = getResources().getColor(unableColorRes);
-        setBtnUnable();
     }
 
     /**
