@@ -99,7 +99,13 @@ public class CaptureFragment extends Fragment {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints);
             return result.getText();
         } catch (Exception e) {
-            return null;
+            // The finder can miss the code of a clean, generated picture; read it as the whole picture.
+            hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+            try {
+                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)), hints).getText();
+            } catch (Exception notACode) {
+                return null;
+            }
         }
     }
 }
