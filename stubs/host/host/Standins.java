@@ -3,9 +3,18 @@ package host;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.quavero.cubinote.data.GuGuUser;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.cloud.CloudServer;
+import standin.cloud.FriendOps;
+import standin.cloud.Store;
 
 /**
  * Starts the stand-ins of stubs/host for one run and points the app's settings at them (the app
@@ -40,6 +49,20 @@ public final class Standins {
             cloud.getClass().getMethod("stop").invoke(cloud);
             cloud = null;
         }
+    }
+
+    /** The cloud stand-in's data, or null when there is no cloud stand-in. */
+    public static Store store() {
+        return cloud == null ? null : ((CloudServer) cloud).store();
+    }
+
+    /** The pushes the cloud stand-in holds for the account logged in on the app, each handed over once. */
+    public static List<Map<String, String>> pushes() {
+        GuGuUser user = GuGuUser.getCurrentUser(RuntimeEnvironment.getApplication());
+        if (cloud == null || user == null) {
+            return new ArrayList<>();
+        }
+        return FriendOps.takePushes(store(), user.getUserId());
     }
 
     /** Points the app's server N (1: SOAP and DES, 2: email printing) at HEAD + HOST_PORT. */

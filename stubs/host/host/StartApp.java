@@ -5,7 +5,11 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
@@ -17,6 +21,11 @@ import java.util.List;
  *   back              the Back key
  *   screen            prints the screen's activity and texts and saves a PNG in target/screens
  *   scan TEXT         holds a QR code of TEXT (the rest of the line) before the camera
+ *   push KEY=VALUE .. a push message with this data (VALUE may be quoted); with none: the
+ *                     messages the cloud stand-in holds for the account logged in
+ *   notification TEXT taps the notification showing TEXT (none given: the newest)
+ *   swipe VIEW        swipes the list row showing VIEW to the left
+ *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
  * </pre>
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
@@ -70,6 +79,29 @@ public class StartApp extends HostBase {
                 break;
             case "scan":
                 app.scan(rest);
+                break;
+            case "push":
+                if (rest.isEmpty()) {
+                    for (Map<String, String> data : Standins.pushes()) {
+                        app.push(data);
+                    }
+                } else {
+                    Map<String, String> data = new LinkedHashMap<>();
+                    Matcher m = Pattern.compile("([^\\s=]+)=(\"([^\"]*)\"|\\S*)").matcher(rest);
+                    while (m.find()) {
+                        data.put(m.group(1), m.group(3) != null ? m.group(3) : m.group(2));
+                    }
+                    app.push(data);
+                }
+                break;
+            case "notification":
+                app.notification(unquote(rest));
+                break;
+            case "swipe":
+                app.swipe(unquote(rest));
+                break;
+            case "tapend":
+                app.tapEnd(unquote(rest));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");

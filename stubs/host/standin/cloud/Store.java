@@ -120,12 +120,20 @@ public class Store {
         public String photo;
     }
 
+    /** A code the web site shows for logging in with the phone: scanned by userId, then authorised. */
+    public static class WebLogin {
+        public String guid;
+        public int userId;
+        public boolean authorised;
+    }
+
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Device> devices = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<Mail> mails = new ArrayList<>();
     public final List<PrintJob> printJobs = new ArrayList<>();
     public final List<Template> templates = new ArrayList<>();
+    public final Map<String, WebLogin> webLogins = new LinkedHashMap<>();
 
     /** The latest app version offered by the update check (not newer than the app's 1.0 at first). */
     public String latestVersion = "1.0";
