@@ -526,7 +526,7 @@ public final class AppDriver {
         }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t.getState(), e.getValue())) {
+            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t, t.getState(), e.getValue())) {
                 return "thread " + t.getName();
             }
         }
@@ -534,14 +534,14 @@ public final class AppDriver {
     }
 
     /**
-     * Running (not just a server waiting for a connection), sleeping before more work, or a Timer
-     * waiting for a task that is due.
+     * Running (not just a server waiting for a connection), sleeping before more work, or an
+     * unnamed Timer (as the app makes them; the JDK's HTTP server names its own) with a task due.
      */
-    private static boolean working(Thread.State state, StackTraceElement[] stack) {
+    private static boolean working(Thread t, Thread.State state, StackTraceElement[] stack) {
         if (state == Thread.State.TIMED_WAITING) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().equals("java.util.TimerThread")) {
-                    return true; // a java.util.Timer with a task due
+                    return t.getName().matches("Timer-\\d+");
                 }
             }
             return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
