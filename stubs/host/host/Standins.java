@@ -3,11 +3,18 @@ package host;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.quavero.cubinote.data.GuGuUser;
+
 import org.robolectric.RuntimeEnvironment;
 
-import standin.printer.PrinterServer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-import java.lang.reflect.Method;
+import standin.cloud.CloudServer;
+import standin.cloud.FriendOps;
+import standin.cloud.Store;
+import standin.printer.PrinterServer;
 
 /**
  * Starts the stand-ins of stubs/host for one run and points the app's settings at them (the app
@@ -15,7 +22,7 @@ import java.lang.reflect.Method;
  */
 public final class Standins {
 
-    private static Object cloud;
+    private static CloudServer cloud;
     private static PrinterServer printer;
 
     /** The printer of a run: GUID, MAC, model (a Pro), and the router the phone is on. */
@@ -34,34 +41,23 @@ public final class Standins {
             String[] macName = btPrinter.split(",", 2);
             standin.bluetooth.BluetoothPrinter.install(macName[0], macName.length > 1 ? macName[1] : "Cubinote-BT");
         }
-        // HOOK (cloud stand-in): standin.cloud.CloudServer is being written by another developer
-        // in stubs/host/standin/cloud; until it is in the tree the app keeps its default servers.
-        Class<?> server;
-        try {
-            server = Class.forName("standin.cloud.CloudServer");
-        } catch (ClassNotFoundException e) {
-            System.out.println("[host] no cloud stand-in yet (standin.cloud.CloudServer)");
-            return;
-        }
-        Method start = server.getMethod("start");
-        cloud = start.invoke(null);
-        int port = (Integer) server.getMethod("getPort").invoke(cloud);
-        server(1, "http://", "127.0.0.1:" + port);
-        server(2, "http://", "127.0.0.1:" + port);
+        cloud = CloudServer.start();
+        server(1, "http://", "127.0.0.1:" + cloud.getPort());
+        server(2, "http://", "127.0.0.1:" + cloud.getPort());
         // The printer: known to the cloud by its GUID (bound to no one), on its hotspot in range
         // of the phone, which is on the home router.
         printer = PrinterServer.start(PRINTER_GUID, PRINTER_MAC, PRINTER_TYPE);
-        ((standin.cloud.CloudServer) cloud).store().addDevice(PRINTER_GUID, null, PRINTER_TYPE).mac = PRINTER_MAC;
+        cloud.store().addDevice(PRINTER_GUID, null, PRINTER_TYPE).mac = PRINTER_MAC;
         setting("printer_host", "127.0.0.1:" + printer.getPort());
         PhoneWifi.reset();
         PhoneWifi.inRange(HOME_WIFI + "|[WPA2-PSK-CCMP][ESS]|2437", printer.hotspot() + "|[ESS]|2412");
         PhoneWifi.join(HOME_WIFI);
     }
 
-    public static void stop() throws Exception {
+    public static void stop() {
         standin.bluetooth.BluetoothPrinter.remove();
         if (cloud != null) {
-            cloud.getClass().getMethod("stop").invoke(cloud);
+            cloud.stop();
             cloud = null;
         }
         if (printer != null) {
@@ -70,9 +66,18 @@ public final class Standins {
         }
     }
 
-    /** The cloud server stand-in of this run. */
-    public static standin.cloud.CloudServer cloud() {
-        return (standin.cloud.CloudServer) cloud;
+    /** The cloud stand-in's data, or null when there is no cloud stand-in. */
+    public static Store store() {
+        return cloud == null ? null : cloud.store();
+    }
+
+    /** The pushes the cloud stand-in holds for the account logged in on the app, each handed over once. */
+    public static List<Map<String, String>> pushes() {
+        GuGuUser user = GuGuUser.getCurrentUser(RuntimeEnvironment.getApplication());
+        if (cloud == null || user == null) {
+            return new ArrayList<>();
+        }
+        return FriendOps.takePushes(store(), user.getUserId());
     }
 
     /** Points the app's server N (1: SOAP and DES, 2: email printing) at HEAD + HOST_PORT. */
@@ -80,6 +85,11 @@ public final class Standins {
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("cn.quavero.cubinote", Context.MODE_PRIVATE);
         prefs.edit().putString("server_head_" + n, head).putString("server_ip_" + n, hostPort).commit();
+    }
+
+    /** The cloud server stand-in of the run. */
+    public static CloudServer cloud() {
+        return cloud;
     }
 
     /** The printer stand-in of the run. */
