@@ -90,7 +90,8 @@ public class CloudServer {
 
     /** The area classes of this package, in the order they are registered. */
     private static final String[] AREAS = {"AccountOps", "DeviceOps", "FriendOps", "NoteOps",
-            "ProfileOps", "TemplateOps", "EmailPrintOps"};
+            "ProfileOps", "TemplateOps", "EmailPrintOps",
+            "MainOps"};
 
     static final String SOAP_PATH = "/wse/wsesmart.asmx";
     static final String DES_PATH = "/ashx/DesClientInterface.ashx";

@@ -42,7 +42,8 @@ public class Store {
         public String sex;
         public String userAge;
         public String cityName;
-        public String signature;
+        /** Empty when the user has none: the app takes its length. */
+        public String signature = "";
         public Integer occupationID = 0;
         public List<Integer> hobbyIDs = new ArrayList<>();
         public int showPaperHead = 1;
@@ -128,12 +129,22 @@ public class Store {
         public String photo;
     }
 
+    /** Feedback a user sent from the app. */
+    public static class Feedback {
+        public int userId;
+        public String content;
+        /** The address the user left for an answer (may be empty). */
+        public String contact;
+        public String softwareVersion;
+    }
+
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Device> devices = new LinkedHashMap<>();
     public final List<Message> messages = new ArrayList<>();
     public final List<Mail> mails = new ArrayList<>();
     public final List<PrintJob> printJobs = new ArrayList<>();
     public final List<Template> templates = new ArrayList<>();
+    public final List<Feedback> feedbacks = new ArrayList<>();
 
     /** The latest app version offered by the update check (not newer than the app's 1.0 at first). */
     public String latestVersion = "1.0";
@@ -228,6 +239,10 @@ public class Store {
 
     public synchronized List<PrintJob> printJobs() {
         return new ArrayList<>(printJobs);
+    }
+
+    public synchronized List<Feedback> feedbacks() {
+        return new ArrayList<>(feedbacks);
     }
 
     /** Sets the version the update check offers, and whether the update is mandatory. */
