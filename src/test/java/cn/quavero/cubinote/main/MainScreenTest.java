@@ -86,7 +86,7 @@ public class MainScreenTest extends HostBase {
         return names;
     }
 
-    /** A finger put down on the view's middle, held, and lifted. */
+    /** A finger put down on the view at (x, y), held while the app runs on, and lifted. */
     private static void hold(AppDriver app, View view, float x, float y) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
