@@ -17,6 +17,7 @@ import java.util.List;
  *   back              the Back key
  *   screen            prints the screen's activity and texts and saves a PNG in target/screens
  *   scan TEXT         holds a QR code of TEXT (the rest of the line) before the camera
+ *   wifi SSID         the phone joins the Wi-Fi network SSID (e.g. the printer's hotspot)
  * </pre>
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
@@ -70,6 +71,10 @@ public class StartApp extends HostBase {
                 break;
             case "scan":
                 app.scan(rest);
+                break;
+            case "wifi":
+                PhoneWifi.join(rest);
+                app.idle();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
