@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -65,6 +66,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.List;
@@ -85,6 +87,7 @@ import java.util.concurrent.TimeUnit;
  * few seconds run by moving the clock on. An intent that no activity of the app handles opens
  * "another app": it stays on top until {@link #answer} or {@link #back} returns from it.
  * Taps and typing act on the window on top (a dialog or popup when one shows, else the activity).
+ * An exception in the app fails the action; the app's System.exit ends its run (no activity left).
  */
 public final class AppDriver {
 
@@ -109,6 +112,35 @@ public final class AppDriver {
     private Activity any;
     private Toast shownToast;
 
+    /** The app called System.exit: on Android its process ends; here the run of the app does. */
+    static final class ProcessEnd extends SecurityException {
+        ProcessEnd(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    static {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        try {
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(java.security.Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                        if (frame.getClassName().startsWith(pkg + ".")) {
+                            throw new ProcessEnd(status);
+                        }
+                    }
+                }
+            });
+        } catch (UnsupportedOperationException e) {
+            System.out.println("[host] no SecurityManager on this JVM: an app's System.exit ends the test JVM");
+        }
+    }
+
     /** One activity on the back stack; activity null: another app. */
     private static final class Entry {
         final Intent intent;
@@ -119,7 +151,6 @@ public final class AppDriver {
         boolean resumed, stopped, finishing;
         int resultCode = Activity.RESULT_CANCELED;
         Intent resultData;
-        Object permissionsAnswered;
         final List<Object[]> results = new ArrayList<>();
 
         Entry(Intent intent, int requestCode, Entry caller) {
@@ -150,66 +181,69 @@ public final class AppDriver {
     /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
     public static AppDriver launch(Intent intent) {
         AppDriver driver = new AppDriver();
-        driver.start(intent, -1, null);
-        driver.idle();
-        return driver;
+        return driver.act(() -> driver.start(intent, -1, null));
     }
 
     // ---- user actions -------------------------------------------------------------------------
 
     /** Taps the view with this id name, or else the view, list row or link showing this text. */
     public AppDriver tap(String view) {
-        View root = top();
-        View target = byId(root, view);
-        if (target == null) {
-            for (int pass = 0; pass < 2 && target == null; pass++) {
-                Object hit = byText(root, view, pass, true);
-                if (hit instanceof Object[]) {
-                    Object[] link = (Object[]) hit;
-                    ((ClickableSpan) link[1]).onClick((View) link[0]);
-                    idle();
-                    return this;
+        return act(() -> {
+            Object hit = null;
+            for (View root : reachable()) {
+                hit = byId(root, view);
+                for (int pass = 0; pass < 2 && hit == null; pass++) {
+                    hit = byText(root, view, pass, true);
                 }
-                target = (View) hit;
+                if (hit != null) {
+                    break;
+                }
             }
-        }
-        click(need(target, view));
-        idle();
-        return this;
+            if (hit instanceof Object[]) {
+                ((ClickableSpan) ((Object[]) hit)[1]).onClick((View) ((Object[]) hit)[0]);
+            } else {
+                click(need((View) hit, view));
+            }
+        });
     }
 
     /** Types TEXT into the field with this id name, hint or text (its text is replaced). */
     public AppDriver type(String view, String text) {
-        View root = top();
-        View target = byId(root, view);
-        for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
-            Object hit = byText(root, view, pass, false);
-            target = hit instanceof View ? (View) hit : null;
-        }
-        TextView field = (TextView) need(target, view);
-        field.requestFocus();
-        field.setText(text);
-        idle();
-        return this;
+        return act(() -> {
+            View target = null;
+            for (View root : reachable()) {
+                target = byId(root, view);
+                for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
+                    Object hit = byText(root, view, pass, false);
+                    target = hit instanceof View ? (View) hit : null;
+                }
+                if (target != null) {
+                    break;
+                }
+            }
+            TextView field = (TextView) need(target, view);
+            field.requestFocus();
+            field.setText(text);
+        });
     }
 
     /** Presses the Back key (on another app: returns from it with no answer). */
     public AppDriver back() {
-        Entry top = topEntry();
-        if (top != null && top.activity == null) {
-            top.finishing = true;
-        } else {
-            View root = top();
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        }
-        idle();
-        return this;
+        return act(() -> {
+            Entry top = topEntry();
+            if (top != null && top.activity == null) {
+                top.finishing = true;
+            } else {
+                View root = top();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
+        });
     }
 
     /** Holds a QR code of TEXT before the phone's camera: the scanner on the screen reads it. */
     public AppDriver scan(String text) {
-        Bitmap picture;
+        final Bitmap picture;
         try {
             Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
@@ -223,11 +257,11 @@ public final class AppDriver {
         } catch (WriterException e) {
             throw new IllegalArgumentException("no QR code for '" + text + "'", e);
         }
-        if (!CaptureFragment.scan(picture)) {
-            throw new IllegalStateException("no QR scanner is on the screen");
-        }
-        idle();
-        return this;
+        return act(() -> {
+            if (!CaptureFragment.scan(picture)) {
+                throw new IllegalStateException("no QR scanner is on the screen");
+            }
+        });
     }
 
     /** Returns from the other app on top (camera, album, browser...) with this result. */
@@ -239,8 +273,7 @@ public final class AppDriver {
         top.resultCode = resultCode;
         top.resultData = data;
         top.finishing = true;
-        idle();
-        return this;
+        return act(() -> { });
     }
 
     /**
@@ -249,7 +282,7 @@ public final class AppDriver {
      * returns what it printed.
      */
     public String screen() {
-        idle();
+        act(() -> { });
         StringBuilder out = new StringBuilder();
         Entry top = topEntry();
         if (top == null) {
@@ -431,13 +464,32 @@ public final class AppDriver {
 
     /** Leaves the app: finishes and destroys every activity (as when its process ends). */
     public void close() {
-        while (!stack.isEmpty()) {
-            destroy(stack.get(stack.size() - 1));
-        }
-        looper.idle();
+        act(() -> {
+            while (!stack.isEmpty()) {
+                destroy(stack.get(stack.size() - 1));
+            }
+        });
     }
 
     // ---- waiting ------------------------------------------------------------------------------
+
+    /** Does a user's action, then waits for the app; the app ending its process ends the run. */
+    private AppDriver act(Runnable action) {
+        try {
+            action.run();
+            idle();
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof ProcessEnd) {
+                    System.out.println("[host] the app has ended its process (System.exit)");
+                    stack.clear();
+                    return this;
+                }
+            }
+            throw e;
+        }
+        return this;
+    }
 
     /** Runs the app until it is quiet (see the class comment); throws if it crashed or never is. */
     public void idle() {
@@ -446,7 +498,8 @@ public final class AppDriver {
         int calm = 0;
         while (true) {
             if (!crashes.isEmpty()) {
-                throw new IllegalStateException("the app crashed", crashes.remove(0));
+                Throwable crash = crashes.remove(0);
+                throw crash instanceof ProcessEnd ? (ProcessEnd) crash : new IllegalStateException("the app crashed", crash);
             }
             looper.idle();
             boolean moved = follow();
@@ -483,7 +536,7 @@ public final class AppDriver {
         }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t.getState(), e.getValue())) {
+            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t, t.getState(), e.getValue())) {
                 return "thread " + t.getName();
             }
         }
@@ -491,18 +544,20 @@ public final class AppDriver {
     }
 
     /**
-     * Running (not just a server waiting for a connection), sleeping before more work, or a Timer
-     * waiting for a task that is due.
+     * Running (not just a server waiting for a connection), sleeping before more work, or an
+     * unnamed Timer (as the app makes them; the JDK's HTTP server names its own) with a task due.
      */
-    private static boolean working(Thread.State state, StackTraceElement[] stack) {
+    private static boolean working(Thread t, Thread.State state, StackTraceElement[] stack) {
         if (state == Thread.State.TIMED_WAITING) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().equals("java.util.TimerThread")) {
-                    return true; // a java.util.Timer with a task due
+                    return t.getName().matches("Timer-\\d+");
                 }
             }
-            return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
-                    && stack[0].getMethodName().startsWith("sleep");
+            // (not the JDK's keep-alive cache, which sleeps until idle HTTP connections expire)
+            return stack.length > 1 && stack[0].getClassName().equals("java.lang.Thread")
+                    && stack[0].getMethodName().startsWith("sleep")
+                    && !stack[1].getClassName().equals("sun.net.www.http.KeepAliveCache");
         }
         if (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED || stack.length == 0) {
             return false; // waiting, or a native thread (e.g. the RenderThread of native graphics)
@@ -541,21 +596,6 @@ public final class AppDriver {
             }
         }
         Entry top = topEntry();
-        if (top != null && top.activity != null && top.resumed) {
-            ShadowActivity.PermissionsRequest asked = shadowOf(top.activity).getLastRequestedPermission();
-            if (asked != null && asked != top.permissionsAnswered) {
-                top.permissionsAnswered = asked;
-                int[] grants = new int[asked.requestedPermissions.length];
-                if (allowPermissions) {
-                    shadowOf(app).grantPermissions(asked.requestedPermissions);
-                } else {
-                    java.util.Arrays.fill(grants, PackageManager.PERMISSION_DENIED);
-                }
-                pause(top);
-                top.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, grants);
-                moved = true;
-            }
-        }
         if (top != null && !top.resumed) {
             bringUp(top);
             moved = true;
@@ -575,9 +615,27 @@ public final class AppDriver {
         }
         Entry before = topEntry();
         Entry e = new Entry(intent, requestCode, caller);
-        if (target == null || !target.getPackageName().equals(app.getPackageName())) {
+        boolean inApp = target != null && target.getPackageName().equals(app.getPackageName());
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            // the system's permission dialog, over the app: the user allows, or refuses
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            int[] grants = new int[names.length];
+            if (allowPermissions) {
+                shadowOf(app).grantPermissions(names);
+            } else {
+                Arrays.fill(grants, PackageManager.PERMISSION_DENIED);
+            }
+            e.resultCode = Activity.RESULT_OK;
+            e.resultData = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, grants);
+            e.finishing = true;
+        } else if (!inApp) {
             System.out.println("[host] another app is asked: " + intent);
-            if (before != null) {
+        }
+        if (!inApp || e.finishing) {
+            if (before != null && e.finishing) {
+                pause(before);
+            } else if (before != null) {
                 stop(before);
             }
             stack.add(e);
@@ -592,7 +650,9 @@ public final class AppDriver {
         }
         int flags = intent.getFlags();
         if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            close();
+            while (!stack.isEmpty()) {
+                destroy(topEntry());
+            }
             before = null;
         }
         Entry old = null;
@@ -653,7 +713,7 @@ public final class AppDriver {
                 code = shadowOf(e.activity).getResultCode();
                 data = shadowOf(e.activity).getResultIntent();
             }
-            e.caller.results.add(new Object[] {e.requestCode, code, data == null ? null : copy(data)});
+            e.caller.results.add(new Object[] {e.intent, code, data == null ? null : copy(data)});
         }
         if (wasTop && topEntry() != null) {
             bringUp(topEntry());
@@ -667,7 +727,7 @@ public final class AppDriver {
                 e.ctl.restart();
             }
             for (Object[] r : e.results) {
-                shadowOf(e.activity).internalCallDispatchActivityResult(null, (int) r[0], (int) r[1], (Intent) r[2]);
+                shadowOf(e.activity).receiveResult((Intent) r[0], (int) r[1], (Intent) r[2]);
             }
             e.ctl.resume().postResume().topActivityResumed(true);
         }
@@ -719,7 +779,10 @@ public final class AppDriver {
 
     // ---- windows and views --------------------------------------------------------------------
 
-    /** The foreground activity's window, then the windows (dialogs, popups) shown on top of it. */
+    /**
+     * The foreground activity's window, then the windows (dialogs, popups) shown on top of it:
+     * those of the activity's token or of a window already taken, in the order they were added.
+     */
     private List<View> windows() {
         List<View> out = new ArrayList<>();
         Activity a = activity();
@@ -728,11 +791,33 @@ public final class AppDriver {
             return out;
         }
         out.add(decor);
-        List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
-        for (int i = all.indexOf(decor) + 1; i > 0 && i < all.size(); i++) {
-            View w = all.get(i);
-            if (w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE) {
+        Set<IBinder> tokens = new HashSet<>();
+        tokens.add(a.getActivityToken());
+        tokens.add(decor.getWindowToken());
+        for (View w : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            if (w != decor && w.isAttachedToWindow() && w.getVisibility() == View.VISIBLE
+                    && w.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && tokens.contains(((WindowManager.LayoutParams) w.getLayoutParams()).token)) {
                 out.add(w);
+                tokens.add(w.getWindowToken());
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The windows a tap can land in, top first: below a window that takes no focus (e.g. a
+     * field's error popup) touches outside it reach the window under it, as on Android.
+     */
+    private List<View> reachable() {
+        List<View> windows = windows();
+        List<View> out = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            out.add(w);
+            if (i == 0 || (((WindowManager.LayoutParams) w.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                break;
             }
         }
         return out;

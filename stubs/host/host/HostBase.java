@@ -10,7 +10,10 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
  * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), and before
- * each test the stand-ins started and the app's settings pointed at them.
+ * each test the stand-ins started and the app's settings pointed at them. A test extends it and
+ * drives the app from its launcher: {@code AppDriver app = AppDriver.launch();
+ * app.tap("guide_skip_btn"); ...}; the stand-ins of the test: {@link Standins#cloud()},
+ * {@link Standins#printer()}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +27,7 @@ public abstract class HostBase {
     }
 
     @After
-    public void stopStandins() throws Exception {
+    public void stopStandins() {
         Standins.stop();
     }
 }
