@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
  *   notification TEXT taps the notification showing TEXT (none given: the newest)
  *   swipe VIEW        swipes the list row showing VIEW to the left
  *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
+ *   wifi SSID         the phone joins the Wi-Fi network SSID (e.g. the printer's hotspot)
  * </pre>
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
@@ -102,6 +103,10 @@ public class StartApp extends HostBase {
                 break;
             case "tapend":
                 app.tapEnd(unquote(rest));
+                break;
+            case "wifi":
+                PhoneWifi.join(rest);
+                app.idle();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
