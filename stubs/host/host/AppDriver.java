@@ -526,16 +526,24 @@ public final class AppDriver {
         }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t.getState(), e.getValue())) {
+            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t, t.getState(), e.getValue())) {
                 return "thread " + t.getName();
             }
         }
         return null;
     }
 
-    /** Running (not just a server waiting for a connection), or sleeping before more work. */
-    private static boolean working(Thread.State state, StackTraceElement[] stack) {
+    /**
+     * Running (not just a server waiting for a connection), sleeping before more work, or an
+     * unnamed Timer (as the app makes them; the JDK's HTTP server names its own) with a task due.
+     */
+    private static boolean working(Thread t, Thread.State state, StackTraceElement[] stack) {
         if (state == Thread.State.TIMED_WAITING) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("java.util.TimerThread")) {
+                    return t.getName().matches("Timer-\\d+");
+                }
+            }
             return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
                     && stack[0].getMethodName().startsWith("sleep");
         }
