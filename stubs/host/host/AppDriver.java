@@ -943,6 +943,11 @@ public final class AppDriver {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent parent = c.getParent();
             if (c.isClickable() || c.hasOnClickListeners()) {
+                if (!c.isEnabled()) {
+                    // A disabled view takes the touch and does nothing, as under a finger.
+                    System.out.println("[host] not tapped: the view is disabled");
+                    return;
+                }
                 c.performClick();
                 return;
             }

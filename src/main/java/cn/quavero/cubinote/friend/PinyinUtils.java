@@ -1,38 +1,35 @@
 package cn.quavero.cubinote.friend;
 
-import android.icu.text.Transliterator;
-import android.os.Build;
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
  * Sort key of a name for the friend list: the name upper-cased, with each Chinese character
- * replaced by its pinyin (the platform's ICU Han-Latin transliteration, Android 10 and later;
- * before that Chinese characters stay as they are).
+ * replaced by its pinyin (pinyin4j, first reading, no tone).
  */
 public class PinyinUtils {
-
-    private static Transliterator hanToLatin;
 
     public static String getPingYin(String name) {
         if (name == null) {
             return "";
         }
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
         StringBuilder key = new StringBuilder();
         for (int i = 0; i < name.length(); i++) {
             char c = name.charAt(i);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                    && Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
-                key.append(hanToLatin().transliterate(String.valueOf(c)));
-            } else {
-                key.append(c);
+            String[] readings = null;
+            try {
+                readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (BadHanyuPinyinOutputFormatCombination e) {
+                e.printStackTrace();
             }
+            key.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c).toUpperCase());
         }
-        return key.toString().toUpperCase();
-    }
-
-    private static synchronized Transliterator hanToLatin() {
-        if (hanToLatin == null) {
-            hanToLatin = Transliterator.getInstance("Han-Latin; Latin-ASCII");
-        }
-        return hanToLatin;
+        return key.toString();
     }
 }
