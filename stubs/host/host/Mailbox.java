@@ -20,7 +20,7 @@ public final class Mailbox {
 
     /** The link of the newest mail, or null when no mail was sent. */
     public static String newestLink() {
-        Store.Mail mail = Standins.cloud().store().lastMail();
+        Store.Mail mail = Standins.store().lastMail();
         return mail == null ? null : mail.link;
     }
 

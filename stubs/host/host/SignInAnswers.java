@@ -37,7 +37,7 @@ public final class SignInAnswers {
             Constructor<SignInAccount> make = SignInAccount.class.getDeclaredConstructor(String.class,
                     GoogleSignInAccount.class, String.class);
             make.setAccessible(true);
-            return new Intent().putExtra("signInAccount", make.newInstance("", account, ""));
+            return new Intent().putExtra("signInAccount", make.newInstance(email, account, id));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -2,6 +2,8 @@ package host;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -26,19 +28,26 @@ import java.util.regex.Pattern;
  *   notification TEXT taps the notification showing TEXT (none given: the newest)
  *   swipe VIEW        swipes the list row showing VIEW to the left
  *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
+ *   mail [QUERY]      opens the link of the newest mail the cloud sent, QUERY added (&password=NEW)
+ *   network off|on    switches the phone's network off or on
+ *   restart           closes the app and starts it again from its launcher
+ *   account CODE PASSWORD [NAME]  an account the cloud holds already (e.g. a phone number)
+ *   version NAME      the newest app version the cloud offers
  * </pre>
+ * The steps before the first step in the app (network, account, version) set the phone and the
+ * cloud up before the app starts.
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
 public class StartApp extends HostBase {
 
     @Test
     public void run() throws Exception {
-        AppDriver app = AppDriver.launch();
         String steps = System.getProperty("steps", "");
         if (steps.isEmpty()) {
-            app.screen();
+            AppDriver.launch().screen();
             return;
         }
+        AppDriver app = null;
         List<String> lines = Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8);
         for (int n = 0; n < lines.size(); n++) {
             String line = lines.get(n).trim();
@@ -47,18 +56,57 @@ public class StartApp extends HostBase {
             }
             System.out.println("> " + line);
             try {
-                step(app, line);
+                app = step(app, line);
             } catch (RuntimeException | AssertionError e) {
-                app.screen();
+                if (app != null) {
+                    app.screen();
+                }
                 throw new AssertionError(steps + ":" + (n + 1) + ": " + line + ": " + e.getMessage(), e);
             }
         }
     }
 
-    /** Runs one step in the foreground activity or the dialog on top. */
-    static void step(AppDriver app, String line) {
+    /**
+     * Runs one step: on the phone or the cloud, or else in the foreground activity or the dialog on
+     * top (the app is started at the first such step); returns the app's driver.
+     */
+    static AppDriver step(AppDriver app, String line) {
         String[] words = line.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "network":
+                if (rest.equals("off")) {
+                    PhoneNetwork.off();
+                } else {
+                    PhoneNetwork.on();
+                }
+                return app;
+            case "mail":
+                try {
+                    System.out.println(Mailbox.openLink(rest));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return app;
+            case "account": {
+                String[] account = rest.split("\\s+", 3);
+                Standins.store().addUser(account[0], account[1], account.length > 2 ? account[2] : account[0]);
+                return app;
+            }
+            case "version":
+                Standins.store().setLatestVersion(rest, false);
+                return app;
+            case "restart":
+                if (app != null) {
+                    app.close();
+                }
+                return AppDriver.launch();
+            default:
+                break;
+        }
+        if (app == null) {
+            app = AppDriver.launch();
+        }
         switch (words[0]) {
             case "tap":
                 app.tap(unquote(rest));
@@ -106,6 +154,7 @@ public class StartApp extends HostBase {
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
         }
+        return app;
     }
 
     private static String unquote(String s) {

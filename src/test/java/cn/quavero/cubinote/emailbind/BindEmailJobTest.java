@@ -24,7 +24,7 @@ public class BindEmailJobTest extends HostBase {
 
     @Test
     public void phoneAccountBindsAnEmail() throws Exception {
-        Store.User dan = Standins.cloud().store().addUser("5550123", "phonepw", "Dan");
+        Store.User dan = Standins.store().addUser("5550123", "phonepw", "Dan");
         AppDriver app = AppDriver.launch();
         app.tap("guide_skip_btn");
         app.tap("Agree");
@@ -37,7 +37,7 @@ public class BindEmailJobTest extends HostBase {
         app.type("email_input", "dan@example.com");
         app.tap("email_input_next_btn");
         assertEquals(EmailCheckActivity.class, app.activity().getClass());
-        Store.Mail mail = Standins.cloud().store().lastMail();
+        Store.Mail mail = Standins.store().lastMail();
         assertEquals(GlobalInfo.sendEmailTypeBind, mail.type);
         assertEquals(dan.userId, mail.userId);
 

@@ -24,7 +24,7 @@ public class ForgotPasswordJobTest extends HostBase {
 
     @Test
     public void resetByMail() throws Exception {
-        Standins.cloud().store().addUser("carol@example.com", "oldpass", "Carol").emailActive = true;
+        Standins.store().addUser("carol@example.com", "oldpass", "Carol").emailActive = true;
         AppDriver app = AppDriver.launch();
         app.tap("guide_skip_btn");
         app.tap("Agree");
@@ -33,7 +33,7 @@ public class ForgotPasswordJobTest extends HostBase {
         app.tap("email_input_next_btn");
         assertEquals(EmailCheckActivity.class, app.activity().getClass());
 
-        Store.Mail mail = Standins.cloud().store().lastMail();
+        Store.Mail mail = Standins.store().lastMail();
         assertEquals(GlobalInfo.sendEmailTypeFindPwd, mail.type);
         assertEquals("carol@example.com", mail.to);
         Mailbox.openLink("&password=newpass");

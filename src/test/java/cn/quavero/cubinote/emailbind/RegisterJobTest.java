@@ -36,7 +36,7 @@ public class RegisterJobTest extends HostBase {
         app.tap("register_submit_btn");
         assertEquals(EmailCheckActivity.class, app.activity().getClass());
 
-        Store.Mail mail = Standins.cloud().store().lastMail();
+        Store.Mail mail = Standins.store().lastMail();
         assertEquals(GlobalInfo.sendEmailTypeActivate, mail.type);
         assertEquals("alice@example.com", mail.to);
         Mailbox.openLink("");
@@ -47,12 +47,12 @@ public class RegisterJobTest extends HostBase {
         app.close();
         app = AppDriver.launch();
         assertEquals(MainActivity.class, app.activity().getClass());
-        assertTrue(Standins.cloud().store().findUser("alice@example.com").emailActive);
+        assertTrue(Standins.store().findUser("alice@example.com").emailActive);
     }
 
     @Test
     public void emailRegisteredTwice() {
-        Standins.cloud().store().addUser("erin@example.com", "firstpw", "Erin");
+        Standins.store().addUser("erin@example.com", "firstpw", "Erin");
         AppDriver app = AppDriver.launch();
         app.tap("guide_skip_btn");
         app.tap("Agree");

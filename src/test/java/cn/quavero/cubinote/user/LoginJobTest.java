@@ -32,7 +32,7 @@ public class LoginJobTest extends HostBase {
 
     @Test
     public void logIn() {
-        Standins.cloud().store().addUser("bob@example.com", "rightpw", "Bob").emailActive = true;
+        Standins.store().addUser("bob@example.com", "rightpw", "Bob").emailActive = true;
         AppDriver app = AppDriver.launch();
         app.tap("guide_skip_btn");
         app.tap("Agree");
