@@ -10,8 +10,8 @@ import cn.quavero.cubinote.webservice.WebService;
 
 /**
  * Creates an account (AddUser) from the user's name, password and account (email). The listener
- * gets the server's code: the new user id when positive, 0 on failure, -1 when the account
- * exists, -13 on a network error.
+ * gets WebService.addUser's code: the new user id when positive, -1 when the account exists, 0 on
+ * any other failure (also when the server can't be reached: the web service answers 0 then).
  */
 public class RegisterAsyncTask extends AsyncTask<Void, Void, Integer> {
     private static final String TAG = "RegisterAsyncTask";
