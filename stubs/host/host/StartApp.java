@@ -28,6 +28,7 @@ import java.util.regex.Pattern;
  *   notification TEXT taps the notification showing TEXT (none given: the newest)
  *   swipe VIEW        swipes the list row showing VIEW to the left
  *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
+ *   wifi SSID         the phone joins the Wi-Fi network SSID (e.g. the printer's hotspot)
  *   mail [QUERY]      opens the link of the newest mail the cloud sent, QUERY added (&password=NEW)
  *   network off|on    switches the phone's network off or on
  *   restart           closes the app and starts it again from its launcher
@@ -150,6 +151,10 @@ public class StartApp extends HostBase {
                 break;
             case "tapend":
                 app.tapEnd(unquote(rest));
+                break;
+            case "wifi":
+                PhoneWifi.join(rest);
+                app.idle();
                 break;
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
