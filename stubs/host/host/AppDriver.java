@@ -180,6 +180,8 @@ public final class AppDriver {
 
     /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
     public static AppDriver launch(Intent intent) {
+        // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.
+        HOST_THREADS.addAll(Thread.getAllStackTraces().keySet());
         AppDriver driver = new AppDriver();
         return driver.act(() -> driver.start(intent, -1, null));
     }
@@ -941,6 +943,11 @@ public final class AppDriver {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent parent = c.getParent();
             if (c.isClickable() || c.hasOnClickListeners()) {
+                if (!c.isEnabled()) {
+                    // A disabled view takes the touch and does nothing, as under a finger.
+                    System.out.println("[host] not tapped: the view is disabled");
+                    return;
+                }
                 c.performClick();
                 return;
             }

@@ -77,7 +77,7 @@ public final class Standins {
         if (cloud == null || user == null) {
             return new ArrayList<>();
         }
-        return FriendOps.takePushes(store(), user.getUserId());
+        return FriendOps.takePushes(cloud.store(), user.getUserId());
     }
 
     /** Points the app's server N (1: SOAP and DES, 2: email printing) at HEAD + HOST_PORT. */
