@@ -72,6 +72,8 @@ public class Store {
         /** The printer's MAC (its hotspot is named after the last four characters) and firmware version (10 is 1.0). */
         public String mac;
         public int version = 10;
+        /** The quick-print template its button prints; 0: the server's default one. */
+        public int templateId;
         /** Standby asked for (stopDevice's stopType), -1 when none; how many factory resets it had. */
         public int standby = -1;
         public int resets;
@@ -127,6 +129,8 @@ public class Store {
         public int userId;
         public String name;
         public String photo;
+        /** When it was uploaded, as the server writes times (yyyy-MM-ddTHH:mm:ss). */
+        public String createTime;
     }
 
     /** A code the web site shows for logging in with the phone: scanned by userId, then authorised. */
