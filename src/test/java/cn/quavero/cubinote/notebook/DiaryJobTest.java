@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import cn.quavero.cubinote.R;
 import cn.quavero.cubinote.component.Subview;
+import cn.quavero.cubinote.data.CustomEditIndex;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -170,7 +171,7 @@ public class DiaryJobTest extends HostBase {
 
         assertEquals("Dear diary, a good day", editor().getText().toString());
         List<String> styles = new ArrayList<>();
-        for (cn.quavero.cubinote.data.CustomEditIndex i : editor().getDraftFromEdit().getEditIndexList()) {
+        for (CustomEditIndex i : editor().getDraftFromEdit().getEditIndexList()) {
             styles.add(i.getType() + ":" + i.getStart() + "-" + i.getEnd());
         }
         assertEquals(List.of("1:0-4", "2:5-10"), styles);
