@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class})
+        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class},
+        instrumentedPackages = {"cn.quavero.cubinote", "jp.obmenix"})
 public abstract class HostBase {
 
     @Before
@@ -27,7 +28,8 @@ public abstract class HostBase {
     }
 
     @After
-    public void stopStandins() {
+    public void stopStandins() throws Exception {
         Standins.stop();
+        AppProcess.end();
     }
 }

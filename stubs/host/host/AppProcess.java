@@ -1,0 +1,65 @@
+package host;
+
+import org.robolectric.internal.bytecode.RobolectricInternals;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * The end of the app's process. On a phone each run of the app starts in a new process, with the
+ * app's static fields fresh; under Robolectric the tests of one JVM share the app's classes. At
+ * the end of a test the host runs the static initialisers of the app's loaded classes again
+ * (HostBase instruments the app's packages so that Robolectric keeps them callable), so the next
+ * test's app starts from fresh statics.
+ */
+final class AppProcess {
+
+    static final String[] PACKAGES = {"cn.quavero.cubinote", "jp.obmenix"};
+
+    private static List<String> classNames;
+
+    private AppProcess() {
+    }
+
+    static void end() throws Exception {
+        ClassLoader loader = AppProcess.class.getClassLoader();
+        Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
+        findLoaded.setAccessible(true);
+        for (String name : appClasses()) {
+            Class<?> c = (Class<?>) findLoaded.invoke(loader, name);
+            if (c != null && !c.isInterface()) {
+                RobolectricInternals.performStaticInitialization(c);
+            }
+        }
+    }
+
+    /** The app's class names, read from the folder the app's classes were compiled into. */
+    private static synchronized List<String> appClasses() throws Exception {
+        if (classNames == null) {
+            Path root = new File(Class.forName("cn.quavero.cubinote.BaseApplication").getProtectionDomain()
+                    .getCodeSource().getLocation().toURI()).toPath();
+            try (Stream<Path> files = Files.walk(root)) {
+                classNames = files.map(p -> root.relativize(p).toString())
+                        .filter(p -> p.endsWith(".class"))
+                        .map(p -> p.substring(0, p.length() - 6).replace(File.separatorChar, '.'))
+                        .filter(AppProcess::isApp)
+                        .collect(Collectors.toList());
+            }
+        }
+        return classNames;
+    }
+
+    private static boolean isApp(String name) {
+        for (String p : PACKAGES) {
+            if (name.startsWith(p + ".")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
