@@ -41,8 +41,9 @@ final class AppProcess {
     /** The app's class names, read from the folder the app's classes were compiled into. */
     private static synchronized List<String> appClasses() throws Exception {
         if (classNames == null) {
-            Path root = new File(Class.forName("cn.quavero.cubinote.BaseApplication").getProtectionDomain()
-                    .getCodeSource().getLocation().toURI()).toPath();
+            String probe = "cn/quavero/cubinote/BaseApplication.class";
+            Path root = new File(ClassLoader.getSystemResource(probe).toURI()).toPath()
+                    .getParent().getParent().getParent().getParent();
             try (Stream<Path> files = Files.walk(root)) {
                 classNames = files.map(p -> root.relativize(p).toString())
                         .filter(p -> p.endsWith(".class"))
