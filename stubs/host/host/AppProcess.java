@@ -1,6 +1,7 @@
 package host;
 
 import org.robolectric.internal.bytecode.RobolectricInternals;
+import org.robolectric.internal.bytecode.ShadowConstants;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -32,10 +33,19 @@ final class AppProcess {
         findLoaded.setAccessible(true);
         for (String name : appClasses()) {
             Class<?> c = (Class<?>) findLoaded.invoke(loader, name);
-            if (c != null && !c.isInterface()) {
+            if (c != null && hasStaticInitializer(c)) {
                 RobolectricInternals.performStaticInitialization(c);
             }
         }
+    }
+
+    private static boolean hasStaticInitializer(Class<?> c) {
+        for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(ShadowConstants.STATIC_INITIALIZER_METHOD_NAME)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The app's class names, read from the folder the app's classes were compiled into. */
