@@ -65,11 +65,11 @@ public class BindPrinterTest extends PrinterTest {
         app.scan("http://study.thermoprint.example/device.html?CUBINOTE0002");
         assertEquals(user().userId, second.userID);
 
-        app.back().back().tap("iv_home_more").tap("ll_add_device").tap("iv_close");
+        app.back().tap("iv_home_more").tap("ll_add_device").tap("iv_close");
         app.scan("https://us.stickyprint.example/bind.html?" + Standins.PRINTER_GUID + "_X_Y");
         assertEquals(user().userId, Standins.store().device(Standins.PRINTER_GUID).userID);
 
-        app.back().back().tap("iv_home_more").tap("ll_add_device").tap("iv_close");
+        app.back().tap("iv_home_more").tap("ll_add_device").tap("iv_close");
         app.scan("http://us.thermoprint.example/bind.html");
         assertTrue(app.texts().contains(text(R.string.bond_device_fail) + " scan result=http://us.thermoprint.example/bind.html"));
     }

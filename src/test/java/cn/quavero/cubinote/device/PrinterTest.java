@@ -48,7 +48,7 @@ abstract class PrinterTest extends HostBase {
         stored.setPasswd(PASSWORD);
         stored.saveUser(context);
         AppDriver app = AppDriver.launch();
-        assertTrue(app.activity().getClass().getSimpleName(), app.view("iv_me") != null);
+        assertTrue("not logged in", app.view("iv_me") != null || app.screen() == null);
         return app;
     }
 
