@@ -26,6 +26,17 @@ public abstract class HostBase {
         Standins.start();
     }
 
+    /**
+     * Each test is a fresh install, in folders of its own: FileProvider's static cache of folder
+     * roots, kept from the test before, would refuse this test's files.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     @After
     public void stopStandins() {
         Standins.stop();

@@ -20,10 +20,10 @@ import java.util.List;
 public class ProfileOps implements CloudServer.Area {
 
     /** The occupations offered: id, name. */
-    static final String[] OCCUPATIONS = {"Student", "Teacher", "Engineer", "Designer", "Doctor", "Artist",
+    public static final String[] OCCUPATIONS = {"Student", "Teacher", "Engineer", "Designer", "Doctor", "Artist",
             "Office worker", "Other"};
     /** The hobbies offered (the hobby page shows ten at a time). */
-    static final String[] HOBBIES = {"Reading", "Music", "Films", "Travel", "Cooking", "Drawing", "Photography",
+    public static final String[] HOBBIES = {"Reading", "Music", "Films", "Travel", "Cooking", "Drawing", "Photography",
             "Football", "Running", "Swimming", "Chess", "Gardening", "Games", "Dancing", "Writing", "Hiking"};
 
     private Store store;
