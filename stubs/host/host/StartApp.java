@@ -104,6 +104,17 @@ public class StartApp extends HostBase {
             case "tapend":
                 app.tapEnd(unquote(rest));
                 break;
+            case "signin": {
+                // signin google|facebook ID NAME: the provider's answer to the sign-in on the screen
+                String[] answer = rest.split("\\s+", 3);
+                if (answer[0].equals("google")) {
+                    app.answer(android.app.Activity.RESULT_OK, SignInAnswers.google(answer[1], answer[2], answer[1] + "@gmail.example"));
+                } else {
+                    SignInAnswers.facebook(answer[1], answer[2]);
+                    app.idle();
+                }
+                break;
+            }
             case "wifi":
                 PhoneWifi.join(rest);
                 app.idle();
