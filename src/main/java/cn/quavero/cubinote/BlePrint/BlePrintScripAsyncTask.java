@@ -20,13 +20,11 @@ public class BlePrintScripAsyncTask extends AsyncTask<Void, Void, Integer> {
         void returnResult(Integer result);
     }
 
-    private final Context mContext;
     private final CommandData mCommandData;
     private final Dialog mDialog;
     private OnTaskReturnListener taskReturnListener;
 
     public BlePrintScripAsyncTask(Context context, CommandData commandData, Dialog dialog) {
-        this.mContext = context;
         this.mCommandData = commandData;
         this.mDialog = dialog;
     }
