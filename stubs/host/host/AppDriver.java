@@ -180,6 +180,8 @@ public final class AppDriver {
 
     /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
     public static AppDriver launch(Intent intent) {
+        // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.
+        HOST_THREADS.addAll(Thread.getAllStackTraces().keySet());
         AppDriver driver = new AppDriver();
         return driver.act(() -> driver.start(intent, -1, null));
     }
@@ -189,10 +191,15 @@ public final class AppDriver {
     /** Taps the view with this id name, or else the view, list row or link showing this text. */
     public AppDriver tap(String view) {
         return act(() -> {
-            View root = top();
-            Object hit = byId(root, view);
-            for (int pass = 0; pass < 2 && hit == null; pass++) {
-                hit = byText(root, view, pass, true);
+            Object hit = null;
+            for (View root : reachable()) {
+                hit = byId(root, view);
+                for (int pass = 0; pass < 2 && hit == null; pass++) {
+                    hit = byText(root, view, pass, true);
+                }
+                if (hit != null) {
+                    break;
+                }
             }
             if (hit instanceof Object[]) {
                 ((ClickableSpan) ((Object[]) hit)[1]).onClick((View) ((Object[]) hit)[0]);
@@ -205,11 +212,16 @@ public final class AppDriver {
     /** Types TEXT into the field with this id name, hint or text (its text is replaced). */
     public AppDriver type(String view, String text) {
         return act(() -> {
-            View root = top();
-            View target = byId(root, view);
-            for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
-                Object hit = byText(root, view, pass, false);
-                target = hit instanceof View ? (View) hit : null;
+            View target = null;
+            for (View root : reachable()) {
+                target = byId(root, view);
+                for (int pass = 0; pass < 2 && !(target instanceof TextView); pass++) {
+                    Object hit = byText(root, view, pass, false);
+                    target = hit instanceof View ? (View) hit : null;
+                }
+                if (target != null) {
+                    break;
+                }
             }
             TextView field = (TextView) need(target, view);
             field.requestFocus();
@@ -526,7 +538,7 @@ public final class AppDriver {
         }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread t = e.getKey();
-            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t.getState(), e.getValue())) {
+            if (t != Thread.currentThread() && !HOST_THREADS.contains(t) && working(t, t.getState(), e.getValue())) {
                 return "thread " + t.getName();
             }
         }
@@ -534,18 +546,20 @@ public final class AppDriver {
     }
 
     /**
-     * Running (not just a server waiting for a connection), sleeping before more work, or a Timer
-     * waiting for a task that is due.
+     * Running (not just a server waiting for a connection), sleeping before more work, or an
+     * unnamed Timer (as the app makes them; the JDK's HTTP server names its own) with a task due.
      */
-    private static boolean working(Thread.State state, StackTraceElement[] stack) {
+    private static boolean working(Thread t, Thread.State state, StackTraceElement[] stack) {
         if (state == Thread.State.TIMED_WAITING) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().equals("java.util.TimerThread")) {
-                    return true; // a java.util.Timer with a task due
+                    return t.getName().matches("Timer-\\d+");
                 }
             }
-            return stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
-                    && stack[0].getMethodName().startsWith("sleep");
+            // (not the JDK's keep-alive cache, which sleeps until idle HTTP connections expire)
+            return stack.length > 1 && stack[0].getClassName().equals("java.lang.Thread")
+                    && stack[0].getMethodName().startsWith("sleep")
+                    && !stack[1].getClassName().equals("sun.net.www.http.KeepAliveCache");
         }
         if (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED || stack.length == 0) {
             return false; // waiting, or a native thread (e.g. the RenderThread of native graphics)
@@ -793,6 +807,24 @@ public final class AppDriver {
         return out;
     }
 
+    /**
+     * The windows a tap can land in, top first: below a window that takes no focus (e.g. a
+     * field's error popup) touches outside it reach the window under it, as on Android.
+     */
+    private List<View> reachable() {
+        List<View> windows = windows();
+        List<View> out = new ArrayList<>();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            out.add(w);
+            if (i == 0 || (((WindowManager.LayoutParams) w.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                break;
+            }
+        }
+        return out;
+    }
+
     /** The window on top, where the user's taps land. */
     private View top() {
         List<View> windows = windows();
@@ -911,6 +943,11 @@ public final class AppDriver {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             ViewParent parent = c.getParent();
             if (c.isClickable() || c.hasOnClickListeners()) {
+                if (!c.isEnabled()) {
+                    // A disabled view takes the touch and does nothing, as under a finger.
+                    System.out.println("[host] not tapped: the view is disabled");
+                    return;
+                }
                 c.performClick();
                 return;
             }
