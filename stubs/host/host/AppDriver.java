@@ -416,6 +416,41 @@ public final class AppDriver {
         return this;
     }
 
+    /**
+     * Drags a finger across VIEW from (X1, Y1) to (X2, Y2), each a fraction of its width or
+     * height (0 the left or top edge, 1 the right or bottom one): a stroke on a canvas, a slider
+     * moved.
+     */
+    public AppDriver drag(String view, float x1, float y1, float x2, float y2) {
+        View target = find(view);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        View root = target.getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() * x1, at[1] + target.getHeight() * y1);
+        for (int i = 1; i <= 10; i++) {
+            touch(root, down, MotionEvent.ACTION_MOVE, at[0] + target.getWidth() * (x1 + (x2 - x1) * i / 10f),
+                    at[1] + target.getHeight() * (y1 + (y2 - y1) * i / 10f));
+        }
+        touch(root, down, MotionEvent.ACTION_UP, at[0] + target.getWidth() * x2, at[1] + target.getHeight() * y2);
+        idle();
+        return this;
+    }
+
+    /** Taps row N (from 0) of the list with this id name, for rows that show no text (icons). */
+    public AppDriver tapItem(String list, int n) {
+        return act(() -> {
+            ViewGroup rows = (ViewGroup) find(list);
+            if (rows instanceof RecyclerView) {
+                RecyclerView.ViewHolder holder = ((RecyclerView) rows).findViewHolderForLayoutPosition(n);
+                click(need(holder == null ? null : holder.itemView, list + " row " + n));
+            } else {
+                AdapterView<?> adapterView = (AdapterView<?>) rows;
+                click(need(adapterView.getChildAt(n - adapterView.getFirstVisiblePosition()), list + " row " + n));
+            }
+        });
+    }
+
     // ---- accessors for tests ------------------------------------------------------------------
 
     /** The activity in front, or null (no activity, or another app on top). */

@@ -103,6 +103,19 @@ public class StartApp extends HostBase {
             case "tapend":
                 app.tapEnd(unquote(rest));
                 break;
+            case "drag": {
+                String[] at = rest.trim().split("\\s+");
+                int k = at.length - 4;
+                String view = unquote(String.join(" ", java.util.Arrays.copyOfRange(at, 0, k)));
+                app.drag(view, Float.parseFloat(at[k]), Float.parseFloat(at[k + 1]),
+                        Float.parseFloat(at[k + 2]), Float.parseFloat(at[k + 3]));
+                break;
+            }
+            case "tapitem": {
+                int space = rest.trim().lastIndexOf(' ');
+                app.tapItem(unquote(rest.trim().substring(0, space)), Integer.parseInt(rest.trim().substring(space + 1)));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
         }
