@@ -426,6 +426,8 @@ public final class AppDriver {
         int[] at = new int[2];
         target.getLocationInWindow(at);
         View root = target.getRootView();
+        // A phone has drawn the screen before a finger touches it (a canvas view sets up there).
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() * x1, at[1] + target.getHeight() * y1);
         for (int i = 1; i <= 10; i++) {
