@@ -18,12 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -65,6 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -276,6 +279,39 @@ public final class AppDriver {
         top.resultData = data;
         top.finishing = true;
         return act(() -> { });
+    }
+
+    /**
+     * Answers the other app on top that the app asked for a picture, with the image in FILE, as
+     * that app would: a camera or a crop screen writes it to the Uri the app passed in
+     * MediaStore.EXTRA_OUTPUT (a file Uri, or a content Uri of the app's FileProvider) and returns
+     * OK; an album returns OK with the file's Uri as data.
+     */
+    public AppDriver pick(File picture) {
+        Intent asked = otherApp();
+        if (asked == null) {
+            throw new IllegalStateException("no other app is on top");
+        }
+        if (!picture.isFile()) {
+            throw new IllegalArgumentException("no picture " + picture);
+        }
+        String action = String.valueOf(asked.getAction());
+        if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || action.equals("com.android.camera.action.CROP")) {
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) {
+                throw new IllegalStateException("the app gave the camera or crop screen no output Uri: " + asked);
+            }
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(picture.toPath()));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot write " + output, e);
+            }
+            return answer(Activity.RESULT_OK, action.equals(MediaStore.ACTION_IMAGE_CAPTURE) ? null : new Intent().setData(output));
+        }
+        if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+            return answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
+        }
+        throw new IllegalStateException("the other app is asked for no picture: " + asked);
     }
 
     /**

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
  *   swipe VIEW        swipes the list row showing VIEW to the left
  *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
  *   wifi SSID         the phone joins the Wi-Fi network SSID (e.g. the printer's hotspot)
+ *   pick FILE         answers the camera, album or crop screen the app opened with that picture
  * </pre>
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
@@ -103,6 +104,9 @@ public class StartApp extends HostBase {
                 break;
             case "tapend":
                 app.tapEnd(unquote(rest));
+                break;
+            case "pick":
+                app.pick(new java.io.File(unquote(rest)));
                 break;
             case "wifi":
                 PhoneWifi.join(rest);
