@@ -9,7 +9,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
- * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), and before
+ * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), web pages
+ * shown as text (HostWebView), and before
  * each test the stand-ins started and the app's settings pointed at them. A test extends it and
  * drives the app from its launcher: {@code AppDriver app = AppDriver.launch();
  * app.tap("guide_skip_btn"); ...}; the stand-ins of the test: {@link Standins#cloud()},
@@ -18,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class})
+        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class,
+                HostWebView.class})
 public abstract class HostBase {
 
     @Before

@@ -15,6 +15,7 @@ import standin.cloud.CloudServer;
 import standin.cloud.FriendOps;
 import standin.cloud.Store;
 import standin.printer.PrinterServer;
+import standin.web.WebSite;
 
 /**
  * Starts the stand-ins of stubs/host for one run and points the app's settings at them (the app
@@ -24,6 +25,7 @@ public final class Standins {
 
     private static CloudServer cloud;
     private static PrinterServer printer;
+    private static WebSite web;
 
     /** The printer of a run: GUID, MAC, model (a Pro), and the router the phone is on. */
     public static final String PRINTER_GUID = "CUBINOTE0001";
@@ -41,6 +43,7 @@ public final class Standins {
             String[] macName = btPrinter.split(",", 2);
             standin.bluetooth.BluetoothPrinter.install(macName[0], macName.length > 1 ? macName[1] : "Cubinote-BT");
         }
+        web = WebSite.start();
         cloud = CloudServer.start();
         server(1, "http://", "127.0.0.1:" + cloud.getPort());
         server(2, "http://", "127.0.0.1:" + cloud.getPort());
@@ -63,6 +66,10 @@ public final class Standins {
         if (printer != null) {
             printer.stop();
             printer = null;
+        }
+        if (web != null) {
+            web.stop();
+            web = null;
         }
     }
 
@@ -90,6 +97,11 @@ public final class Standins {
     /** The cloud server stand-in of the run. */
     public static CloudServer cloud() {
         return cloud;
+    }
+
+    /** The web site stand-in of the run (the pages of stubs/host/standin/web/site). */
+    public static WebSite web() {
+        return web;
     }
 
     /** The printer stand-in of the run. */

@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
  * starts the app from its launcher on a fresh install and follows the steps file, one step a
- * line ({@code #} starts a comment; a VIEW with spaces may be put in double quotes):
+ * line ({@code #} starts a comment; a VIEW with spaces may be put in double quotes; {@code {web}}
+ * stands for the address of the web site stand-in, e.g. {@code type et_webprint_url {web}/recipe.html}):
  * <pre>
  *   tap VIEW          VIEW: a view's id name, or else a text on the screen
  *   type VIEW TEXT    replaces the field's text with TEXT (the rest of the line)
@@ -47,6 +48,7 @@ public class StartApp extends HostBase {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            line = line.replace("{web}", Standins.web().base());
             System.out.println("> " + line);
             try {
                 step(app, line);
