@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class,
-                HostWebView.class})
+                HostWebView.class},
+        instrumentedPackages = {"cn.quavero.cubinote", "jp.obmenix"})
 public abstract class HostBase {
 
     @Before
@@ -29,7 +30,8 @@ public abstract class HostBase {
     }
 
     @After
-    public void stopStandins() {
+    public void stopStandins() throws Exception {
         Standins.stop();
+        AppProcess.end();
     }
 }
