@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
  * starts the app from its launcher on a fresh install and follows the steps file, one step a
- * line ({@code #} starts a comment; a VIEW with spaces may be put in double quotes):
+ * line ({@code #} starts a comment; a VIEW with spaces may be put in double quotes; {@code {web}}
+ * stands for the address of the web site stand-in, e.g. {@code type et_webprint_url {web}/recipe.html}):
  * <pre>
  *   tap VIEW          VIEW: a view's id name, or else a text on the screen
  *   type VIEW TEXT    replaces the field's text with TEXT (the rest of the line)
@@ -34,6 +35,7 @@ import java.util.regex.Pattern;
  *   restart           closes the app and starts it again from its launcher
  *   account CODE PASSWORD [NAME]  an account the cloud holds already (e.g. a phone number)
  *   version NAME      the newest app version the cloud offers
+ *   pick FILE         answers the camera, album or crop screen the app opened with that picture
  * </pre>
  * The steps before the first step in the app (network, account, version) set the phone and the
  * cloud up before the app starts.
@@ -55,6 +57,7 @@ public class StartApp extends HostBase {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            line = line.replace("{web}", Standins.web().base());
             System.out.println("> " + line);
             try {
                 app = step(app, line);
@@ -163,6 +166,9 @@ public class StartApp extends HostBase {
                 }
                 break;
             }
+            case "pick":
+                app.pick(new java.io.File(unquote(rest)));
+                break;
             case "wifi":
                 PhoneWifi.join(rest);
                 app.idle();
