@@ -99,6 +99,8 @@ public final class AppDriver {
     static final long MAX_ADVANCE = 15_000;
     /** Threads that were there before the app ran: the JVM's, the test runner's, the stand-ins'. */
     private static final Set<Thread> HOST_THREADS = new HashSet<>(Thread.getAllStackTraces().keySet());
+    /** The launches of the app in this test. */
+    private static final List<AppDriver> LAUNCHED = new ArrayList<>();
     private static int shots;
     private static int pushes;
 
@@ -183,7 +185,23 @@ public final class AppDriver {
         // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.
         HOST_THREADS.addAll(Thread.getAllStackTraces().keySet());
         AppDriver driver = new AppDriver();
+        LAUNCHED.add(driver);
         return driver.act(() -> driver.start(intent, -1, null));
+    }
+
+    /**
+     * The test's end: closes what each launch of the app left running, so that nothing of it (a
+     * receiver or listener an activity registered with a library) lives on into the next test.
+     */
+    public static void closeAll() {
+        for (AppDriver driver : LAUNCHED) {
+            try {
+                driver.close();
+            } catch (RuntimeException e) {
+                System.out.println("[host] closing the app at the test's end: " + e);
+            }
+        }
+        LAUNCHED.clear();
     }
 
     // ---- user actions -------------------------------------------------------------------------

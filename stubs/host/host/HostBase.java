@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
  * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), and before
- * each test the stand-ins started and the app's settings pointed at them. A test extends it and
+ * each test the stand-ins started and the app's settings pointed at them (after it, the app closed
+ * and the stand-ins stopped). A test extends it and
  * drives the app from its launcher: {@code AppDriver app = AppDriver.launch();
  * app.tap("guide_skip_btn"); ...}; the stand-ins of the test: {@link Standins#cloud()},
  * {@link Standins#printer()}.
@@ -28,6 +29,7 @@ public abstract class HostBase {
 
     @After
     public void stopStandins() {
+        AppDriver.closeAll();
         Standins.stop();
     }
 }

@@ -10,6 +10,7 @@ import host.HostBase;
 import host.PhoneNetwork;
 import host.Standins;
 
+import org.junit.After;
 import org.junit.Test;
 
 import standin.cloud.Store;
@@ -19,6 +20,12 @@ import standin.cloud.Store;
  * off: it opens the main screen offline with the printer it kept.
  */
 public class OfflineJobTest extends HostBase {
+
+    /** The app's process ends with the test: its offline flag goes with it. */
+    @After
+    public void endProcess() {
+        GlobalInfo.OFFLINE_MODE = false;
+    }
 
     @Test
     public void startsOfflineWithTheKeptDevices() {
