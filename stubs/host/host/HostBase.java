@@ -10,16 +10,16 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
  * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), and before
- * each test the stand-ins started and the app's settings pointed at them (after it, the app closed
- * and the stand-ins stopped). A test extends it and
- * drives the app from its launcher: {@code AppDriver app = AppDriver.launch();
+ * each test the stand-ins started and the app's settings pointed at them (after it, the app is
+ * closed and the stand-ins stopped). A test extends it and drives the app from its launcher: {@code AppDriver app = AppDriver.launch();
  * app.tap("guide_skip_btn"); ...}; the stand-ins of the test: {@link Standins#cloud()},
  * {@link Standins#printer()}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class})
+        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class},
+        instrumentedPackages = {"cn.quavero.cubinote", "jp.obmenix"})
 public abstract class HostBase {
 
     @Before
@@ -27,9 +27,21 @@ public abstract class HostBase {
         Standins.start();
     }
 
+    /**
+     * Each test is a fresh install, in folders of its own: FileProvider's static cache of folder
+     * roots, kept from the test before, would refuse this test's files.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     @After
-    public void stopStandins() {
+    public void stopStandins() throws Exception {
         AppDriver.closeAll();
         Standins.stop();
+        AppProcess.end();
     }
 }
