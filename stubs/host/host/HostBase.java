@@ -26,6 +26,9 @@ public abstract class HostBase {
 
     @Before
     public void startStandins() throws Exception {
+        // The app's packages are instrumented (see AppProcess), so its System.currentTimeMillis()
+        // reads Robolectric's clock: set it to the wall clock, as on a phone.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Standins.start();
     }
 
