@@ -77,6 +77,9 @@ public class Store {
         /** Standby asked for (stopDevice's stopType), -1 when none; how many factory resets it had. */
         public int standby = -1;
         public int resets;
+        /** Email printing: the address mapped to the printer (null when none) and its allowed senders. */
+        public String mailAddress;
+        public List<String> whiteList = new ArrayList<>();
     }
 
     /** A message waiting for the app of toUserID (fetched by GetMsg); the fields are the app's keys. */
