@@ -3,7 +3,10 @@ package host;
 import org.robolectric.internal.bytecode.RobolectricInternals;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -30,11 +33,38 @@ final class AppProcess {
         ClassLoader loader = AppProcess.class.getClassLoader();
         Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
         findLoaded.setAccessible(true);
+        // A class loaded but not initialised yet is left alone: touching it would run its
+        // initialiser now, not at its first use.
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        Method notInitialised = unsafe.getClass().getMethod("shouldBeInitialized", Class.class);
         for (String name : appClasses()) {
             Class<?> c = (Class<?>) findLoaded.invoke(loader, name);
-            if (c != null && !c.isInterface()) {
-                RobolectricInternals.performStaticInitialization(c);
+            if (c != null && !c.isInterface() && !(Boolean) notInitialised.invoke(unsafe, c)) {
+                fresh(c);
             }
+        }
+    }
+
+    /**
+     * The class's static fields as a new process has them: back to their defaults, then set by the
+     * class's static initialiser, when it has one (a class without one has no __staticInitializer__).
+     */
+    private static void fresh(Class<?> c) throws Exception {
+        boolean initialiser = false;
+        for (Method m : c.getDeclaredMethods()) {
+            initialiser |= m.getName().equals("__staticInitializer__");
+        }
+        for (Field f : c.getDeclaredFields()) {
+            int mod = f.getModifiers();
+            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !f.isSynthetic()) {
+                f.setAccessible(true);
+                f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+            }
+        }
+        if (initialiser) {
+            RobolectricInternals.performStaticInitialization(c);
         }
     }
 

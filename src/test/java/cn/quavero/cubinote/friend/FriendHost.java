@@ -4,12 +4,9 @@ import host.AppDriver;
 import host.HostBase;
 import host.Standins;
 
-import org.junit.Before;
-
 import standin.cloud.FriendOps;
 import standin.cloud.Store;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,22 +19,6 @@ abstract class FriendHost extends HostBase {
     Store store;
     Store.User mia;
     Store.User zoe;
-
-    /**
-     * A fresh install: the singletons that a new app process would not have (the open database,
-     * the message and friend caches) are dropped; the JVM keeps them from the test before.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        for (String field : new String[] {"cn.quavero.cubinote.db.DBManager.dbManager",
-                "cn.quavero.cubinote.db.DatabaseHelper.mInstance", "cn.quavero.cubinote.device.MessageManage.mMessageManage",
-                "cn.quavero.cubinote.friend.FriendsManage.mFriendsManage"}) {
-            int dot = field.lastIndexOf('.');
-            Field f = Class.forName(field.substring(0, dot)).getDeclaredField(field.substring(dot + 1));
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     /** Seeds Mia and Zoe (confirmed email accounts). */
     void seed() {
