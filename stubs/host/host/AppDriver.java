@@ -18,12 +18,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -65,6 +67,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumMap;
@@ -99,6 +102,8 @@ public final class AppDriver {
     static final long MAX_ADVANCE = 15_000;
     /** Threads that were there before the app ran: the JVM's, the test runner's, the stand-ins'. */
     private static final Set<Thread> HOST_THREADS = new HashSet<>(Thread.getAllStackTraces().keySet());
+    /** The launches of the app in this test. */
+    private static final List<AppDriver> LAUNCHED = new ArrayList<>();
     private static int shots;
     private static int pushes;
 
@@ -183,7 +188,23 @@ public final class AppDriver {
         // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.
         HOST_THREADS.addAll(Thread.getAllStackTraces().keySet());
         AppDriver driver = new AppDriver();
+        LAUNCHED.add(driver);
         return driver.act(() -> driver.start(intent, -1, null));
+    }
+
+    /**
+     * The test's end: closes what each launch of the app left running, so that nothing of it (a
+     * receiver or listener an activity registered with a library) lives on into the next test.
+     */
+    public static void closeAll() {
+        for (AppDriver driver : LAUNCHED) {
+            try {
+                driver.close();
+            } catch (RuntimeException e) {
+                System.out.println("[host] closing the app at the test's end: " + e);
+            }
+        }
+        LAUNCHED.clear();
     }
 
     // ---- user actions -------------------------------------------------------------------------
@@ -276,6 +297,39 @@ public final class AppDriver {
         top.resultData = data;
         top.finishing = true;
         return act(() -> { });
+    }
+
+    /**
+     * Answers the other app on top that the app asked for a picture, with the image in FILE, as
+     * that app would: a camera or a crop screen writes it to the Uri the app passed in
+     * MediaStore.EXTRA_OUTPUT (a file Uri, or a content Uri of the app's FileProvider) and returns
+     * OK; an album returns OK with the file's Uri as data.
+     */
+    public AppDriver pick(File picture) {
+        Intent asked = otherApp();
+        if (asked == null) {
+            throw new IllegalStateException("no other app is on top");
+        }
+        if (!picture.isFile()) {
+            throw new IllegalArgumentException("no picture " + picture);
+        }
+        String action = String.valueOf(asked.getAction());
+        if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE) || action.equals("com.android.camera.action.CROP")) {
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            if (output == null) {
+                throw new IllegalStateException("the app gave the camera or crop screen no output Uri: " + asked);
+            }
+            try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+                out.write(Files.readAllBytes(picture.toPath()));
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot write " + output, e);
+            }
+            return answer(Activity.RESULT_OK, action.equals(MediaStore.ACTION_IMAGE_CAPTURE) ? null : new Intent().setData(output));
+        }
+        if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT)) {
+            return answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture.getAbsoluteFile())));
+        }
+        throw new IllegalStateException("the other app is asked for no picture: " + asked);
     }
 
     /**
@@ -416,6 +470,43 @@ public final class AppDriver {
         touch(row.getRootView(), down, MotionEvent.ACTION_UP, x, y);
         idle();
         return this;
+    }
+
+    /**
+     * Drags a finger across VIEW from (X1, Y1) to (X2, Y2), each a fraction of its width or
+     * height (0 the left or top edge, 1 the right or bottom one): a stroke on a canvas, a slider
+     * moved.
+     */
+    public AppDriver drag(String view, float x1, float y1, float x2, float y2) {
+        View target = find(view);
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        View root = target.getRootView();
+        // A phone has drawn the screen before a finger touches it (a canvas view sets up there).
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() * x1, at[1] + target.getHeight() * y1);
+        for (int i = 1; i <= 10; i++) {
+            touch(root, down, MotionEvent.ACTION_MOVE, at[0] + target.getWidth() * (x1 + (x2 - x1) * i / 10f),
+                    at[1] + target.getHeight() * (y1 + (y2 - y1) * i / 10f));
+        }
+        touch(root, down, MotionEvent.ACTION_UP, at[0] + target.getWidth() * x2, at[1] + target.getHeight() * y2);
+        idle();
+        return this;
+    }
+
+    /** Taps row N (from 0) of the list with this id name, for rows that show no text (icons). */
+    public AppDriver tapItem(String list, int n) {
+        return act(() -> {
+            ViewGroup rows = (ViewGroup) find(list);
+            if (rows instanceof RecyclerView) {
+                RecyclerView.ViewHolder holder = ((RecyclerView) rows).findViewHolderForLayoutPosition(n);
+                click(need(holder == null ? null : holder.itemView, list + " row " + n));
+            } else {
+                AdapterView<?> adapterView = (AdapterView<?>) rows;
+                click(need(adapterView.getChildAt(n - adapterView.getFirstVisiblePosition()), list + " row " + n));
+            }
+        });
     }
 
     // ---- accessors for tests ------------------------------------------------------------------

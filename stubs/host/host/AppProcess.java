@@ -1,6 +1,7 @@
 package host;
 
 import org.robolectric.internal.bytecode.RobolectricInternals;
+import org.robolectric.internal.bytecode.ShadowConstants;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -54,7 +55,7 @@ final class AppProcess {
     private static void fresh(Class<?> c) throws Exception {
         boolean initialiser = false;
         for (Method m : c.getDeclaredMethods()) {
-            initialiser |= m.getName().equals("__staticInitializer__");
+            initialiser |= m.getName().equals(ShadowConstants.STATIC_INITIALIZER_METHOD_NAME);
         }
         for (Field f : c.getDeclaredFields()) {
             int mod = f.getModifiers();

@@ -9,8 +9,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
- * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), and before
- * each test the stand-ins started and the app's settings pointed at them. A test extends it and
+ * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), web pages
+ * shown as text (HostWebView), and before each test the stand-ins started and the app's settings
+ * pointed at them (after it, the app is closed and the stand-ins stopped). A test extends it and
  * drives the app from its launcher: {@code AppDriver app = AppDriver.launch();
  * app.tap("guide_skip_btn"); ...}; the stand-ins of the test: {@link Standins#cloud()},
  * {@link Standins#printer()}.
@@ -18,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
-        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class},
+        shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class,
+                HostWebView.class},
         instrumentedPackages = {"cn.quavero.cubinote", "jp.obmenix"})
 public abstract class HostBase {
 
@@ -27,8 +29,20 @@ public abstract class HostBase {
         Standins.start();
     }
 
+    /**
+     * Each test is a fresh install, in folders of its own: FileProvider's static cache of folder
+     * roots, kept from the test before, would refuse this test's files.
+     */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
     @After
     public void stopStandins() throws Exception {
+        AppDriver.closeAll();
         Standins.stop();
         AppProcess.end();
     }
