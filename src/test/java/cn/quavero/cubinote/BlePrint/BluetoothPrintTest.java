@@ -147,4 +147,15 @@ public class BluetoothPrintTest extends HostBase {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.has_no_device), app.toast());
         assertEquals(0, printer.received().length);
     }
+
+    @Test
+    public void unreachablePrinterShowsTheMessage() throws Exception {
+        BluetoothPrinter printer = BluetoothPrinter.install(MAC, NAME);
+        printer.unreachable();
+        AppDriver app = logIn(false);
+        printNote(app, "Milk and eggs");
+
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ble12_connect_fail), app.toast());
+        assertEquals(0, printer.received().length);
+    }
 }
