@@ -2,6 +2,8 @@ package host;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,7 +16,8 @@ import java.util.regex.Pattern;
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
  * starts the app from its launcher on a fresh install and follows the steps file, one step a
- * line ({@code #} starts a comment; a VIEW with spaces may be put in double quotes):
+ * line ({@code #} starts a comment; a VIEW with spaces may be put in double quotes; {@code {web}}
+ * stands for the address of the web site stand-in, e.g. {@code type et_webprint_url {web}/recipe.html}):
  * <pre>
  *   tap VIEW          VIEW: a view's id name, or else a text on the screen
  *   type VIEW TEXT    replaces the field's text with TEXT (the rest of the line)
@@ -27,39 +30,87 @@ import java.util.regex.Pattern;
  *   swipe VIEW        swipes the list row showing VIEW to the left
  *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
  *   wifi SSID         the phone joins the Wi-Fi network SSID (e.g. the printer's hotspot)
+ *   mail [QUERY]      opens the link of the newest mail the cloud sent, QUERY added (&password=NEW)
+ *   network off|on    switches the phone's network off or on
+ *   restart           closes the app and starts it again from its launcher
+ *   account CODE PASSWORD [NAME]  an account the cloud holds already (e.g. a phone number)
+ *   version NAME      the newest app version the cloud offers
+ *   pick FILE         answers the camera, album or crop screen the app opened with that picture
  * </pre>
+ * The steps before the first step in the app (network, account, version) set the phone and the
+ * cloud up before the app starts.
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
 public class StartApp extends HostBase {
 
     @Test
     public void run() throws Exception {
-        AppDriver app = AppDriver.launch();
         String steps = System.getProperty("steps", "");
         if (steps.isEmpty()) {
-            app.screen();
+            AppDriver.launch().screen();
             return;
         }
+        AppDriver app = null;
         List<String> lines = Files.readAllLines(Paths.get(steps), StandardCharsets.UTF_8);
         for (int n = 0; n < lines.size(); n++) {
             String line = lines.get(n).trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            line = line.replace("{web}", Standins.web().base());
             System.out.println("> " + line);
             try {
-                step(app, line);
+                app = step(app, line);
             } catch (RuntimeException | AssertionError e) {
-                app.screen();
+                if (app != null) {
+                    app.screen();
+                }
                 throw new AssertionError(steps + ":" + (n + 1) + ": " + line + ": " + e.getMessage(), e);
             }
         }
     }
 
-    /** Runs one step in the foreground activity or the dialog on top. */
-    static void step(AppDriver app, String line) {
+    /**
+     * Runs one step: on the phone or the cloud, or else in the foreground activity or the dialog on
+     * top (the app is started at the first such step); returns the app's driver.
+     */
+    static AppDriver step(AppDriver app, String line) {
         String[] words = line.split("\\s+", 2);
         String rest = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "network":
+                if (rest.equals("off")) {
+                    PhoneNetwork.off();
+                } else {
+                    PhoneNetwork.on();
+                }
+                return app;
+            case "mail":
+                try {
+                    System.out.println(Mailbox.openLink(rest));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                return app;
+            case "account": {
+                String[] account = rest.split("\\s+", 3);
+                Standins.store().addUser(account[0], account[1], account.length > 2 ? account[2] : account[0]);
+                return app;
+            }
+            case "version":
+                Standins.store().setLatestVersion(rest, false);
+                return app;
+            case "restart":
+                if (app != null) {
+                    app.close();
+                }
+                return AppDriver.launch();
+            default:
+                break;
+        }
+        if (app == null) {
+            app = AppDriver.launch();
+        }
         switch (words[0]) {
             case "tap":
                 app.tap(unquote(rest));
@@ -104,13 +155,41 @@ public class StartApp extends HostBase {
             case "tapend":
                 app.tapEnd(unquote(rest));
                 break;
+            case "signin": {
+                // signin google|facebook ID NAME: the provider's answer to the sign-in on the screen
+                String[] answer = rest.split("\\s+", 3);
+                if (answer[0].equals("google")) {
+                    app.answer(android.app.Activity.RESULT_OK, SignInAnswers.google(answer[1], answer[2], answer[1] + "@gmail.example"));
+                } else {
+                    SignInAnswers.facebook(answer[1], answer[2]);
+                    app.idle();
+                }
+                break;
+            }
+            case "pick":
+                app.pick(new java.io.File(unquote(rest)));
+                break;
             case "wifi":
                 PhoneWifi.join(rest);
                 app.idle();
                 break;
+            case "drag": {
+                String[] at = rest.trim().split("\\s+");
+                int k = at.length - 4;
+                String view = unquote(String.join(" ", java.util.Arrays.copyOfRange(at, 0, k)));
+                app.drag(view, Float.parseFloat(at[k]), Float.parseFloat(at[k + 1]),
+                        Float.parseFloat(at[k + 2]), Float.parseFloat(at[k + 3]));
+                break;
+            }
+            case "tapitem": {
+                int space = rest.trim().lastIndexOf(' ');
+                app.tapItem(unquote(rest.trim().substring(0, space)), Integer.parseInt(rest.trim().substring(space + 1)));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
         }
+        return app;
     }
 
     private static String unquote(String s) {
