@@ -427,11 +427,12 @@ public class ScripHistoryActivity extends BaseActivity {
                     public void returnUserInfo(Friend friend) {
                         toFriend = friend;
                         // Forwarding asks for a friend and then one of that friend's devices. A
-                        // null device ends the flow silently.
+                        // null device ends the flow silently, except with print type 2 (the phone
+                        // on a printer's hotspot), which needs none.
                         SelectDeviceUtil.forwardSelectDevice(friend.getUserId(), ScripHistoryActivity.this, new SelectDeviceUtil.ReturnSelectDevice() {
                             @Override
                             public void returnDeviceInfo(Device device, int printType) {
-                                if (device != null) {
+                                if (device != null || printType == 2) {
                                     toDevice = device;
                                     // Print type 1 goes through the cloud and needs the network
                                     // check. Any other type prints with device type 301 and no

@@ -223,7 +223,8 @@ public class DraftBoxActivity extends BaseActivity {
                             @Override
                             public void returnDeviceInfo(Device device, int type) {
 
-                                if (device != null) {
+                                // Result 2 has no device: the phone is on a printer's hotspot (LAN print).
+                                if (device != null || type == 2) {
                                     toDevice = device;
                                     // Type 1 prints only after a network check and passes the
                                     // target's own device type. Every other type skips the check
