@@ -101,6 +101,33 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     @Override
+    public int getFirstVisiblePosition() {
+        return firstPosition;
+    }
+
+    @Override
+    public int getLastVisiblePosition() {
+        return firstPosition + getChildCount() - 1;
+    }
+
+    /**
+     * The adapter position of the item view holding view (AdapterView's own counts from the
+     * strip's start, not from the first item shown), or INVALID_POSITION.
+     */
+    @Override
+    public int getPositionForView(View view) {
+        View child = view;
+        while (child.getParent() != this) {
+            if (!(child.getParent() instanceof View)) {
+                return INVALID_POSITION;
+            }
+            child = (View) child.getParent();
+        }
+        int index = indexOfChild(child);
+        return index < 0 ? INVALID_POSITION : firstPosition + index;
+    }
+
+    @Override
     public View getSelectedView() {
         return null;
     }
