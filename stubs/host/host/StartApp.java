@@ -155,6 +155,17 @@ public class StartApp extends HostBase {
             case "tapend":
                 app.tapEnd(unquote(rest));
                 break;
+            case "signin": {
+                // signin google|facebook ID NAME: the provider's answer to the sign-in on the screen
+                String[] answer = rest.split("\\s+", 3);
+                if (answer[0].equals("google")) {
+                    app.answer(android.app.Activity.RESULT_OK, SignInAnswers.google(answer[1], answer[2], answer[1] + "@gmail.example"));
+                } else {
+                    SignInAnswers.facebook(answer[1], answer[2]);
+                    app.idle();
+                }
+                break;
+            }
             case "pick":
                 app.pick(new java.io.File(unquote(rest)));
                 break;
@@ -162,6 +173,19 @@ public class StartApp extends HostBase {
                 PhoneWifi.join(rest);
                 app.idle();
                 break;
+            case "drag": {
+                String[] at = rest.trim().split("\\s+");
+                int k = at.length - 4;
+                String view = unquote(String.join(" ", java.util.Arrays.copyOfRange(at, 0, k)));
+                app.drag(view, Float.parseFloat(at[k]), Float.parseFloat(at[k + 1]),
+                        Float.parseFloat(at[k + 2]), Float.parseFloat(at[k + 3]));
+                break;
+            }
+            case "tapitem": {
+                int space = rest.trim().lastIndexOf(' ');
+                app.tapItem(unquote(rest.trim().substring(0, space)), Integer.parseInt(rest.trim().substring(space + 1)));
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
         }
