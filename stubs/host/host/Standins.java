@@ -2,10 +2,12 @@ package host;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import cn.quavero.cubinote.data.GuGuUser;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +45,8 @@ public final class Standins {
             String[] macName = btPrinter.split(",", 2);
             standin.bluetooth.BluetoothPrinter.install(macName[0], macName.length > 1 ? macName[1] : "Cubinote-BT");
         }
+        // The phone's shared storage is there, as on a phone (Robolectric starts with it removed).
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         web = WebSite.start();
         cloud = CloudServer.start();
         server(1, "http://", "127.0.0.1:" + cloud.getPort());

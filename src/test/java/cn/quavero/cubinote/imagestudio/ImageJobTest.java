@@ -2,13 +2,16 @@ package cn.quavero.cubinote.imagestudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import cn.quavero.cubinote.component.HorizontalListView;
 import cn.quavero.cubinote.data.ImageObject;
 import cn.quavero.cubinote.image_filter.FilterInfo;
 import cn.quavero.cubinote.main.EditImageActivity;
+import cn.quavero.cubinote.scrip.DrawingActivity;
 
 import host.AppDriver;
 import host.HostBase;
@@ -17,7 +20,8 @@ import org.junit.Test;
 
 /**
  * J14: Home "Image" → album → a photo picked there → EditImageActivity, where the filters, the
- * sliders and rotate change the preview, and printing sends the processed picture to the cloud.
+ * sliders and rotate change the preview, a doodle drawn on the picture stays on it, and printing
+ * sends the processed picture to the cloud.
  */
 public class ImageJobTest extends HostBase {
 
@@ -88,5 +92,22 @@ public class ImageJobTest extends HostBase {
         Bitmap shown = Studio.preview(app);
         app.tap("iv_edit_print");
         assertEquals(new ImageObject(shown, true, false).getBitmapProJsonStr(), Studio.sentPicture(Studio.job()));
+    }
+
+    @Test
+    public void aDoodleOnThePictureIsKeptAndPrinted() throws Exception {
+        AppDriver app = openPhoto();
+        assertEquals(0, Studio.darkPixels(Studio.preview(app)));
+        app.tap("iv_graffiti");
+        assertEquals(DrawingActivity.class, app.activity().getClass());
+        View canvas = app.view("drawing");
+        Studio.drag(app, canvas, canvas.getWidth() * 0.1f, canvas.getHeight() * 0.05f,
+                canvas.getWidth() * 0.9f, canvas.getHeight() * 0.05f);
+        app.tap("iv_right");
+        assertEquals(EditImageActivity.class, app.activity().getClass());
+        Bitmap doodled = Studio.preview(app);
+        assertTrue(Studio.darkPixels(doodled) > doodled.getWidth() / 2);
+        app.tap("iv_edit_print");
+        assertEquals(new ImageObject(doodled, true, false).getBitmapProJsonStr(), Studio.sentPicture(Studio.job()));
     }
 }

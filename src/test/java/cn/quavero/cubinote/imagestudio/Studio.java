@@ -83,11 +83,25 @@ final class Studio {
         return shown.copy(shown.getConfig(), false);
     }
 
+    /** How many pixels of the picture are near black. */
+    static int darkPixels(Bitmap picture) {
+        int dark = 0;
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int p = picture.getPixel(x, y);
+                dark += Color.red(p) + Color.green(p) + Color.blue(p) < 3 * 48 ? 1 : 0;
+            }
+        }
+        return dark;
+    }
+
     /** A finger put on the view at (x0, y0) of it, moved to (x1, y1) in steps, and lifted. */
     static void drag(AppDriver app, View view, float x0, float y0, float x1, float y1) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
+        // The screen is drawn before a finger can touch what it shows (the host draws no frames).
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
