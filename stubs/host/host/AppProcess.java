@@ -1,25 +1,32 @@
 package host;
 
+import android.app.Application;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.RobolectricInternals;
 import org.robolectric.internal.bytecode.ShadowConstants;
 
 import java.io.File;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * The end of the app's process. On a phone each run of the app starts in a new process, with the
- * app's static fields fresh; under Robolectric the tests of one JVM share the app's classes. At
- * the end of a test the host runs the static initialisers of the app's loaded classes again
- * (HostBase instruments the app's packages so that Robolectric keeps them callable), so the next
- * test's app starts from fresh statics.
+ * A new process for the app. On a phone each run of the app starts in a new process, with the
+ * app's static fields fresh; under Robolectric the tests of one JVM share the app's classes. So at
+ * the start of a test, once Robolectric has made the test's Application, the host puts the static
+ * fields of each app class already initialised back as a new process has them (their defaults,
+ * then the class's static initialiser, which HostBase's instrumentation keeps callable), and runs
+ * the Application's onCreate again on those fresh statics. An initialiser that needs what onCreate
+ * sets (e.g. GlobalInfo's context) runs again after it.
  */
 final class AppProcess {
 
@@ -30,43 +37,70 @@ final class AppProcess {
     private AppProcess() {
     }
 
-    static void end() throws Exception {
+    static void start() throws Exception {
         ClassLoader loader = AppProcess.class.getClassLoader();
         Method findLoaded = ClassLoader.class.getDeclaredMethod("findLoadedClass", String.class);
         findLoaded.setAccessible(true);
-        // A class loaded but not initialised yet is left alone: touching it would run its
-        // initialiser now, not at its first use.
+        // A class loaded but not initialised yet is left alone: its initialiser runs at its first use.
         Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
         theUnsafe.setAccessible(true);
         Object unsafe = theUnsafe.get(null);
         Method notInitialised = unsafe.getClass().getMethod("shouldBeInitialized", Class.class);
+        List<Class<?>> again = new ArrayList<>();
         for (String name : appClasses()) {
             Class<?> c = (Class<?>) findLoaded.invoke(loader, name);
             if (c != null && !c.isInterface() && !(Boolean) notInitialised.invoke(unsafe, c)) {
-                fresh(c);
+                clear(c);
+                if (!initialise(c)) {
+                    again.add(c);
+                }
             }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
+        for (Class<?> c : again) {
+            RobolectricInternals.performStaticInitialization(c);
         }
     }
 
     /**
-     * The class's static fields as a new process has them: back to their defaults, then set by the
-     * class's static initialiser, when it has one (a class without one has no __staticInitializer__).
+     * The class's static fields back to their defaults, but for the constants (static final
+     * primitives and strings in the class as compiled: Robolectric's copy drops the final), which
+     * no initialiser sets again.
      */
-    private static void fresh(Class<?> c) throws Exception {
-        boolean initialiser = false;
-        for (Method m : c.getDeclaredMethods()) {
-            initialiser |= m.getName().equals(ShadowConstants.STATIC_INITIALIZER_METHOD_NAME);
-        }
+    private static void clear(Class<?> c) throws Exception {
+        Class<?> compiled = Class.forName(c.getName(), false, ClassLoader.getSystemClassLoader());
         for (Field f : c.getDeclaredFields()) {
-            int mod = f.getModifiers();
-            if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !f.isSynthetic()) {
-                f.setAccessible(true);
-                f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+            if (!Modifier.isStatic(f.getModifiers()) || f.isSynthetic() || constant(compiled, f)) {
+                continue;
+            }
+            f.setAccessible(true);
+            f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+        }
+    }
+
+    private static boolean constant(Class<?> compiled, Field f) {
+        try {
+            Field original = compiled.getDeclaredField(f.getName());
+            return Modifier.isFinal(original.getModifiers())
+                    && (f.getType().isPrimitive() || f.getType() == String.class);
+        } catch (NoSuchFieldException e) {
+            return true; // a field of Robolectric's own
+        }
+    }
+
+    /** Runs the class's static initialiser, if it has one; false when it needs onCreate first. */
+    private static boolean initialise(Class<?> c) throws Exception {
+        for (Method m : c.getDeclaredMethods()) {
+            if (m.getName().equals(ShadowConstants.STATIC_INITIALIZER_METHOD_NAME)) {
+                try {
+                    RobolectricInternals.performStaticInitialization(c);
+                } catch (InvocationTargetException e) {
+                    return false;
+                }
             }
         }
-        if (initialiser) {
-            RobolectricInternals.performStaticInitialization(c);
-        }
+        return true;
     }
 
     /** The app's class names, read from the folder the app's classes were compiled into. */

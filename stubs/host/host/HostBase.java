@@ -27,18 +27,11 @@ public abstract class HostBase {
     @Before
     public void startStandins() throws Exception {
         // The app's packages are instrumented (see AppProcess), so its System.currentTimeMillis()
-        // reads Robolectric's clock: set it to the wall clock, as on a phone.
+        // reads Robolectric's clock, which otherwise starts in 1970: set it to the wall clock, as
+        // on a phone, before the app's fresh process starts.
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        AppProcess.start();
         Standins.start();
-    }
-
-    /**
-     * The phone's clock shows the time of day: the app's own classes are instrumented, so their
-     * System.currentTimeMillis() reads Robolectric's clock, which otherwise starts in 1970.
-     */
-    @Before
-    public void setTheClock() {
-        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**
@@ -56,6 +49,5 @@ public abstract class HostBase {
     public void stopStandins() throws Exception {
         AppDriver.closeAll();
         Standins.stop();
-        AppProcess.end();
     }
 }
