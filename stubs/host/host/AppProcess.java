@@ -10,7 +10,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -50,22 +52,31 @@ final class AppProcess {
 
     /**
      * The class's static fields as a new process has them: back to their defaults, then set by the
-     * class's static initialiser, when it has one (a class without one has no __staticInitializer__).
+     * class's static initialiser, when it has one. An initialiser that needs the running app (it
+     * fails here, between two tests) leaves the fields as they were.
      */
     private static void fresh(Class<?> c) throws Exception {
         boolean initialiser = false;
         for (Method m : c.getDeclaredMethods()) {
             initialiser |= m.getName().equals(ShadowConstants.STATIC_INITIALIZER_METHOD_NAME);
         }
+        Map<Field, Object> before = new HashMap<>();
         for (Field f : c.getDeclaredFields()) {
             int mod = f.getModifiers();
             if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !f.isSynthetic()) {
                 f.setAccessible(true);
+                before.put(f, f.get(null));
                 f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
             }
         }
         if (initialiser) {
-            RobolectricInternals.performStaticInitialization(c);
+            try {
+                RobolectricInternals.performStaticInitialization(c);
+            } catch (Exception e) {
+                for (Map.Entry<Field, Object> f : before.entrySet()) {
+                    f.getKey().set(null, f.getValue());
+                }
+            }
         }
     }
 
