@@ -26,7 +26,19 @@ public abstract class HostBase {
 
     @Before
     public void startStandins() throws Exception {
+        // The app's packages are instrumented (see AppProcess), so its System.currentTimeMillis()
+        // reads Robolectric's clock: set it to the wall clock, as on a phone.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Standins.start();
+    }
+
+    /**
+     * The phone's clock shows the time of day: the app's own classes are instrumented, so their
+     * System.currentTimeMillis() reads Robolectric's clock, which otherwise starts in 1970.
+     */
+    @Before
+    public void setTheClock() {
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**
