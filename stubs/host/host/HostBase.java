@@ -33,15 +33,6 @@ public abstract class HostBase {
     }
 
     /**
-     * The phone's clock shows the time of day: the app's own classes are instrumented, so their
-     * System.currentTimeMillis() reads Robolectric's clock, which otherwise starts in 1970.
-     */
-    @Before
-    public void setTheClock() {
-        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
-
-    /**
      * Each test is a fresh install, in folders of its own: FileProvider's static cache of folder
      * roots, kept from the test before, would refuse this test's files.
      */
