@@ -67,6 +67,7 @@ public class ProfileTest extends ProfileHost {
         app.tap(first);
         app.tap(second);
         app.tap("tv_right");
+        assertTrue(app.activity() instanceof UserEditActivity);
 
         assertEquals("Annie", ann.userName);
         assertEquals("0", ann.sex);
