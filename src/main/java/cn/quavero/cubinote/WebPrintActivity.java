@@ -148,7 +148,8 @@ public class WebPrintActivity extends BaseActivity {
         }
         int width = webView.getWidth();
         int pageHeight = (int) (webView.getContentHeight() * getResources().getDisplayMetrics().density);
-        int height = Math.max(pageHeight, webView.getHeight());
+        // The page as long as it is (a short page prints no blank tail), else what shows.
+        int height = pageHeight > 0 ? pageHeight : webView.getHeight();
         height = Math.min(height, width * MAX_PRINT_HEIGHT / ImageUtil.DEFAULT_IMAGE_WIDTH);
         Bitmap capture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(capture);

@@ -42,10 +42,13 @@ public class ImageJobTest extends HostBase {
             position++;
         }
         float y = strip.getHeight() / 2f;
-        int last = strip.getAdapter().getCount() - 1;
-        for (int i = 0; i < 10 && (position <= strip.getFirstVisiblePosition() && strip.getFirstVisiblePosition() > 0
-                || position >= strip.getLastVisiblePosition() && strip.getLastVisiblePosition() < last); i++) {
-            float by = position <= strip.getFirstVisiblePosition() ? 0.3f : -0.3f;
+        for (int i = 0; i < 10; i++) {
+            int first = strip.getFirstVisiblePosition();
+            View item = position >= first && position <= strip.getLastVisiblePosition() ? strip.getChildAt(position - first) : null;
+            if (item != null && item.getLeft() >= 0 && item.getRight() <= strip.getWidth()) {
+                break;
+            }
+            float by = position < first || item != null && item.getLeft() < 0 ? 0.3f : -0.3f;
             Studio.drag(app, strip, strip.getWidth() * 0.5f, y, strip.getWidth() * (0.5f + by), y);
         }
         app.tap(title);
