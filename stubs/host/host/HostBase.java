@@ -10,8 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
  * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), web pages
- * shown as text (HostWebView), and before
- * each test the stand-ins started and the app's settings pointed at them. A test extends it and
+ * shown as text (HostWebView), and before each test the stand-ins started and the app's settings
+ * pointed at them (after it, the app is closed and the stand-ins stopped). A test extends it and
  * drives the app from its launcher: {@code AppDriver app = AppDriver.launch();
  * app.tap("guide_skip_btn"); ...}; the stand-ins of the test: {@link Standins#cloud()},
  * {@link Standins#printer()}.
@@ -26,6 +26,11 @@ public abstract class HostBase {
 
     @Before
     public void startStandins() throws Exception {
+        // The app's packages are instrumented (see AppProcess), so its System.currentTimeMillis()
+        // reads Robolectric's clock, which otherwise starts in 1970: set it to the wall clock, as
+        // on a phone, before the app's fresh process starts.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        AppProcess.start();
         Standins.start();
     }
 
@@ -42,7 +47,7 @@ public abstract class HostBase {
 
     @After
     public void stopStandins() throws Exception {
+        AppDriver.closeAll();
         Standins.stop();
-        AppProcess.end();
     }
 }
