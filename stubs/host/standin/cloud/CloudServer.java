@@ -89,7 +89,7 @@ public class CloudServer {
     }
 
     /** The area classes of this package, in the order they are registered. */
-    private static final String[] AREAS = {"AccountOps", "DeviceOps", "FriendOps", "SendPaperOps", "NoteOps",
+    private static final String[] AREAS = {"AccountOps", "DeviceOps", "FriendOps", "NoteOps",
             "ProfileOps", "TemplateOps", "EmailPrintOps",
             "MainOps"};
 
