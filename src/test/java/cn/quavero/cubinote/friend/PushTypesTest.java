@@ -1,6 +1,7 @@
 package cn.quavero.cubinote.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import cn.quavero.cubinote.db.DBManager;
 import cn.quavero.cubinote.data.Message;
 
 import host.AppDriver;
+import host.PlayServices;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -22,8 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J37: each push type the messaging service handles lands where its code puts it: the message
- * table (types 1-3), the list broadcasts (types 1-3), one notification per group.
+ * J37: the main screen hands the install's FCM token to the cloud; each push type the messaging
+ * service handles lands where its code puts it: the message table (types 1-3), the list
+ * broadcasts (types 1-3), one notification per group.
  */
 public class PushTypesTest extends FriendHost {
 
@@ -33,6 +36,8 @@ public class PushTypesTest extends FriendHost {
     public void friendRequestAndAcceptance() {
         seed();
         AppDriver app = logIn(mia);
+        assertNotNull(mia.fcmToken);
+        assertEquals(PlayServices.Token.current(), mia.fcmToken);
         app.push(data("type", "1", "msgID", "7", "userID", String.valueOf(zoe.userId), "userName", "Zoe",
                 "dateTime", "2024-05-01 10:00:00", "msgContent", "SGk-"));
         assertEquals("Zoe wants to add you as a friend.", text(19920528));
