@@ -67,7 +67,6 @@ public class TextNoteJobTest extends HostBase {
         assertEquals(editor.getTypeface(), turned.getTypeface());
         assertEquals(editor.getTextSize(), turned.getTextSize(), 0.01f);
         app.tap("iv_edit_print");
-        app.screen();
 
         List<Store.PrintJob> jobs = Standins.store().printJobs();
         assertEquals(1, jobs.size());

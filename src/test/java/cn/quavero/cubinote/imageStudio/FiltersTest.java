@@ -1,4 +1,4 @@
-package cn.quavero.cubinote.imagestudio;
+package cn.quavero.cubinote.imageStudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
