@@ -6,13 +6,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import cn.quavero.cubinote.common.FileUtils;
+import cn.quavero.cubinote.imageStudio.ImageUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -72,12 +71,7 @@ public class PictureUtils {
             dir.mkdirs();
         }
         File file = new File(dir, name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) ? file : null;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return ImageUtil.saveBitmapToPNGFile(bitmap, file) ? file : null;
     }
 
     /**
