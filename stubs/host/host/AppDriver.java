@@ -183,6 +183,20 @@ public final class AppDriver {
         return launch(intent);
     }
 
+    /**
+     * Starts the app on a fresh install and logs in as a user does: past the guide and the terms,
+     * the account and the password on the login screen, then Sign in.
+     */
+    public static AppDriver logIn(String account, String password) {
+        AppDriver app = launch();
+        app.tap("guide_skip_btn");
+        app.tap("Agree");
+        app.type("et_phone_number", account);
+        app.type("password", password);
+        app.tap("sign_in_button");
+        return app;
+    }
+
     /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
     public static AppDriver launch(Intent intent) {
         // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.

@@ -37,12 +37,7 @@ public class EmailStateRoutingTest extends HostBase {
     @Test
     public void unconfirmedEmailGoesToTheCheckScreen() throws Exception {
         Store.User kim = Standins.store().addUser("kim@example.com", "kimpass", "Kim");
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", "kim@example.com");
-        app.type("password", "kimpass");
-        app.tap("sign_in_button");
+        AppDriver app = AppDriver.logIn("kim@example.com", "kimpass");
         assertEquals(EmailCheckActivity.class, app.activity().getClass());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.email_activate),
                 app.texts().get(0));

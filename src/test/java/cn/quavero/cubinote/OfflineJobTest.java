@@ -27,12 +27,7 @@ public class OfflineJobTest extends HostBase {
         Store.Device printer = Standins.store().device(Standins.PRINTER_GUID);
         printer.userID = fay.userId;
         printer.name = "Fay's desk";
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", "fay@example.com");
-        app.type("password", "faypass");
-        app.tap("sign_in_button");
+        AppDriver app = AppDriver.logIn("fay@example.com", "faypass");
         assertEquals(MainActivity.class, app.activity().getClass());
         app.close();
         // MainActivity ended the app's process (System.exit): what it held in memory is gone.

@@ -41,13 +41,7 @@ public class BluetoothPrintTest extends HostBase {
             store.device(Standins.PRINTER_GUID).userID = user.userId;
             store.device(Standins.PRINTER_GUID).name = "Office";
         }
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", "ann@example.com");
-        app.type("password", "secret12");
-        app.tap("sign_in_button");
-        return app;
+        return AppDriver.logIn("ann@example.com", "secret12");
     }
 
     private static void printNote(AppDriver app, String text) {

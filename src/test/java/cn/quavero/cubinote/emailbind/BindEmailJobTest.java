@@ -25,12 +25,7 @@ public class BindEmailJobTest extends HostBase {
     @Test
     public void phoneAccountBindsAnEmail() throws Exception {
         Store.User dan = Standins.store().addUser("5550123", "phonepw", "Dan");
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", "5550123");
-        app.type("password", "phonepw");
-        app.tap("sign_in_button");
+        AppDriver app = AppDriver.logIn("5550123", "phonepw");
         assertEquals(EmailOptionActivity.class, app.activity().getClass());
         assertTrue(app.texts().toString().contains("Hi Dan"));
 

@@ -47,12 +47,7 @@ final class Studio {
         Store.Device printer = store.device(Standins.PRINTER_GUID);
         printer.userID = me.userId;
         printer.name = "Desk";
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", me.userCode);
-        app.type("password", "secret");
-        app.tap("sign_in_button");
+        AppDriver app = AppDriver.logIn(me.userCode, "secret");
         assertEquals(MainActivity.class, app.activity().getClass());
         return app;
     }

@@ -68,12 +68,7 @@ public class MainScreenTest extends HostBase {
 
     /** Starts the app, passes the guide and the terms, and logs in as Mia. */
     private AppDriver logIn() {
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", me.userCode);
-        app.type("password", "secret");
-        app.tap("sign_in_button");
+        AppDriver app = AppDriver.logIn(me.userCode, "secret");
         assertEquals(MainActivity.class, app.activity().getClass());
         return app;
     }

@@ -53,12 +53,7 @@ public class DiaryJobTest extends HostBase {
         Store.User user = store.addUser("ann@example.com", "secret1", "Ann");
         user.emailActive = true;
         store.addDevice("GUID-PRO-1", "Desk printer", 301).userID = user.userId;
-        app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", "ann@example.com");
-        app.type("password", "secret1");
-        app.tap("sign_in_button");
+        app = AppDriver.logIn("ann@example.com", "secret1");
     }
 
     private ViewGroup canvas() {

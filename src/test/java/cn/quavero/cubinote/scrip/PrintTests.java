@@ -53,13 +53,7 @@ public final class PrintTests {
 
     /** Starts the app and logs in with the user's account, as the user does: on the main screen. */
     public static AppDriver logIn(Store.User user) {
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("Agree");
-        app.type("et_phone_number", user.userCode);
-        app.type("password", PASSWORD);
-        app.tap("sign_in_button");
-        return app;
+        return AppDriver.logIn(user.userCode, PASSWORD);
     }
 
     /** The Base64 rasters of the pictures (image items: type 5, no icon) of a note's CommandData JSON. */

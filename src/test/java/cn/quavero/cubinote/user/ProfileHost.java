@@ -29,12 +29,7 @@ public abstract class ProfileHost extends HostBase {
         if (ann == null) {
             seed();
         }
-        AppDriver app = AppDriver.launch();
-        app.tap("guide_skip_btn");
-        app.tap("policy_dialog_ok");
-        app.type("et_phone_number", ann.userCode);
-        app.type("password", ann.password);
-        app.tap("sign_in_button");
+        AppDriver app = AppDriver.logIn(ann.userCode, ann.password);
         app.tap("iv_me");
         return app;
     }
