@@ -183,12 +183,13 @@ public class ImageUtil {
     }
 
     /**
-     * Draws the view as laid out on the given background colour, at most maxHeight pixels of it
-     * from the top. Null when the view has no size yet.
+     * Draws the whole view as laid out on the given background colour; it is never cut to
+     * maxHeight, the tallest picture the caller takes, whose own check refuses a taller one.
+     * Null when the view has no size yet.
      */
     public static Bitmap convertViewToBitmap(View view, int maxHeight, int backgroundColor) {
         int width = view.getWidth();
-        int height = Math.min(view.getHeight(), maxHeight);
+        int height = view.getHeight();
         if (width <= 0 || height <= 0) {
             return null;
         }

@@ -1,6 +1,5 @@
 package cn.quavero.cubinote.localprint;
 
-import cn.quavero.cubinote.GlobalInfo;
 import cn.quavero.cubinote.common.CommonAPI;
 import cn.quavero.cubinote.data.CommandData;
 import cn.quavero.cubinote.data.PrintContent;
@@ -19,7 +18,7 @@ public class LocalPrint {
     public static final int MAX_DATA_SIZE = 25*1024;
     public static final int MAX_SIZE = 28*1024;
 
-    public static final String URL_PRINTER = "http://" + GlobalInfo.getInstance().getPrinterHost() + "/sys/printer";
+    public static final String URL_PRINTER = "http://192.168.10.1/sys/printer";
 
     static LocalPrint mLocalPrint;
     CommandData  mCommandDataPrinting = null;

@@ -79,4 +79,20 @@ public class TextNoteJobTest extends HostBase {
         assertTrue(box[3] - box[1] > 2 * (box[2] - box[0]));
         assertTrue(app.texts().contains(text(R.string.send_success)));
     }
+
+    /** A note taller than the editor's limit is refused whole: nothing of it is printed. */
+    @Test
+    public void noteTallerThanTheLimitIsRefused() {
+        AppDriver app = PrintTests.logIn(PrintTests.bobWithPrinter());
+        app.tap(text(R.string.main_text));
+        StringBuilder lines = new StringBuilder();
+        for (int i = 1; i <= 300; i++) {
+            lines.append("Line ").append(i).append('\n');
+        }
+        app.type("customEditor", lines.toString());
+        app.tap("iv_edit_print");
+
+        assertEquals(text(R.string.image_too_big), app.toast());
+        assertTrue(Standins.store().printJobs().isEmpty());
+    }
 }
