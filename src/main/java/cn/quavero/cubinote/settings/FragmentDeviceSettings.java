@@ -136,6 +136,12 @@ public class FragmentDeviceSettings extends BaseFragment {
         } else {
             ivSetLed.setImageResource(R.drawable.switch_off);
         }
+        // Bluetooth: 0 is on, as setBTState and the switch's click take it.
+        if (mDevice.getBtstate() == 0) {
+            ivSetBTState.setImageResource(R.drawable.switch_on);
+        } else {
+            ivSetBTState.setImageResource(R.drawable.switch_off);
+        }
 
         setSpeed(mDevice.getSpeed());
         // The version text is "V" followed by the display version, with the new-version marker

@@ -77,6 +77,19 @@ public class DeviceSettingsTest extends PrinterTest {
         assertTrue(on(app, "iv_set_btstate"));
     }
 
+    /** A printer whose Bluetooth is on shows it so, and a tap turns it off. */
+    @Test
+    public void bluetoothSwitchShowsThePrintersState() {
+        Store.Device printer = ownPrinter();
+        printer.btstate = 0;
+        AppDriver app = openSettings("Kitchen");
+        assertTrue(on(app, "iv_set_btstate"));
+        app.tap("iv_set_btstate");
+
+        assertEquals(1, printer.btstate);
+        assertFalse(on(app, "iv_set_btstate"));
+    }
+
     @Test
     public void bluetoothPinNeedsFourCharacters() {
         Store.Device printer = ownPrinter();
