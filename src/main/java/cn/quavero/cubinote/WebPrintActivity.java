@@ -66,7 +66,7 @@ public class WebPrintActivity extends BaseActivity {
 
     @Override
     protected void findViewById() {
-        ivBack = (ImageView) findViewById(R.id.iv_webprint_back);
+        ivBack = (ImageView) findViewById(R.id.iv_back);
         etUrl = (EditText) findViewById(R.id.et_webprint_url);
         btnGo = (Button) findViewById(R.id.btn_webprint_go);
         btnPrint = (Button) findViewById(R.id.btn_webprint_print);
@@ -143,7 +143,7 @@ public class WebPrintActivity extends BaseActivity {
 
     private void printPage() {
         if (webView.getUrl() == null) {
-            showShortToast(R.string.webprint_no_page);
+            showShortToast(R.string.web_print_no_page);
             return;
         }
         int width = webView.getWidth();
@@ -160,7 +160,7 @@ public class WebPrintActivity extends BaseActivity {
         boolean saved = ImageUtil.saveBitmapToPNGFile(capture, file);
         capture.recycle();
         if (!saved) {
-            showShortToast(R.string.webprint_capture_fail);
+            showShortToast(R.string.web_print_capture_fail);
             return;
         }
         String imageUri = Uri.fromFile(file).toString();

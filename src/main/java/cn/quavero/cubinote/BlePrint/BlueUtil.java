@@ -105,12 +105,12 @@ public class BlueUtil {
     public static void startFindDevice(final Device device, final Context context, final SelectDeviceUtil.ReturnSelectDevice returnSelectDevice) {
         BluetoothAdapter adapter = BleUtil.getInstance().getBluetoothAdapter();
         if (adapter == null || !adapter.isEnabled()) {
-            Toast.makeText(context, R.string.ble12_bluetooth_off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.bluetooth_off, Toast.LENGTH_SHORT).show();
             return;
         }
         final BluetoothDevice bluetoothDevice = findBonded(device.getBluetooth());
         if (bluetoothDevice == null) {
-            Toast.makeText(context, R.string.ble12_printer_not_bonded, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.bt_printer_not_bonded, Toast.LENGTH_SHORT).show();
             return;
         }
         final Dialog dialog = CustomDailogFactory.showLoadingDialog(context);
@@ -136,7 +136,7 @@ public class BlueUtil {
                     GlobalInfo.bleDevice = device;
                     returnSelectDevice.returnDeviceInfo(device, BLUE_PRINT);
                 } else {
-                    Toast.makeText(context, R.string.ble12_connect_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, R.string.bt_connect_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

@@ -127,7 +127,7 @@ public class MainFriendFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final Friend friend = friendList.get(position);
-                CustomDailogFactory.showAlertDialog(getActivity(), getString(R.string.main4_delete_friend_hint),
+                CustomDailogFactory.showAlertDialog(getActivity(), getString(R.string.delete_friend_hint),
                         new CustomDailogFactory.DialogListener() {
                             @Override
                             public void okBtn() {
@@ -209,7 +209,7 @@ public class MainFriendFragment extends BaseFragment {
                 } else if (errorCode == WebService.ERROR_NET_EXCEPTION) {
                     showShortToast(R.string.error_network_exception);
                 } else {
-                    showShortToast(R.string.main4_delete_friend_failed);
+                    showShortToast(R.string.delete_friend_fail);
                 }
             }
         });

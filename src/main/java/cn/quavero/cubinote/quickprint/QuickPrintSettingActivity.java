@@ -54,7 +54,7 @@ public class QuickPrintSettingActivity extends BaseActivity implements View.OnCl
         ivBack = (ImageView) findViewById(R.id.iv_back);
         tvTitle = (MyTextView) findViewById(R.id.tv_title);
         tvDefault = (MyTextView) findViewById(R.id.tv_right);
-        tvTitle.setText(R.string.nb8_quick_print_setting);
+        tvTitle.setText(R.string.quick_print_setting);
 
         emptyRecyclerView = findViewById(R.id.empty_recycler_view);
         emptyShow = findViewById(R.id.empty_recycler_view_null);

@@ -138,11 +138,11 @@ public class QuickPrintTemplateActivity extends BaseActivity implements View.OnC
     /** Asks, then deletes the template at this position; the default one (row 0) stays. */
     private void deleteTemplate(final int position) {
         if (position == 0) {
-            showShortToast(R.string.nb8_default_not_deletable);
+            showShortToast(R.string.default_template_not_deletable);
             return;
         }
         final TemplateInfo templateInfo = templateInfos.get(position);
-        CustomDailogFactory.showAlertDialog(this, getString(R.string.nb8_delete_template),
+        CustomDailogFactory.showAlertDialog(this, getString(R.string.delete_template_hint),
                 new CustomDailogFactory.DialogListener() {
                     @Override
                     public void okBtn() {
@@ -154,7 +154,7 @@ public class QuickPrintTemplateActivity extends BaseActivity implements View.OnC
                                 if (resultCode == 1) {
                                     templateInfos.remove(templateInfo);
                                     adapter.notifyDataSetChanged();
-                                    showShortToast(R.string.nb8_template_deleted);
+                                    showShortToast(R.string.template_deleted);
                                 } else if (resultCode == -13) {
                                     showShortToast(R.string.error_network_exception);
                                 } else {

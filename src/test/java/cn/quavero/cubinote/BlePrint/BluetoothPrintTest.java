@@ -149,7 +149,7 @@ public class BluetoothPrintTest extends HostBase {
         AppDriver app = logIn(false);
         printNote(app, "Milk and eggs");
 
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ble12_connect_fail), app.toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.bt_connect_fail), app.toast());
         assertEquals(0, printer.received().length);
     }
 }
