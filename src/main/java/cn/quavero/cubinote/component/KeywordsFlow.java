@@ -23,8 +23,6 @@ import cn.quavero.cubinote.R;
  */
 public class KeywordsFlow extends FrameLayout {
 
-    /** go2Show: the keywords grow in from small. */
-    private static final int ANIMATION_IN = 1;
     /** go2Show: the keywords shrink in from large. */
     private static final int ANIMATION_OUT = 2;
 
@@ -73,8 +71,8 @@ public class KeywordsFlow extends FrameLayout {
     }
 
     /**
-     * Replaces the keywords on screen with the fed ones, animated as ANIMATION_IN or
-     * ANIMATION_OUT.
+     * Replaces the keywords on screen with the fed ones: with ANIMATION_OUT they shrink in from
+     * large, with any other type they grow in from small.
      */
     public void go2Show(int animType) {
         removeAllViews();

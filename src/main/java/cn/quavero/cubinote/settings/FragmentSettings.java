@@ -7,6 +7,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.quavero.cubinote.BaseApplication;
 import cn.quavero.cubinote.BaseFragment;
@@ -25,6 +28,9 @@ import cn.quavero.cubinote.user.LoginActivity;
 public class FragmentSettings extends BaseFragment {
 
     private static final String TAG = "FragmentSettings";
+    private ImageView ivBack;
+    private TextView tvDevice, tvSecurity, tvScrip, tvFeedback, tvAbout;
+    private Button btnLogout;
 
     public FragmentSettings() {
     }
@@ -48,17 +54,24 @@ public class FragmentSettings extends BaseFragment {
 
     @Override
     protected void findViewById() {
+        ivBack = (ImageView) findViewById(R.id.iv_back);
+        tvDevice = (TextView) findViewById(R.id.tv_settings_device);
+        tvSecurity = (TextView) findViewById(R.id.tv_settings_security);
+        tvScrip = (TextView) findViewById(R.id.tv_settings_scrip);
+        tvFeedback = (TextView) findViewById(R.id.tv_settings_feedback);
+        tvAbout = (TextView) findViewById(R.id.tv_settings_about);
+        btnLogout = (Button) findViewById(R.id.btn_settings_logout);
     }
 
     @Override
     protected void setListener() {
-        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        findViewById(R.id.tv_settings_device).setOnClickListener(new View.OnClickListener() {
+        tvDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FragmentDeviceManage fragment = new FragmentDeviceManage(mApplication, mActivity, mContext);
@@ -68,31 +81,31 @@ public class FragmentSettings extends BaseFragment {
                 ((SettingsActivity) getActivity()).replaceFragment(fragment, "", true);
             }
         });
-        findViewById(R.id.tv_settings_security).setOnClickListener(new View.OnClickListener() {
+        tvSecurity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((SettingsActivity) getActivity()).replaceFragment(new FragmentSecurity(mApplication, mActivity, mContext), "", true);
             }
         });
-        findViewById(R.id.tv_settings_scrip).setOnClickListener(new View.OnClickListener() {
+        tvScrip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((SettingsActivity) getActivity()).replaceFragment(new FragmentScripConfig(mApplication, mActivity, mContext), "", true);
             }
         });
-        findViewById(R.id.tv_settings_feedback).setOnClickListener(new View.OnClickListener() {
+        tvFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(ActivityFeedback.class);
             }
         });
-        findViewById(R.id.tv_settings_about).setOnClickListener(new View.OnClickListener() {
+        tvAbout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(AboutActivity.class);
             }
         });
-        findViewById(R.id.btn_settings_logout).setOnClickListener(new View.OnClickListener() {
+        btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logout();

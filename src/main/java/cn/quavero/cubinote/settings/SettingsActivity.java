@@ -22,18 +22,12 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common);
+        // A recreated activity gets its page back from the fragment manager.
         if (savedInstanceState == null) {
-            BaseFragment first;
-            if (getIntent().getIntExtra("fragmentNumber", 0) == FRAGMENT_DEVICE_MANAGE) {
-                first = new FragmentDeviceManage(mApplication, this, this);
-                Bundle bundle = new Bundle();
-                bundle.putString("fromActivity", FragmentMe.TAG);
-                first.setArguments(bundle);
-            } else {
-                first = new FragmentSettings(mApplication, this, this);
-            }
-            replaceFragment(first, "", false);
+            init();
         }
+        findViewById();
+        setListener();
     }
 
     @Override
@@ -42,6 +36,16 @@ public class SettingsActivity extends BaseActivity {
 
     @Override
     protected void init() {
+        BaseFragment first;
+        if (getIntent().getIntExtra("fragmentNumber", 0) == FRAGMENT_DEVICE_MANAGE) {
+            first = new FragmentDeviceManage(mApplication, this, this);
+            Bundle bundle = new Bundle();
+            bundle.putString("fromActivity", FragmentMe.TAG);
+            first.setArguments(bundle);
+        } else {
+            first = new FragmentSettings(mApplication, this, this);
+        }
+        replaceFragment(first, "", false);
     }
 
     @Override

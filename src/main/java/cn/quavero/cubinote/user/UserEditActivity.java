@@ -135,8 +135,17 @@ public class UserEditActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 case R.id.rl_hobby:
+                    if (isDerectConnect) {
+                        return;
+                    }
+                    if (!WifiAdmin.IsNetworkAvailable(context, true, UserEditActivity.this)) {
+                        showShortToast(getString(R.string.network_not_availabl));
+                        return;
+                    }
                     intent = new Intent(UserEditActivity.this, ModifyUserInfoActivity.class);
-                    intent.putExtra("property", "hobbyIDs");
+                    bd = new Bundle();
+                    bd.putString("property", "hobbyIDs");
+                    intent.putExtras(bd);
                     startActivity(intent);
                     break;
                 case R.id.rl_pic:
