@@ -10,7 +10,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Base of the app's tests and of StartApp: Robolectric with native graphics on a 360x640 dp
  * screen, GIFs shown by the host (ShadowGifViewUtils), the phone's Wi-Fi (PhoneWifi), web pages
- * shown as text (HostWebView), Play services and FCM's token (PlayServices), and before each test
+ * shown as text (HostWebView), Play services and FCM's token (PlayServices), a clock that moves on
+ * (PhoneClock), and before each test
  * the stand-ins started and the app's settings pointed at them (after it, the app is closed and
  * the stand-ins stopped). A test extends it and drives the app from its launcher:
  * {@code AppDriver app = AppDriver.launch(); app.tap("guide_skip_btn"); ...}; the stand-ins of the
@@ -21,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi",
         shadows = {ShadowGifViewUtils.class, PhoneWifi.Radio.class, PhoneWifi.Networks.class,
-                HostWebView.class, PlayServices.class, PlayServices.Token.class},
+                HostWebView.class, PlayServices.class, PlayServices.Token.class, PhoneClock.class},
         instrumentedPackages = {"cn.quavero.cubinote", "jp.obmenix"})
 public abstract class HostBase {
 
