@@ -90,7 +90,9 @@ import java.util.concurrent.TimeUnit;
  * few seconds run by moving the clock on. An intent that no activity of the app handles opens
  * "another app": it stays on top until {@link #answer} or {@link #back} returns from it.
  * Taps and typing act on the window on top (a dialog or popup when one shows, else the activity).
- * An exception in the app fails the action; the app's System.exit ends its run (no activity left).
+ * An exception in the app fails the action. The app's System.exit ends its process: as on Android,
+ * the activities left in its task come back in a new process (see {@link AppProcess}), and with
+ * none left the app has closed; a launch after the app closed starts a new process too.
  */
 public final class AppDriver {
 
@@ -106,6 +108,8 @@ public final class AppDriver {
     private static final List<AppDriver> LAUNCHED = new ArrayList<>();
     private static int shots;
     private static int pushes;
+    /** The app's process has ended (the app closed): the next launch starts a new one. */
+    private static boolean ended;
 
     /** Whether the user allows the permissions the app asks for. */
     public boolean allowPermissions = true;
@@ -166,6 +170,8 @@ public final class AppDriver {
     }
 
     private AppDriver() {
+        // a toast an earlier run of the app showed is not this run's
+        shownToast = ShadowToast.getLatestToast();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
             System.err.println("[host] crash on thread " + t.getName());
             e.printStackTrace();
@@ -199,8 +205,13 @@ public final class AppDriver {
 
     /** Starts the app with an intent from outside (e.g. a share) and waits until it is quiet. */
     public static AppDriver launch(Intent intent) {
-        // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.
-        HOST_THREADS.addAll(Thread.getAllStackTraces().keySet());
+        if (LAUNCHED.isEmpty()) {
+            // The stand-ins of this test (a new cloud server's timer...) are there before the app runs.
+            HOST_THREADS.addAll(Thread.getAllStackTraces().keySet());
+        } else if (ended) {
+            newProcess();
+        }
+        ended = false;
         AppDriver driver = new AppDriver();
         LAUNCHED.add(driver);
         return driver.act(() -> driver.start(intent, -1, null));
@@ -569,33 +580,89 @@ public final class AppDriver {
         return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
     }
 
-    /** Leaves the app: finishes and destroys every activity (as when its process ends). */
+    /** Leaves the app: finishes and destroys every activity; its process ends (a launch starts a new one). */
     public void close() {
-        act(() -> {
-            while (!stack.isEmpty()) {
-                destroy(stack.get(stack.size() - 1));
-            }
-        });
+        act(this::destroyAll);
+        ended = true;
     }
 
     // ---- waiting ------------------------------------------------------------------------------
 
-    /** Does a user's action, then waits for the app; the app ending its process ends the run. */
+    /** Does a user's action, then waits for the app (in a new process when it ended its own). */
     private AppDriver act(Runnable action) {
         try {
             action.run();
             idle();
         } catch (RuntimeException e) {
-            for (Throwable t = e; t != null; t = t.getCause()) {
-                if (t instanceof ProcessEnd) {
-                    System.out.println("[host] the app has ended its process (System.exit)");
-                    stack.clear();
-                    return this;
-                }
+            if (!exited(e)) {
+                throw e;
             }
-            throw e;
+            processEnded();
         }
         return this;
+    }
+
+    private static boolean exited(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (t instanceof ProcessEnd) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The app called System.exit and Android ends its process. The activities left in the task
+     * (those not finishing, and those just started) come back in a new process, as new activities
+     * of their intents; with none left the app has closed. (The old activities are destroyed here,
+     * where a phone's process just ends, so that what they registered goes with them.)
+     */
+    private void processEnded() {
+        System.out.println("[host] the app has ended its process (System.exit)");
+        List<Intent> left = new ArrayList<>();
+        for (Entry e : stack) {
+            if (e.activity != null ? !e.activity.isFinishing() : !e.finishing) {
+                left.add(e.intent);
+            }
+        }
+        ShadowActivity.IntentForResult started;
+        while (any != null && (started = shadowOf(any).getNextStartedActivityForResult()) != null) {
+            shadowOf(any).getNextStartedActivity();
+            left.add(started.intent);
+        }
+        destroyAll();
+        if (left.isEmpty()) {
+            ended = true;
+            return;
+        }
+        newProcess();
+        act(() -> {
+            for (Intent intent : left) {
+                start(intent, -1, null);
+            }
+        });
+    }
+
+    private static void newProcess() {
+        System.out.println("[host] a new process of the app");
+        try {
+            AppProcess.restart();
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot start a new process of the app", e);
+        }
+    }
+
+    /** Destroys every activity, top first, on to the last even when one ends the process as it closes. */
+    private void destroyAll() {
+        while (!stack.isEmpty()) {
+            try {
+                destroy(topEntry());
+            } catch (RuntimeException e) {
+                if (!exited(e)) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Runs the app until it is quiet (see the class comment); throws if it crashed or never is. */

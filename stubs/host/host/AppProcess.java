@@ -1,5 +1,7 @@
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +28,8 @@ import java.util.stream.Stream;
  * fields of each app class already initialised back as a new process has them (their defaults,
  * then the class's static initialiser, which HostBase's instrumentation keeps callable), and runs
  * the Application's onCreate again on those fresh statics. An initialiser that needs what onCreate
- * sets (e.g. GlobalInfo's context) runs again after it.
+ * sets (e.g. GlobalInfo's context) runs again after it. When the app's process ends within a test
+ * (the app closed, or System.exit), {@link #restart} makes the next one.
  */
 final class AppProcess {
 
@@ -60,6 +63,47 @@ final class AppProcess {
         app.onCreate();
         for (Class<?> c : again) {
             RobolectricInternals.performStaticInitialization(c);
+        }
+    }
+
+    /**
+     * A new process after the app's process ended within the test: no receiver the old one
+     * registered, the Application's own fields as a new instance has them (the Application object
+     * is Robolectric's for the whole test), then what {@link #start} does.
+     */
+    static void restart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearRegisteredReceivers();
+        Application fresh = app.getClass().getDeclaredConstructor().newInstance();
+        for (Class<?> c = app.getClass(); isApp(c.getName()); c = c.getSuperclass()) {
+            Class<?> compiled = Class.forName(c.getName(), false, ClassLoader.getSystemClassLoader());
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) || !declares(compiled, f)) {
+                    continue;
+                }
+                f.setAccessible(true);
+                Object value = f.get(fresh);
+                if (value != null && isApp(value.getClass().getName())) {
+                    // an inner object a field's initialiser made (a callback) belongs to the app's Application
+                    for (Field outer : value.getClass().getDeclaredFields()) {
+                        outer.setAccessible(true);
+                        if (outer.isSynthetic() && !Modifier.isStatic(outer.getModifiers()) && outer.get(value) == fresh) {
+                            outer.set(value, app);
+                        }
+                    }
+                }
+                f.set(app, value);
+            }
+        }
+        start();
+    }
+
+    private static boolean declares(Class<?> compiled, Field f) {
+        try {
+            compiled.getDeclaredField(f.getName());
+            return true;
+        } catch (NoSuchFieldException e) {
+            return false; // a field of Robolectric's own
         }
     }
 

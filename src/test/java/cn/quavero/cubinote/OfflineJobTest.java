@@ -30,8 +30,6 @@ public class OfflineJobTest extends HostBase {
         AppDriver app = AppDriver.logIn("fay@example.com", "faypass");
         assertEquals(MainActivity.class, app.activity().getClass());
         app.close();
-        // MainActivity ended the app's process (System.exit): what it held in memory is gone.
-        DevicesManage.mDevicesManage = null;
 
         PhoneNetwork.off();
         app = AppDriver.launch();
