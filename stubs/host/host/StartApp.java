@@ -31,8 +31,8 @@ import java.util.regex.Pattern;
  *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
  *   wifi SSID         the phone joins the Wi-Fi network SSID (e.g. the printer's hotspot)
  *   mail [QUERY]      opens the link of the newest mail the cloud sent, QUERY added (&password=NEW)
- *   network off|on    switches the phone's network off or on
- *   restart           closes the app and starts it again from its launcher
+ *   network off|on    takes the phone off every network (airplane mode) or back on
+ *   restart           closes the app and starts it again from its launcher, in a new process
  *   account CODE PASSWORD [NAME]  an account the cloud holds already (e.g. a phone number)
  *   version NAME      the newest app version the cloud offers
  *   pick FILE         answers the camera, album or crop screen the app opened with that picture
