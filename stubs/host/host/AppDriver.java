@@ -34,6 +34,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
@@ -521,6 +522,36 @@ public final class AppDriver {
                 click(need(adapterView.getChildAt(n - adapterView.getFirstVisiblePosition()), list + " row " + n));
             }
         });
+    }
+
+    /** Holds a finger on VIEW past the long-press time, then lifts it (a long press). */
+    public AppDriver press(String view) {
+        View target = find(view);
+        float[] at = center(target);
+        long down = SystemClock.uptimeMillis();
+        touch(target.getRootView(), down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        // the clock moves on in two stages, as a view posts its long-press check once it sees a tap
+        looper.idleFor(ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+        looper.idleFor(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        touch(target.getRootView(), down, MotionEvent.ACTION_UP, at[0], at[1]);
+        idle();
+        return this;
+    }
+
+    /** Taps VIEW twice, the second tap well within Android's double-tap time of the first. */
+    public AppDriver doubleTap(String view) {
+        View target = find(view);
+        float[] at = center(target);
+        for (int tap = 0; tap < 2; tap++) {
+            if (tap > 0) {
+                looper.idleFor(ViewConfiguration.getDoubleTapTimeout() / 3, TimeUnit.MILLISECONDS);
+            }
+            long down = SystemClock.uptimeMillis();
+            touch(target.getRootView(), down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+            touch(target.getRootView(), down, MotionEvent.ACTION_UP, at[0], at[1]);
+        }
+        idle();
+        return this;
     }
 
     // ---- accessors for tests ------------------------------------------------------------------
@@ -1027,6 +1058,20 @@ public final class AppDriver {
             }
         }
         return v;
+    }
+
+    /**
+     * The middle of the view where it is drawn in its window: each view's matrix (getMatrix, which
+     * a view may override to draw its children moved, turned or scaled) and place in its parent.
+     */
+    private static float[] center(View v) {
+        float[] at = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            c.getMatrix().mapPoints(at);
+            at[0] += c.getLeft() - (c.getParent() instanceof View ? ((View) c.getParent()).getScrollX() : 0);
+            at[1] += c.getTop() - (c.getParent() instanceof View ? ((View) c.getParent()).getScrollY() : 0);
+        }
+        return at;
     }
 
     private void touch(View root, long downTime, int action, float x, float y) {

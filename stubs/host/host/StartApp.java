@@ -36,6 +36,8 @@ import java.util.regex.Pattern;
  *   account CODE PASSWORD [NAME]  an account the cloud holds already (e.g. a phone number)
  *   version NAME      the newest app version the cloud offers
  *   pick FILE         answers the camera, album or crop screen the app opened with that picture
+ *   press VIEW        a long press on VIEW (e.g. a friend's row: press Zoe)
+ *   doubletap VIEW    two taps on VIEW within the double-tap time, where VIEW is drawn
  * </pre>
  * The steps before the first step in the app (network, account, version) set the phone and the
  * cloud up before the app starts.
@@ -154,6 +156,12 @@ public class StartApp extends HostBase {
                 break;
             case "tapend":
                 app.tapEnd(unquote(rest));
+                break;
+            case "press":
+                app.press(unquote(rest));
+                break;
+            case "doubletap":
+                app.doubleTap(unquote(rest));
                 break;
             case "signin": {
                 // signin google|facebook ID NAME: the provider's answer to the sign-in on the screen
