@@ -554,6 +554,14 @@ public final class AppDriver {
         return this;
     }
 
+    /**
+     * Another app starts one of this app's activities with this intent while the app runs (e.g. a
+     * share): it comes on top of the app's activities.
+     */
+    public AppDriver open(Intent intent) {
+        return act(() -> start(intent, -1, null));
+    }
+
     // ---- accessors for tests ------------------------------------------------------------------
 
     /** The activity in front, or null (no activity, or another app on top). */

@@ -1,9 +1,14 @@
 package host;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import org.junit.Test;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +43,8 @@ import java.util.regex.Pattern;
  *   pick FILE         answers the camera, album or crop screen the app opened with that picture
  *   press VIEW        a long press on VIEW (e.g. a friend's row: press Zoe)
  *   doubletap VIEW    two taps on VIEW within the double-tap time, where VIEW is drawn
+ *   share image FILE  another app shares a picture into this one (ACTION_SEND, EXTRA_STREAM)
+ *   share text TEXT   or a text (EXTRA_TEXT); with the app not running it starts with the share
  * </pre>
  * The steps before the first step in the app (network, account, version) set the phone and the
  * cloud up before the app starts.
@@ -102,6 +109,23 @@ public class StartApp extends HostBase {
             case "version":
                 Standins.store().setLatestVersion(rest, false);
                 return app;
+            case "share": {
+                // share image FILE | share text TEXT: another app shares into this one (ACTION_SEND)
+                String[] shared = rest.split("\\s+", 2);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                if (shared[0].equals("image")) {
+                    File picture = new File(unquote(shared[1])).getAbsoluteFile();
+                    if (!picture.isFile()) {
+                        throw new IllegalArgumentException("no picture " + picture);
+                    }
+                    String type = URLConnection.guessContentTypeFromName(picture.getName());
+                    intent.setType(type != null ? type : "image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+                } else {
+                    intent.setType("text/plain").putExtra(Intent.EXTRA_TEXT, shared[1]);
+                }
+                // the app not running (cold: no activity of it left) starts with the share
+                return app == null || app.activity() == null && app.otherApp() == null ? AppDriver.launch(intent) : app.open(intent);
+            }
             case "restart":
                 if (app != null) {
                     app.close();
