@@ -18,6 +18,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.cloud.NoteOps;
+import standin.cloud.Store;
+
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
  * starts the app from its launcher on a fresh install and follows the steps file, one step a
@@ -45,9 +48,11 @@ import java.util.regex.Pattern;
  *   doubletap VIEW    two taps on VIEW within the double-tap time, where VIEW is drawn
  *   share image FILE  another app shares a picture into this one (ACTION_SEND, EXTRA_STREAM)
  *   share text TEXT   or a text (EXTRA_TEXT); with the app not running it starts with the share
+ *   printer GUID OWNER [NAME]  one more printer the cloud knows, bound to OWNER (code or email)
+ *   printer GUID offline|online  the printer's state; online, it prints the notes waiting for it
  * </pre>
- * The steps before the first step in the app (network, account, version) set the phone and the
- * cloud up before the app starts.
+ * The steps before the first step in the app (network, account, version, printer) set the phone
+ * and the cloud up before the app starts.
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
 public class StartApp extends HostBase {
@@ -109,6 +114,20 @@ public class StartApp extends HostBase {
             case "version":
                 Standins.store().setLatestVersion(rest, false);
                 return app;
+            case "printer": {
+                // printer GUID OWNER [NAME]: one more printer, bound to OWNER; printer GUID offline|online
+                String[] printer = rest.split("\\s+", 3);
+                if (printer[1].equals("offline") || printer[1].equals("online")) {
+                    NoteOps.online(Standins.store(), printer[0], printer[1].equals("online"));
+                } else {
+                    Store.User owner = Standins.store().findUser(printer[1]);
+                    if (owner == null || Standins.store().device(printer[0]) != null) {
+                        throw new IllegalArgumentException(owner == null ? "no account " + printer[1] : "the cloud knows " + printer[0] + " already");
+                    }
+                    Standins.store().addDevice(printer[0], printer.length > 2 ? printer[2] : null, Standins.PRINTER_TYPE).userID = owner.userId;
+                }
+                return app;
+            }
             case "share": {
                 // share image FILE | share text TEXT: another app shares into this one (ACTION_SEND)
                 String[] shared = rest.split("\\s+", 2);

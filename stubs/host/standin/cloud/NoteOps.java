@@ -73,6 +73,22 @@ public class NoteOps implements CloudServer.Area {
         return reply;
     }
 
+    /** The printer GUID goes offline or comes online (Device.isOnline); online, it prints the notes waiting for it. */
+    public static void online(Store store, String guid, boolean online) {
+        synchronized (store) {
+            Store.Device device = store.device(guid);
+            if (device == null) {
+                throw new IllegalArgumentException("no printer " + guid);
+            }
+            device.isOnline = online ? 1 : 0;
+            for (Store.PrintJob job : store.printJobs) {
+                if (online && job.guid.equals(guid) && job.state == WAITING) {
+                    job.state = PRINTED;
+                }
+            }
+        }
+    }
+
     private static String plain(JsonObject content, String key, String sysDate) {
         return MsgDES.DecryptDoNet(AccountOps.text(content, key).replace('-', '+'), sysDate);
     }
