@@ -1192,10 +1192,15 @@ public final class AppDriver {
             w.draw(canvas);
             canvas.restore();
         }
+        return savePicture(bitmap, name);
+    }
+
+    /** Saves a picture as target/screens/NNN-NAME.png, numbered on with the screens; returns its path. */
+    public static String savePicture(Bitmap picture, String name) {
         File file = new File("target/screens", String.format(Locale.ROOT, "%03d-%s.png", ++shots, name));
         file.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, os);
         } catch (IOException e) {
             throw new IllegalStateException("cannot save " + file, e);
         }

@@ -6,17 +6,23 @@ import android.os.Environment;
 
 import cn.quavero.cubinote.data.GuGuUser;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.cloud.CloudServer;
 import standin.cloud.FriendOps;
+import standin.cloud.NoteOps;
 import standin.cloud.Store;
 import standin.printer.PrinterServer;
+import standin.printer.Printout;
 import standin.web.WebSite;
 
 /**
@@ -28,6 +34,9 @@ public final class Standins {
     private static CloudServer cloud;
     private static PrinterServer printer;
     private static WebSite web;
+    /** The print jobs and LAN prints that {@link #printed()} has handed over. */
+    private static final Set<Integer> printedJobs = new HashSet<>();
+    private static int printedOnLan;
 
     /** The printer of a run: GUID, MAC, model (a Pro), and the router the phone is on. */
     public static final String PRINTER_GUID = "CUBINOTE0001";
@@ -54,6 +63,8 @@ public final class Standins {
         // The printer: known to the cloud by its GUID (bound to no one), on its hotspot in range
         // of the phone, which is on the home router.
         printer = PrinterServer.start(PRINTER_GUID, PRINTER_MAC, PRINTER_TYPE);
+        printedJobs.clear();
+        printedOnLan = 0;
         cloud.store().addDevice(PRINTER_GUID, null, PRINTER_TYPE).mac = PRINTER_MAC;
         setting("printer_host", "127.0.0.1:" + printer.getPort());
         PhoneWifi.reset();
@@ -89,6 +100,23 @@ public final class Standins {
             return new ArrayList<>();
         }
         return FriendOps.takePushes(cloud.store(), user.getUserId());
+    }
+
+    /**
+     * What the printers printed since the last call: each note the cloud handed to a printer (a
+     * print job printed) and each LAN print of the run's printer.
+     */
+    public static List<Printout> printed() {
+        List<Printout> out = new ArrayList<>();
+        for (Store.PrintJob job : cloud.store().printJobs()) {
+            if (job.state == NoteOps.PRINTED && printedJobs.add(job.id)) {
+                out.add(new Printout(job.guid, cloud.store().device(job.guid).type, JsonParser.parseString(job.content).getAsJsonObject()));
+            }
+        }
+        List<Printout> lan = printer.printouts();
+        out.addAll(lan.subList(printedOnLan, lan.size()));
+        printedOnLan = lan.size();
+        return out;
     }
 
     /** Points the app's server N (1: SOAP and DES, 2: email printing) at HEAD + HOST_PORT. */

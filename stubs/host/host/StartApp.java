@@ -1,6 +1,7 @@
 package host;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.util.regex.Pattern;
 
 import standin.cloud.NoteOps;
 import standin.cloud.Store;
+import standin.printer.Printout;
 
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
@@ -52,7 +54,8 @@ import standin.cloud.Store;
  *   printer GUID offline|online  the printer's state; online, it prints the notes waiting for it
  * </pre>
  * The steps before the first step in the app (network, account, version, printer) set the phone
- * and the cloud up before the app starts.
+ * and the cloud up before the app starts. What the printers print in a step is saved as
+ * target/screens/NNN-print-GUID.png and named in the output with its size.
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
 public class StartApp extends HostBase {
@@ -75,6 +78,7 @@ public class StartApp extends HostBase {
             System.out.println("> " + line);
             try {
                 app = step(app, line);
+                printouts();
             } catch (RuntimeException | AssertionError e) {
                 if (app != null) {
                     app.screen();
@@ -241,6 +245,15 @@ public class StartApp extends HostBase {
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
         }
         return app;
+    }
+
+    /** Saves what the printers printed in the step as pictures, named in the output with their size. */
+    private static void printouts() {
+        for (Printout printout : Standins.printed()) {
+            Bitmap paper = printout.draw();
+            System.out.println("[printer " + printout.guid + "] printed " + AppDriver.savePicture(paper, "print-" + printout.guid)
+                    + " (" + paper.getWidth() + "x" + paper.getHeight() + " dots)");
+        }
     }
 
     private static String unquote(String s) {

@@ -27,7 +27,8 @@ import java.util.List;
  * <li>GET /sys/: its station state, {"connection":{"station":{"configured":"0|1","status":"2"}}}.</li>
  * <li>POST /sys/printer: one package of a print (the CommandData JSON), kept in order; a package
  * whose texts hold more than 25 KiB is refused. The answer is a PrintResult JSON (result 1 when
- * taken, else 0).</li>
+ * taken, else 0). Its last package (pkgNo pkgCount) completes the print, the items of its
+ * packages joined in order, and the printer prints it (a {@link Printout}).</li>
  * </ul>
  */
 public class PrinterServer {
@@ -44,6 +45,9 @@ public class PrinterServer {
     private String ssid;
     private String key;
     private final List<JsonObject> packages = new ArrayList<>();
+    /** The print whose packages are coming in, or null; the prints printed. */
+    private JsonObject printing;
+    private final List<Printout> printouts = new ArrayList<>();
 
     private PrinterServer(String guid, String mac, int type) throws IOException {
         this.guid = guid;
@@ -101,6 +105,11 @@ public class PrinterServer {
         return new ArrayList<>(packages);
     }
 
+    /** What it printed (each print's packages joined), in order. */
+    public synchronized List<Printout> printouts() {
+        return new ArrayList<>(printouts);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -152,6 +161,7 @@ public class PrinterServer {
         boolean taken = dataSize(in) <= MAX_PACKAGE_DATA;
         if (taken) {
             packages.add(in);
+            join(in);
         }
         JsonObject result = new JsonObject();
         result.addProperty("command", number(in, "command"));
@@ -162,6 +172,23 @@ public class PrinterServer {
         result.addProperty("result", taken ? 1 : 0);
         result.addProperty("busy", 0);
         return result.toString();
+    }
+
+    /** Adds the package's items to the print coming in; with its last package the print is printed. */
+    private void join(JsonObject in) {
+        JsonElement content = in.get("content");
+        if (content == null || !content.isJsonObject() || !content.getAsJsonObject().has("textList")) {
+            return;
+        }
+        if (printing == null || number(in, "pkgNo") <= 1) {
+            printing = in.deepCopy();
+        } else {
+            printing.getAsJsonObject("content").getAsJsonArray("textList").addAll(content.getAsJsonObject().getAsJsonArray("textList"));
+        }
+        if (number(in, "pkgNo") >= number(in, "pkgCount")) {
+            printouts.add(new Printout(guid, type, printing));
+            printing = null;
+        }
     }
 
     /** The length of all texts of the package's content. */
