@@ -58,6 +58,7 @@ public final class Standins {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         web = WebSite.start();
         cloud = CloudServer.start();
+        web.logInWith(() -> FriendOps.newWebLogin(cloud.store(), web.base()));
         server(1, "http://", "127.0.0.1:" + cloud.getPort());
         server(2, "http://", "127.0.0.1:" + cloud.getPort());
         // The printer: known to the cloud by its GUID (bound to no one), on its hotspot in range

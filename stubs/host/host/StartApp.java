@@ -54,7 +54,8 @@ import standin.printer.Printout;
  *   printer GUID offline|online  the printer's state; online, it prints the notes waiting for it
  * </pre>
  * The steps before the first step in the app (network, account, version, printer) set the phone
- * and the cloud up before the app starts. What the printers print in a step is saved as
+ * and the cloud up before the app starts. {@code {weblogin}} stands for the code of the web site's
+ * log-in page, e.g. {@code scan {weblogin}}. What the printers print in a step is saved as
  * target/screens/NNN-print-GUID.png and named in the output with its size.
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
@@ -75,6 +76,9 @@ public class StartApp extends HostBase {
                 continue;
             }
             line = line.replace("{web}", Standins.web().base());
+            if (line.contains("{weblogin}")) {
+                line = line.replace("{weblogin}", Standins.web().loginCode());
+            }
             System.out.println("> " + line);
             try {
                 app = step(app, line);

@@ -113,13 +113,15 @@ public class FriendOps implements CloudServer.Area {
         return AccountOps.code(1);
     }
 
-    /** guid: the user who scanned the code confirms; the web page is logged in; code 1, else 0. */
+    /** guid: the user who scanned the code confirms; the web page is logged in (the run's output says so); code 1, else 0. */
     private JsonObject authWebLogin(CloudServer.Call call) {
         Store.WebLogin login = store.webLogins.get(AccountOps.text(call.in, "guid"));
         if (login == null || login.authorised || login.userId == 0) {
             return AccountOps.code(0);
         }
         login.authorised = true;
+        System.out.println("[cloud] the web session of log-in code " + login.guid + " is authorised for "
+                + store.user(login.userId).userName);
         return AccountOps.code(1);
     }
 
