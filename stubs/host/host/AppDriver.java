@@ -34,6 +34,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
@@ -532,6 +533,44 @@ public final class AppDriver {
                 click(need(adapterView.getChildAt(n - adapterView.getFirstVisiblePosition()), list + " row " + n));
             }
         });
+    }
+
+    /** Holds a finger on VIEW past the long-press time, then lifts it (a long press). */
+    public AppDriver press(String view) {
+        View target = find(view);
+        float[] at = center(target);
+        long down = SystemClock.uptimeMillis();
+        touch(target.getRootView(), down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        // the clock moves on in two stages, as a view posts its long-press check once it sees a tap
+        looper.idleFor(ViewConfiguration.getTapTimeout(), TimeUnit.MILLISECONDS);
+        looper.idleFor(ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+        touch(target.getRootView(), down, MotionEvent.ACTION_UP, at[0], at[1]);
+        idle();
+        return this;
+    }
+
+    /** Taps VIEW twice, the second tap well within Android's double-tap time of the first. */
+    public AppDriver doubleTap(String view) {
+        View target = find(view);
+        float[] at = center(target);
+        for (int tap = 0; tap < 2; tap++) {
+            if (tap > 0) {
+                looper.idleFor(ViewConfiguration.getDoubleTapTimeout() / 3, TimeUnit.MILLISECONDS);
+            }
+            long down = SystemClock.uptimeMillis();
+            touch(target.getRootView(), down, MotionEvent.ACTION_DOWN, at[0], at[1]);
+            touch(target.getRootView(), down, MotionEvent.ACTION_UP, at[0], at[1]);
+        }
+        idle();
+        return this;
+    }
+
+    /**
+     * Another app starts one of this app's activities with this intent while the app runs (e.g. a
+     * share): it comes on top of the app's activities.
+     */
+    public AppDriver open(Intent intent) {
+        return act(() -> start(intent, -1, null));
     }
 
     // ---- accessors for tests ------------------------------------------------------------------
@@ -1096,6 +1135,20 @@ public final class AppDriver {
         return v;
     }
 
+    /**
+     * The middle of the view where it is drawn in its window: each view's matrix (getMatrix, which
+     * a view may override to draw its children moved, turned or scaled) and place in its parent.
+     */
+    private static float[] center(View v) {
+        float[] at = {v.getWidth() / 2f, v.getHeight() / 2f};
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            c.getMatrix().mapPoints(at);
+            at[0] += c.getLeft() - (c.getParent() instanceof View ? ((View) c.getParent()).getScrollX() : 0);
+            at[1] += c.getTop() - (c.getParent() instanceof View ? ((View) c.getParent()).getScrollY() : 0);
+        }
+        return at;
+    }
+
     private void touch(View root, long downTime, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         root.dispatchTouchEvent(e);
@@ -1206,10 +1259,15 @@ public final class AppDriver {
             w.draw(canvas);
             canvas.restore();
         }
+        return savePicture(bitmap, name);
+    }
+
+    /** Saves a picture as target/screens/NNN-NAME.png, numbered on with the screens; returns its path. */
+    public static String savePicture(Bitmap picture, String name) {
         File file = new File("target/screens", String.format(Locale.ROOT, "%03d-%s.png", ++shots, name));
         file.getParentFile().mkdirs();
         try (OutputStream os = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, os);
         } catch (IOException e) {
             throw new IllegalStateException("cannot save " + file, e);
         }

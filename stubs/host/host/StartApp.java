@@ -1,9 +1,15 @@
 package host;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
 import org.junit.Test;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -12,6 +18,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.cloud.NoteOps;
+import standin.cloud.Store;
+import standin.printer.Printout;
 
 /**
  * The start command: {@code mvn -B test -Dtest=StartApp [-Dsteps=FILE]}. Starts the stand-ins,
@@ -36,9 +46,17 @@ import java.util.regex.Pattern;
  *   account CODE PASSWORD [NAME]  an account the cloud holds already (e.g. a phone number)
  *   version NAME      the newest app version the cloud offers
  *   pick FILE         answers the camera, album or crop screen the app opened with that picture
+ *   press VIEW        a long press on VIEW (e.g. a friend's row: press Zoe)
+ *   doubletap VIEW    two taps on VIEW within the double-tap time, where VIEW is drawn
+ *   share image FILE  another app shares a picture into this one (ACTION_SEND, EXTRA_STREAM)
+ *   share text TEXT   or a text (EXTRA_TEXT); with the app not running it starts with the share
+ *   printer GUID OWNER [NAME]  one more printer the cloud knows, bound to OWNER (code or email)
+ *   printer GUID offline|online  the printer's state; online, it prints the notes waiting for it
  * </pre>
- * The steps before the first step in the app (network, account, version) set the phone and the
- * cloud up before the app starts.
+ * The steps before the first step in the app (network, account, version, printer) set the phone
+ * and the cloud up before the app starts. {@code {weblogin}} stands for the code of the web site's
+ * log-in page, e.g. {@code scan {weblogin}}. What the printers print in a step is saved as
+ * target/screens/NNN-print-GUID.png and named in the output with its size.
  * With no steps file it shows the first screen. (Not named like a test: `mvn -B test` skips it.)
  */
 public class StartApp extends HostBase {
@@ -58,9 +76,13 @@ public class StartApp extends HostBase {
                 continue;
             }
             line = line.replace("{web}", Standins.web().base());
+            if (line.contains("{weblogin}")) {
+                line = line.replace("{weblogin}", Standins.web().loginCode());
+            }
             System.out.println("> " + line);
             try {
                 app = step(app, line);
+                printouts();
             } catch (RuntimeException | AssertionError e) {
                 if (app != null) {
                     app.screen();
@@ -100,6 +122,37 @@ public class StartApp extends HostBase {
             case "version":
                 Standins.store().setLatestVersion(rest, false);
                 return app;
+            case "printer": {
+                // printer GUID OWNER [NAME]: one more printer, bound to OWNER; printer GUID offline|online
+                String[] printer = rest.split("\\s+", 3);
+                if (printer[1].equals("offline") || printer[1].equals("online")) {
+                    NoteOps.online(Standins.store(), printer[0], printer[1].equals("online"));
+                } else {
+                    Store.User owner = Standins.store().findUser(printer[1]);
+                    if (owner == null || Standins.store().device(printer[0]) != null) {
+                        throw new IllegalArgumentException(owner == null ? "no account " + printer[1] : "the cloud knows " + printer[0] + " already");
+                    }
+                    Standins.store().addDevice(printer[0], printer.length > 2 ? printer[2] : null, Standins.PRINTER_TYPE).userID = owner.userId;
+                }
+                return app;
+            }
+            case "share": {
+                // share image FILE | share text TEXT: another app shares into this one (ACTION_SEND)
+                String[] shared = rest.split("\\s+", 2);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                if (shared[0].equals("image")) {
+                    File picture = new File(unquote(shared[1])).getAbsoluteFile();
+                    if (!picture.isFile()) {
+                        throw new IllegalArgumentException("no picture " + picture);
+                    }
+                    String type = URLConnection.guessContentTypeFromName(picture.getName());
+                    intent.setType(type != null ? type : "image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+                } else {
+                    intent.setType("text/plain").putExtra(Intent.EXTRA_TEXT, shared[1]);
+                }
+                // the app not running (cold: no activity of it left) starts with the share
+                return app == null || app.activity() == null && app.otherApp() == null ? AppDriver.launch(intent) : app.open(intent);
+            }
             case "restart":
                 if (app != null) {
                     app.close();
@@ -155,6 +208,12 @@ public class StartApp extends HostBase {
             case "tapend":
                 app.tapEnd(unquote(rest));
                 break;
+            case "press":
+                app.press(unquote(rest));
+                break;
+            case "doubletap":
+                app.doubleTap(unquote(rest));
+                break;
             case "signin": {
                 // signin google|facebook ID NAME: the provider's answer to the sign-in on the screen
                 String[] answer = rest.split("\\s+", 3);
@@ -190,6 +249,15 @@ public class StartApp extends HostBase {
                 throw new IllegalArgumentException("unknown step '" + words[0] + "'");
         }
         return app;
+    }
+
+    /** Saves what the printers printed in the step as pictures, named in the output with their size. */
+    private static void printouts() {
+        for (Printout printout : Standins.printed()) {
+            Bitmap paper = printout.draw();
+            System.out.println("[printer " + printout.guid + "] printed " + AppDriver.savePicture(paper, "print-" + printout.guid)
+                    + " (" + paper.getWidth() + "x" + paper.getHeight() + " dots)");
+        }
     }
 
     private static String unquote(String s) {
