@@ -23,6 +23,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -68,6 +70,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -727,7 +730,7 @@ public final class AppDriver {
                 }
                 continue;
             }
-            long next = looper.getNextScheduledTaskTime().toMillis();
+            long next = nextTask();
             long gap = next - SystemClock.uptimeMillis();
             if (next > 0 && gap <= MAX_GAP && advanced + gap <= MAX_ADVANCE) {
                 looper.idleFor(Math.max(gap, 0), TimeUnit.MILLISECONDS);
@@ -738,6 +741,31 @@ public final class AppDriver {
             } else {
                 pause(10);
             }
+        }
+    }
+
+    /**
+     * When the next delayed main-thread task is due (uptime), or 0 for none; a text cursor's
+     * blink is left out, being no work that the app waits for (on a phone the user's next step
+     * comes while it blinks on).
+     */
+    private static long nextTask() {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        try {
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    if (m.getCallback() == null || !m.getCallback().getClass().getName().equals("android.widget.Editor$Blink")) {
+                        return m.getWhen();
+                    }
+                }
+            }
+            return 0;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot read the main thread's queue", e);
         }
     }
 
