@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * Friends: search, friend requests and their acceptance, the notice of a note sent to a friend
- * (each recorded as a message for the other user, which GetMsg or a push hands over once), and
+ * (each recorded as a message for the other user, which GetMsg hands over once, and its push once), and
  * the web site's log-in by QR code (the phone scans the code, then confirms it).
  */
 public class FriendOps implements CloudServer.Area {
@@ -149,17 +149,18 @@ public class FriendOps implements CloudServer.Area {
     }
 
     /**
-     * The messages still waiting for the user, as the data of the pushes that hand them to the
-     * user's app (the keys MyFireBaseMessageService reads); each is handed over once.
+     * The pushes the cloud sent the user and the user's phone has not taken yet, as their data (the
+     * keys MyFireBaseMessageService reads); each is handed over once, as FCM keeps a push until the
+     * phone takes it, whether or not GetMsg has fetched its message since.
      */
     public static List<Map<String, String>> takePushes(Store store, int userId) {
         List<Map<String, String>> pushes = new ArrayList<>();
         synchronized (store) {
             for (Store.Message m : store.messages) {
-                if (m.toUserID != userId || m.delivered) {
+                if (m.toUserID != userId || m.pushed) {
                     continue;
                 }
-                m.delivered = true;
+                m.pushed = true;
                 Map<String, String> data = new LinkedHashMap<>();
                 data.put("msgID", String.valueOf(m.msgID));
                 data.put("type", String.valueOf(m.type));

@@ -99,6 +99,8 @@ public class Store {
         public int isAdded;
         /** Set once GetMsg has handed the message over. */
         public transient boolean delivered;
+        /** Set once its push has been handed over (FCM keeps a push until the user's phone takes it). */
+        public transient boolean pushed;
     }
 
     /** A mail the server sent; fetching link does what the mail's link does. */
