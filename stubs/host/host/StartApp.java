@@ -35,7 +35,7 @@ import standin.printer.Printout;
  *   screen            prints the screen's activity and texts and saves a PNG in target/screens
  *   scan TEXT         holds a QR code of TEXT (the rest of the line) before the camera
  *   push KEY=VALUE .. a push message with this data (VALUE may be quoted); with none: the
- *                     messages the cloud stand-in holds for the account logged in
+ *                     pushes the cloud stand-in sent the account logged in, not taken yet
  *   notification TEXT taps the notification showing TEXT (none given: the newest)
  *   swipe VIEW        swipes the list row showing VIEW to the left
  *   tapend VIEW       taps the right end of that row (the action a swipe uncovers)
