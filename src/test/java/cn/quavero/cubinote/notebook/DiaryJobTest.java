@@ -149,6 +149,21 @@ public class DiaryJobTest extends HostBase {
         assertTrue(black > 1000);
     }
 
+    /** A text box on the page's empty canvas, below any text, opens for editing on a double tap. */
+    @Test
+    public void textBoxOnTheCanvasIsEdited() {
+        logIn();
+        app.tap("Diary");
+        app.tap("ebt_text_box");
+        app.tap("iv_note_textbox");
+        app.tap("iv_complete");
+        app.doubleTap(app.activity().getString(R.string.double_click_edit));
+        app.type("et_note_textbox_input", "See you soon");
+        app.tap("ll_complete");
+
+        assertTrue(app.texts().contains("See you soon"));
+    }
+
     @Test
     public void savedPageReopensFromTheDrafts() {
         logIn();
