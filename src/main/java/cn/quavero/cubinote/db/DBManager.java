@@ -740,10 +740,10 @@ public class DBManager {
 
         List<Draft> temList = new ArrayList<Draft>();
         SimpleDateFormat dateFormat = new SimpleDateFormat(mContext.getString(R.string.date_format));
-        // The TreeMap is keyed by time in milliseconds and sorts ascending; the reverse below
-        // makes the list newest first. Two drafts with the same time collapse into one, the
-        // later-read one winning, and drafts whose date won't parse are dropped.
-        Map<Long, Draft> map = new TreeMap<Long, Draft>();
+        // The TreeMap is keyed by time in milliseconds and sorts ascending, drafts of the same
+        // time in the order read; the reverse below makes the list newest first. Drafts whose
+        // date won't parse are dropped.
+        Map<Long, List<Draft>> map = new TreeMap<Long, List<Draft>>();
         for (int i = 0; i < draftList.size(); i++) {
 
             Draft draft = draftList.get(i);
@@ -751,14 +751,19 @@ public class DBManager {
 
             try {
                 Date date = dateFormat.parse(dateTime);
-                map.put(date.getTime(), draft);
+                if (!map.containsKey(date.getTime())) {
+                    map.put(date.getTime(), new ArrayList<Draft>());
+                }
+                map.get(date.getTime()).add(draft);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         if (!map.isEmpty()) {
-            temList.addAll(map.values());
+            for (List<Draft> sameTime : map.values()) {
+                temList.addAll(sameTime);
+            }
             Collections.reverse(temList);
         }
 
