@@ -110,6 +110,9 @@ public final class AppDriver {
     private static final Set<Thread> HOST_THREADS = new HashSet<>(Thread.getAllStackTraces().keySet());
     /** The launches of the app in this test. */
     private static final List<AppDriver> LAUNCHED = new ArrayList<>();
+    /** The main thread's queue of messages, read by {@link #nextTask}: its head, and each one's next. */
+    private static final Field QUEUE_HEAD = field(MessageQueue.class, "mMessages");
+    private static final Field MESSAGE_NEXT = field(Message.class, "next");
     private static int shots;
     private static int pushes;
     /** The app's process has ended (the app closed): the next launch starts a new one. */
@@ -752,20 +755,26 @@ public final class AppDriver {
     private static long nextTask() {
         MessageQueue queue = Looper.getMainLooper().getQueue();
         try {
-            Field head = MessageQueue.class.getDeclaredField("mMessages");
-            Field next = Message.class.getDeclaredField("next");
-            head.setAccessible(true);
-            next.setAccessible(true);
             synchronized (queue) {
-                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                for (Message m = (Message) QUEUE_HEAD.get(queue); m != null; m = (Message) MESSAGE_NEXT.get(m)) {
                     if (m.getCallback() == null || !m.getCallback().getClass().getName().equals("android.widget.Editor$Blink")) {
                         return m.getWhen();
                     }
                 }
             }
             return 0;
-        } catch (ReflectiveOperationException e) {
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException("cannot read the main thread's queue", e);
+        }
+    }
+
+    private static Field field(Class<?> type, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f;
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(type.getName() + " has no " + name, e);
         }
     }
 
