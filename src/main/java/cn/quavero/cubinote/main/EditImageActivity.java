@@ -270,6 +270,7 @@ public class EditImageActivity extends BaseActivity {
                         EditingScrip.getInstance(this).setToDevice(devices.get(0));
                     }
                 } else if(sharedStr != null && sharedStr.length() > 0) {
+                    DevicesManage.getInstance().loadDevicesFromShare(this);
                     Intent i = new Intent(EditImageActivity.this, NotebookActivity.class);
                     i.putExtra("userId", GlobalInfo.getInstance(EditImageActivity.this).getCurrentUser().getUserId());
                     i.putExtra(Intent.EXTRA_TEXT, sharedStr);

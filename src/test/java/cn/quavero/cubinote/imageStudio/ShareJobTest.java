@@ -19,7 +19,7 @@ import org.junit.Test;
 
 /**
  * J15: another app shares into this one (ACTION_SEND): a picture opens the image editor, which
- * prints it on the user's printer; text opens the notebook with the text.
+ * prints it on the user's printer; text opens the notebook with the text, which prints there too.
  */
 public class ShareJobTest extends HostBase {
 
@@ -43,5 +43,8 @@ public class ShareJobTest extends HostBase {
         app = AppDriver.launch(text);
         assertEquals(NotebookActivity.class, app.activity().getClass());
         assertTrue(app.texts().toString(), app.texts().contains("Buy oat milk"));
+        app.tap("iv_edit_print").tap("iv_right");
+        assertEquals(2, Standins.store().printJobs().size());
+        assertEquals(Standins.PRINTER_GUID, Standins.store().printJobs().get(1).guid);
     }
 }
