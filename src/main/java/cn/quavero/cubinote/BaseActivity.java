@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -86,7 +87,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Recursive: each child is cleared before the group removes all its views. A null view is
+     * Recursive: each child is cleared before the group removes all its views, unless the group is
+     * an adapter view, which does not support removal. A null view is
      * ignored, and a plain View only has its background callback cleared.
      */
     public void unbindDrawables(View view) {
@@ -104,7 +106,9 @@ public abstract class BaseActivity extends FragmentActivity {
             while (true) {
                 ViewGroup group = (ViewGroup) view;
                 if (i >= group.getChildCount()) {
-                    group.removeAllViews();
+                    if (!(group instanceof AdapterView)) {
+                        group.removeAllViews();
+                    }
                     return;
                 } else {
                     unbindDrawables(group.getChildAt(i));
