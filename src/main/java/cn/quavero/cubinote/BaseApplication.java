@@ -281,10 +281,10 @@ public class BaseApplication extends Application {
         @Override
         public void returnAppVersionInfo(AppVersionData data, int flag) {
             String localString;
-            if (data == null || data.getState() == null) {
+            if (data == null || data.getState() == null || data.getState().isEmpty()) {
                 return;
             }
-            // Only the first entry is read; an empty list would throw here.
+            // Only the first entry is read.
             AppNewVersion mAppNewVersion = (AppNewVersion) data.getState().get(0);
             if (mAppNewVersion != null) {
                 // getMandatoryUpdate must be a numeric string, or valueOf throws.
@@ -321,7 +321,12 @@ public class BaseApplication extends Application {
                         localString = mAppNewVersion.getUpdateContentEnglish();
                         break;
                 }
-                BaseApplication.this.showUpdateDialog(BaseApplication.this.updataActivity, localString);
+                Activity target = BaseApplication.this.updataActivity;
+                if (target == null || target.isFinishing()) {
+                    BaseApplication.this.hasCheckVersion = false;
+                    return;
+                }
+                BaseApplication.this.showUpdateDialog(target, localString);
             }
         }
     };

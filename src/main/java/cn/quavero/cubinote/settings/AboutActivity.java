@@ -150,10 +150,9 @@ public class AboutActivity extends BaseActivity {
 
             // Dismissed first so the dialog closes on both the data and the null branch.
             mDialog.dismiss();
-            if(data != null){
+            if(data != null && !data.getState().isEmpty()){
 
-                // Reads the first entry of the returned state list, so a non-null response is
-                // expected to carry at least one entry.
+                // Reads the first entry of the returned state list.
                 final AppNewVersion appNewVersion = data.getState().get(0);
 
                 String currentVersion = CommonAPI.getInstance().getVersionName(AboutActivity.this);
@@ -161,11 +160,12 @@ public class AboutActivity extends BaseActivity {
                 // Appends the server notice to the local version, e.g. "V2.1" followed by the
                 // new_version_on_server text.
                 tvSWVerison.setText("V"+currentVersion+ AboutActivity.this.getString(R.string.new_version_on_server));
-                if (appNewVersion != null) {
+                if (appNewVersion != null && !isFinishing()) {
                     CustomDailogFactory.showUpdateDialog(AboutActivity.this, appNewVersion);
                 }
             } else {
-                // A null response is reported as already being on the latest version.
+                // A null response or an empty list is reported as already being on the latest
+                // version.
                 showShortToast(getString(R.string.latest_version));
             }
 
