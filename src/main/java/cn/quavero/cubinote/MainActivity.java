@@ -313,7 +313,6 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         CommonAPI.PrintLog(TAG, " onDestroy");
-        System.exit(0);
         super.onDestroy();
     }
 

@@ -205,8 +205,7 @@ public class MainScreenTest extends HostBase {
         AppDriver app = logIn();
         app.tap("iv_me");
         app.tap("rl_setting");
-        // MainActivity ends the app's process as it closes (System.exit in onDestroy), so the
-        // screens that came up are recorded as they resume.
+        // The screens that come up are recorded as they resume.
         final List<Class<?>> resumed = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityCallbacks() {
             @Override
