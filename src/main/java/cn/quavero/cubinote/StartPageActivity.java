@@ -312,11 +312,12 @@ public class StartPageActivity extends BaseActivity
     private void loginByType()
     {
         final GuGuUser guguUser = GlobalInfo.getInstance(getApplication()).getCurrentUser();
-        // In direct-connect mode this schedules the delayed jump but does not return, so the login
-        // below still runs and may start a second activity.
+        // In direct-connect mode this schedules the delayed jump and returns, so the login below
+        // does not run.
         if (WifiAdmin.getInstance(getApplicationContext()).isDerectConnecMode())
         {
             loginDirectly();
+            return;
         }
         // guguUser comes from the caller's non-null check; an open type other than normal,
         // Facebook or Google starts no login and nothing moves on.
@@ -463,10 +464,11 @@ public class StartPageActivity extends BaseActivity
             loginByType();
         } else
         {
-            // This does not call finish, unlike the failure paths in loginByType, so
-            // StartPageActivity stays on the back stack.
+            // This calls finish, like the failure paths in loginByType, so
+            // StartPageActivity does not stay on the back stack.
             Intent intent = new Intent(StartPageActivity.this, LoginActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -476,6 +478,7 @@ public class StartPageActivity extends BaseActivity
         Intent intent = new Intent(StartPageActivity.this, LoginActivity.class);
         startActivity(intent);
         showShortToast(R.string.permission_hint_1);
+        finish();
     }
 
     @Override
