@@ -98,9 +98,11 @@ public class WebActivity extends BaseActivity {
                 ) {
                     //退出
                     finish();
-                } else {
+                } else if (mWebView.canGoBack()) {
                     //此处添加回退功
                     mWebView.goBack();
+                } else {
+                    finish();
                 }
                 // Runs whichever branch was taken, including after finish.
                 if (getCurrentFocus() != null) {
@@ -244,8 +246,8 @@ public class WebActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link loads in this same WebView and never opens in an outside browser.
-            view.loadUrl(url);// 使用当前WebView处理跳转
-            return true;// true:表示当前WebView可以处理打开新网页的请求，否则是通过系统或第三方浏览器打开
+            // Returning false lets this WebView load the URL itself, so redirects do not enter history.
+            return false;
         }
 
         @Override
