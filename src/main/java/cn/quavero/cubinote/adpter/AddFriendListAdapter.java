@@ -129,10 +129,12 @@ public class AddFriendListAdapter extends BaseAdapter {
         // A new loader per bind; the Volley imageLoader built in the constructor is not used here.
         ImagLoader iLoader = new ImagLoader(mContext, true);
         iLoader.setDefaultIcon(R.drawable.icon_default_head);
-        // With no picture URL the view keeps whatever it last showed, which on a recycled row can
-        // be another user's avatar.
+        // With no picture URL the view is reset to the default icon, so a recycled row does not
+        // keep another user's avatar.
         if (friendList.get(position).getPic() != null) {
             iLoader.DisplayImage(friendList.get(position).getPic(), holder.ivHead);
+        } else {
+            holder.ivHead.setImageResource(R.drawable.icon_default_head);
         }
 
         return convertView;
