@@ -37,7 +37,10 @@ public class AddFriendListAdapter extends BaseAdapter {
         this.mContext = context;
         this.friendList = users;
         this.mActivity = activity;
-        queue = Volley.newRequestQueue(mContext);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue,
                 BitmapCache.getInstance(mContext.getApplicationContext()));
     }
@@ -55,6 +58,7 @@ public class AddFriendListAdapter extends BaseAdapter {
     Activity mActivity;
     private Context mContext;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     class ViewHolder {

@@ -30,15 +30,19 @@ public class FriendListSimpleAdapter extends BaseAdapter {
     ArrayList<Friend> friendList;
     private RequestQueue queue;
     private ImageLoader imageLoader;
+    private static RequestQueue sharedQueue;
 
     public FriendListSimpleAdapter(Context mContext, Activity mActivity,
                                    ArrayList<Friend> friendList) {
         this.mContext = mContext;
         this.friendList = friendList;
         this.mActivity = mActivity;
-        // Each adapter instance creates its own request queue; the bitmap cache is shared through
+        // All adapter instances share one request queue; the bitmap cache is shared through
         // the application context.
-        queue = Volley.newRequestQueue(mContext);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, BitmapCache.getInstance(mContext
                 .getApplicationContext()));
     }

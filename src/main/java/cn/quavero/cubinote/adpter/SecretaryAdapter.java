@@ -40,6 +40,7 @@ public class SecretaryAdapter extends RecyclerView.Adapter<ScripSecretaryViewHol
     ArrayList<Message> messageList;
     Activity mActivity;
     private RequestQueue  queue;
+    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     public SecretaryAdapter(Context context, Activity activity, ArrayList<Message> list) {
@@ -47,7 +48,10 @@ public class SecretaryAdapter extends RecyclerView.Adapter<ScripSecretaryViewHol
         this.messageList = list;
         this.mActivity = activity;
 
-        queue = Volley.newRequestQueue(mContext);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, BitmapCache.getInstance(context.getApplicationContext()));
         printMessagelist(messageList);
     }

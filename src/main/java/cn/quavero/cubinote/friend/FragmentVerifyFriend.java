@@ -52,6 +52,7 @@ public class FragmentVerifyFriend extends BaseFragment {
 
 	ImageLoader imageLoader;
 	RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private String from;
 	public FragmentVerifyFriend(){
 		
@@ -294,7 +295,10 @@ public class FragmentVerifyFriend extends BaseFragment {
 			this.from=getArguments().getString("activity_add_friend");
 		}
 
-		queue = Volley.newRequestQueue(mContext);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 		imageLoader = new ImageLoader(queue, BitmapCache.getInstance(mContext.getApplicationContext()));
 		findViewById();
 		setListener();
