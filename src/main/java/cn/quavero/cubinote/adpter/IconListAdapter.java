@@ -27,8 +27,8 @@ public class IconListAdapter extends ArrayAdapter<Icon> {
 	}
 
 	/**
-	 * The array passed to the ArrayAdapter constructor is not replaced here, so only getCount and
-	 * getView, which read iconList, see the new icons.
+	 * The array passed to the ArrayAdapter constructor is not replaced here, so only getCount,
+	 * getItem and getView, which read iconList, see the new icons.
 	 */
 	public void setIconList(Icon[] iconList) {
 		this.iconList = iconList;
@@ -39,6 +39,11 @@ public class IconListAdapter extends ArrayAdapter<Icon> {
 	public int getCount() {
 		// iconList must be non-null, or the adapter fails when the list asks for its size.
 		return iconList.length;
+	}
+
+	@Override
+	public Icon getItem(int position) {
+		return iconList[position];
 	}
 
 	@Override
