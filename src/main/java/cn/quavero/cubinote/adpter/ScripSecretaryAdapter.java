@@ -44,6 +44,7 @@ public class ScripSecretaryAdapter extends BaseAdapter {
     ArrayList<Message> messageList;
     Activity mActivity;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     public ScripSecretaryAdapter(Context context,Activity activity, ArrayList<Message> list) {
@@ -51,9 +52,12 @@ public class ScripSecretaryAdapter extends BaseAdapter {
         this.messageList = list;
         this.mActivity = activity;
 
-        // Each adapter instance creates its own Volley request queue for loading avatars, while
-        // the bitmap cache is shared through the application context.
-        queue = Volley.newRequestQueue(mContext);
+        // All adapter instances share one Volley request queue for loading avatars, and the
+        // bitmap cache is shared too, both through the application context.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        queue = sharedQueue;
         imageLoader = new ImageLoader(queue, BitmapCache.getInstance(context.getApplicationContext()));
         // The constructor walks the list, so passing a null list fails here.
         printMessagelist(messageList);
