@@ -67,9 +67,8 @@ public class AsyncTaskSimple extends AsyncTask<Void, Void, String> {
 			onSimpleTaskReturnListener.returnResult(result);
 		}
 		// "-13" is the network exception result code
-		if(result!=null&&result.compareTo("-13")==0) {
-			// mContext is not null-checked here, so the four-argument constructor with a null
-			// context plus a "-13" result throws.
+		if(result!=null&&result.compareTo("-13")==0&&mContext!=null) {
+			// With a null context (four-argument constructor) no toast is shown.
 			CommonAPI.getInstance().showToastMsg(mContext, mContext.getString(R.string.error_network_exception));
 		}
 
