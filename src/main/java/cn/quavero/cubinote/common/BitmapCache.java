@@ -177,6 +177,7 @@ public class BitmapCache implements ImageLoader.ImageCache {
 			// pass consumed it.
 			o.inJustDecodeBounds=true;
 			BitmapFactory.decodeStream(fis, null, o);
+			closeQuietly(fis);
 
 			CommonAPI.PrintLog("onDecodeFile", "width=" + o.outWidth + "; height="
 					+ o.outHeight);
@@ -190,11 +191,22 @@ public class BitmapCache implements ImageLoader.ImageCache {
 
 			// decode with inSampleSize
 			fis = new FileInputStream(f);
-			return BitmapFactory.decodeStream(fis, null, o);
+			try {
+				return BitmapFactory.decodeStream(fis, null, o);
+			} finally {
+				closeQuietly(fis);
+			}
 		} catch (FileNotFoundException e) {
 			CommonAPI.PrintLog("FileNotFoundException");
 		}
 		return null;
+	}
+
+	private static void closeQuietly(FileInputStream s) {
+		try {
+			s.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	private void saveBitmapToFile(String filename, Bitmap bitmap) {
