@@ -71,11 +71,14 @@ public class FileUtils {
     public static final void deleteCameraUri() {
         if (Build.VERSION.SDK_INT > 29) {
             Bundle values = new Bundle();
-            values.putString(MediaStore.Images.Media.DISPLAY_NAME, "printImage.jpg");
-            values.putString(MediaStore.Images.Media.MIME_TYPE, "image/png");
             String pictures = Environment.DIRECTORY_PICTURES;
             GlobalInfo.getInstance();
-            values.putString(MediaStore.Images.Media.RELATIVE_PATH, pictures + "/quavero_imag");
+            values.putString(ContentResolver.QUERY_ARG_SQL_SELECTION,
+                    MediaStore.Images.Media.DISPLAY_NAME + "=? AND "
+                            + MediaStore.Images.Media.MIME_TYPE + "=? AND "
+                            + MediaStore.Images.Media.RELATIVE_PATH + " IN (?, ?)");
+            values.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, new String[]{
+                    "printImage.jpg", "image/png", pictures + "/quavero_imag", pictures + "/quavero_imag/"});
             // The Bundle is passed as query arguments for the delete, with the same name, type and
             // relative path that getCameraUri uses.
             GlobalInfo.mContext.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
