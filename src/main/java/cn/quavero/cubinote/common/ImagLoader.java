@@ -33,6 +33,7 @@ public class ImagLoader {
     public void DisplayImage(final String url, final CircleImageView imageView) {
         Bitmap cached = useCache ? MemoryCache.getInstance().get(url) : null;
         if (cached != null) {
+            imageView.setTag(url);
             imageView.setImageBitmap(cached);
             return;
         }
