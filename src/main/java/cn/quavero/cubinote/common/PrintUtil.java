@@ -300,12 +300,12 @@ public class PrintUtil {
                         if (templateId == 601
                                 || templateId == 602
                                 || templateId == 603) {
-                            sub.setBasetext(sub.getHomeBaseText());
+                            if (sub.getHomeBaseText() != null) sub.setBasetext(sub.getHomeBaseText());
                         } else {
-                            sub.setBasetext(sub.getProBaseText());
+                            if (sub.getProBaseText() != null) sub.setBasetext(sub.getProBaseText());
                         }
                     } else {
-                        sub.setBasetext(sub.getProBaseText());
+                        if (sub.getProBaseText() != null) sub.setBasetext(sub.getProBaseText());
                     }
                 }
             }
