@@ -98,7 +98,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 
     private boolean isScale = false;
 
-    private float mScale;
+    private float mScale = 1;
 
     private float mTranslateY = 0;
 
@@ -218,7 +218,7 @@ public class DrawingView extends View implements View.OnTouchListener {
 
             setShowBitmapScale(bitmapBackground, bitmapW, bitmapH);
             // Centres the image vertically, in units divided by mScale. If mScale was never set it
-            // is 0 and this divides by zero.
+            // stays 1.
             mTranslateY = (float) (getHeight() / 2.0 - bitmapBackground.getHeight() / 2.0) / mScale;
             scaleHeight = (int) (mTranslateY + bitmapBackground.getHeight() * mScale);
             mMoveFlag = scaleHeight;
@@ -598,11 +598,13 @@ public class DrawingView extends View implements View.OnTouchListener {
         File file = FileUtils.getCacheFile("DrawingView.png");
         path = file.getAbsolutePath();
         FileOutputStream out = null;
-        // If the file cannot be opened, out stays null and compress and close are still reached.
+        // If the file cannot be opened, nothing is saved and null is returned.
         try {
             out = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            bitmap.recycle();
+            return null;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         try {
