@@ -21,8 +21,8 @@ public class EditBottomIco extends LinearLayout {
     private RelativeLayout editLayout;
 
     /**
-     * Also leaves ivIcon and editLayout null; only the AttributeSet constructor inflates the
-     * layout.
+     * Also leaves ivIcon and editLayout null; only the AttributeSet and icon id constructors
+     * inflate the layout.
      */
     public  EditBottomIco(Context context) {
         super(context);
@@ -30,11 +30,14 @@ public class EditBottomIco extends LinearLayout {
     }
 
     /**
-     * This path never inflates the layout, so ivIcon is null when setImageResource runs.
+     * This path inflates the layout before setImageResource runs.
      */
     public EditBottomIco(Context context, int id) {
         super(context);
         this.mContext = context;
+        View view = LayoutInflater.from(context).inflate(R.layout.edit_bottom_ico_layout, this);
+        ivIcon = (ImageView) view.findViewById(R.id.edit_bottom_icon);
+        editLayout = (RelativeLayout) view.findViewById(R.id.edit_bottom_ico_layout);
         this.setImageResource(id);
     }
 
