@@ -14,8 +14,8 @@ import cn.quavero.cubinote.R;
 public class EmailAutoCompleteTextView extends AutoCompleteTextView {
 
     /**
-     * Suggestion list shown after the local part. setAdapterString replaces the array after init
-     * has already built the adapter, so the dropdown keeps the old list.
+     * Suggestion list shown after the local part. setAdapterString replaces the array and
+     * rebuilds the adapter, so the dropdown shows the new list.
      */
     private String[] emailSufixs = new String[]{
             "@qq.com", "@163.com", "@sina.com", "@gmail.com"
@@ -40,6 +40,7 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView {
     public void setAdapterString(String [] emailSufixs) {
         if (null != emailSufixs && emailSufixs.length > 0) {
             this.emailSufixs = emailSufixs;
+            setAdapter(new EmailAutoCompleteAdapter(getContext(), R.layout.item_email_auto_complete, this.emailSufixs));
         }
     }
 
