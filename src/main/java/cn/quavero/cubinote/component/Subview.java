@@ -146,7 +146,7 @@ public class Subview extends FrameLayout
 			{
 				scale = 0.5f;
 			}
-			float scaleValue = (CommonData.ScreenWidth / this.getMainBmpWidth()) * scale;
+			float scaleValue = (CommonData.ScreenWidth / (float)this.getMainBmpWidth()) * scale;
 			int width = (int)(getMainBmpWidth() * scaleValue / 2f);
 			int height = (int)(getMainBmpHeight() * scaleValue / 2f);
 			data.getDstPs()[0] = data.getDstPs()[8] - width;
@@ -570,6 +570,7 @@ public class Subview extends FrameLayout
 						if(lineCount > 5)
 						{
 							textbox.setText(contentBefore);
+							data.setContent(contentBefore);
 							((NotebookActivity)context).getTextboxInputFragment(null).setEditTextContent(contentBefore);
 						}
 					}
