@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
  * One print or control message, serialized to JSON with Gson. Any non-transient field, including
  * private flags, goes onto the wire, so renaming a field changes the protocol.
  */
-public class CommandData {
+public class CommandData implements Serializable {
 
     /**
      * Frame markers that wrap the JSON body. Receivers locate the payload between HEAD and END, so
@@ -325,9 +326,8 @@ public class CommandData {
     }
 
     /**
-     * Round-trips through Java serialization. This needs CommandData and everything it reaches,
-     * PrintContent included, to be Serializable, or it throws NotSerializableException. The
-     * transient toName is lost.
+     * Round-trips through Java serialization, so CommandData and everything it reaches,
+     * PrintContent and SubContent included, are Serializable. The transient toName is lost.
      */
     public Object deepCopy() throws Exception {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();

@@ -9,6 +9,7 @@ import cn.quavero.cubinote.quickprint.util.StringUtils;
 
 import com.google.gson.GsonBuilder;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * Ordered print items; the code treats fixed positions as special, such as a leading header block,
  * the important icon 59 at index 0, and the signature near the end.
  */
-public class PrintContent {
+public class PrintContent implements Serializable {
     public List<SubContent> textList = new ArrayList<SubContent>();
     /**
      * Transient, so toJson leaves it out; it is only a running total of basetext lengths and is

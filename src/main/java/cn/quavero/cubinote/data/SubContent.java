@@ -2,9 +2,10 @@ package cn.quavero.cubinote.data;
 
 import cn.quavero.cubinote.common.CommonAPI;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
-public class SubContent implements Cloneable {
+public class SubContent implements Cloneable, Serializable {
     String basetext;
     int printType;
 
