@@ -204,6 +204,8 @@ public class PrintUtil {
                             EditingScrip.getInstance(activity).blePrintSuccess = false;
                         }
                     });
+                } else {
+                    Toast.makeText(activity, activity.getString(R.string.send_fail), Toast.LENGTH_SHORT).show();
                 }
 
                 break;

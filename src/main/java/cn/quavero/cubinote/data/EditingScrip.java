@@ -557,7 +557,7 @@ public class EditingScrip extends BaseData {
             return;
         }
 
-        deleteHomeEmptyWhite(this.toDevice.getType());
+        if (this.toDevice != null) deleteHomeEmptyWhite(this.toDevice.getType());
         deleteCacheJson();
         mCommandData.setStrDate(CommonAPI.getSystemDateTime(mContext));
         String smartguuid = mCommandData.smartGuid;
@@ -683,6 +683,12 @@ public class EditingScrip extends BaseData {
                             blePrintSuccess = false;
                         }
                     });
+                } else {
+                    mDialog.dismiss();
+                    if (saveToDB) {
+                        DBManager.getInstance(mContext).deleteScrip(deleteScripId);
+                    }
+                    showFailDialog(mContext.getString(R.string.send_fail), mContext, activity, printType, false);
                 }
                 break;
         }
