@@ -13,9 +13,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.Date;
 
-public class Scrip {
+public class Scrip implements Serializable {
     int scripId;
     CommandData data;
     int state;
