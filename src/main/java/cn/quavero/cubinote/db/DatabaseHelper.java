@@ -314,7 +314,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
     /**
      * When external storage is mounted, this makes sure a databases folder exists under the app's
-     * external cache directory. The returned File is built only from the suffix.
+     * external cache directory. The returned File places the suffix inside that folder.
      */
     public static File getDatabasePath(String suffix) {
 
@@ -335,7 +335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 mydBDir.mkdirs();
             }
         }
-        return new File("null"+ suffix);
+        return new File(mydBDir, suffix);
     }
 
 	public Context getmContext() {
