@@ -60,8 +60,20 @@ public class GetAdvPicAsyncTask extends AsyncTask<Void, Void, String>{
 						if(!file.exists())
 						{
 							FileOutputStream fos = new FileOutputStream(file);
-							fos.write(bb);
-							fos.close();
+							boolean written = false;
+							try {
+								fos.write(bb);
+								fos.close();
+								written = bb.length > 0;
+							} finally {
+								if (!written) {
+									try {
+										fos.close();
+									} catch (Exception ignored) {
+									}
+									file.delete();
+								}
+							}
 						}
 					
 					}catch (Exception e) {
