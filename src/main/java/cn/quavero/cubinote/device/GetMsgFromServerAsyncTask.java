@@ -63,10 +63,10 @@ public class GetMsgFromServerAsyncTask extends AsyncTask<Void, Void, Integer>{
 						continue;
 					}
 
-					// A message whose sender and receiver are the same user ends processing, so
-					// the messages after it are not saved.
+					// A message whose sender and receiver are the same user is skipped and not
+					// saved.
 					if(message.getToUserID()==message.getUserID())
-						break;
+						continue;
 					// Content is Base64 with "-" used in place of "+", so "-" is turned back
 					// before decoding.
 					message.setMsgContent(CommonAPI.base64DecodeBuffer(message.getMsgContent().replace("-","+")));
