@@ -1,6 +1,7 @@
 package cn.quavero.cubinote.emailbind;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,11 +144,17 @@ public class EmailCheckActivity extends BaseActivity
             public void onClick(View v)
             {
                 // Opens whatever app handles the email category. If none is installed,
-                // startActivity throws ActivityNotFoundException.
+                // the user is told with a toast.
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_APP_EMAIL);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e)
+                {
+                    showShortToast(getString(R.string.no_email_app));
+                }
             }
         });
 
