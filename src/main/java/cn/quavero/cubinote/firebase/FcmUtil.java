@@ -58,9 +58,15 @@ public class FcmUtil {
                         }
                     }else {
                         LogUtils.PrintFireBaseMessage("upload failed!");
+                        if(StringUtils.isNullOrEmpty(accessToken)){
+                            returnDeleteToken.returnDelete(false);
+                        }
                     }
                 }else {
                     LogUtils.PrintFireBaseMessage("upload failed!result null");
+                    if(StringUtils.isNullOrEmpty(accessToken)){
+                        returnDeleteToken.returnDelete(false);
+                    }
                 }
             }
 
