@@ -250,8 +250,8 @@ public class MyFireBaseMessageService extends FirebaseMessagingService {
                 notificationIntent.putExtras(msgData);
             }
 
-            // Request code 0 is shared by all types, and FLAG_UPDATE_CURRENT replaces the extras
-            // of any pending intent that is still outstanding.
+            // Each notice group has its own request code, and FLAG_UPDATE_CURRENT replaces the
+            // extras of that group's pending intent if it is still outstanding.
             mPendingIntent = PendingIntent.getActivity(context, 0,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -266,7 +266,7 @@ public class MyFireBaseMessageService extends FirebaseMessagingService {
                 notificationIntent.putExtras(msgData);
             }
 
-            mPendingIntent = PendingIntent.getActivity(context, 0,
+            mPendingIntent = PendingIntent.getActivity(context, 19920527,
                     notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else if (msg.getType() == 4) {
 
