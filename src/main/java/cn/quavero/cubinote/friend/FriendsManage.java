@@ -175,11 +175,12 @@ public class FriendsManage {
 					if (mFriendsDevices != null) {
 						FriendsManage.this.setFriendList(mFriendsDevices.users);
 						// setFriendList has already replaced the list. When the list is empty, the
-						// device list is left as it is and no broadcast is sent.
+						// device list is cleared and the broadcast is still sent.
 						if (FriendsManage.this.friendList == null || FriendsManage.this.friendList.isEmpty()) {
-							return;
+							FriendsManage.this.deviceListForFriends.clear();
+						} else {
+							FriendsManage.this.setFriendDeviceList(mFriendsDevices.devices);
 						}
-						FriendsManage.this.setFriendDeviceList(mFriendsDevices.devices);
 						CommonAPI.PrintLog("sycnWithServer friendList=" + friendList.size());
 
 						// 重新载入好友列表的消息摘要
@@ -287,6 +288,8 @@ public class FriendsManage {
 
 							// 重新载入好友列表的消息摘要
 							loadScripData(mContext);
+						} else {
+							FriendsManage.this.deviceListForFriends.clear();
 						}
 						// Reports true whenever the server gave a response, even one with no
 						// friends. refreshFriendResult must not be null. With no current user, it
