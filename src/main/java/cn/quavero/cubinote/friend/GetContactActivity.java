@@ -74,7 +74,7 @@ public class GetContactActivity extends Activity {
 
         Intent result=new Intent();
         result.putExtra(KEY_CONTACT, mContact.toJson());
-        setResult(Activity.RESULT_OK, result);
+        setResult(data != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, result);
         finish();
     }
 }
