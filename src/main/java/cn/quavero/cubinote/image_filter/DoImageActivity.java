@@ -237,6 +237,7 @@ public class DoImageActivity extends BaseActivity {
 
         // Reset starts from firstBitMap, the image as first loaded, so it drops later crops and
         // doodles. Every other reload starts from sourceBitmap576Px.
+        if (isReset) sourceBitmap576Px = firstBitMap;
         Bitmap bitmap = isReset ? firstBitMap: sourceBitmap576Px;
         // Filters that are not enhance filters get brightness and contrast applied before the
         // filter runs. Enhance filters get the raw bitmap, because their own sliders in
@@ -247,10 +248,9 @@ public class DoImageActivity extends BaseActivity {
             @Override
             public void returnResult( Bitmap bitmap ) {
                 if (bitmap != null) {
-                    // This recycles the old processed bitmap before replacing it. It assumes
-                    // initProcessImage has already set bitmapAfterProcess576Px, so a filter change
-                    // before the first result arrives would act on null.
-                    bitmapAfterProcess576Px.recycle();
+                    // This recycles the old processed bitmap before replacing it. It is skipped
+                    // when no processed bitmap exists yet.
+                    if (bitmapAfterProcess576Px != null) bitmapAfterProcess576Px.recycle();
                     bitmapAfterProcess576Px = null;
                     System.gc();
                     bitmapAfterProcess576Px = bitmap;
