@@ -36,8 +36,8 @@ public class HttpSendService {
     private static final int DEFAULT_SOCKET_BUFFER_SIZE = 8 * 1024;
 
     /**
-     * These are instance fields shared by every caller of sendToHttpClient, so concurrent calls on
-     * the singleton can overwrite each other's reader and buffer.
+     * These instance fields are kept as members; sendToHttpClient uses its own local reader and
+     * buffer for each call.
      */
     BufferedReader reader = null;
     StringBuffer stringBuffer = null;
@@ -141,8 +141,9 @@ public class HttpSendService {
      * 通过post 方式想服务器发送字符串数据，并返回字符串数据。
      */
     public  String  sendToHttpClient(String urlPath,String str_Data){
-         // The buffer is reset first so an earlier call's result is not returned on failure.
-         stringBuffer = null;
+         // A local reader and buffer keep each call's result separate.
+         BufferedReader reader = null;
+         StringBuffer stringBuffer = null;
         HttpPost httpPost = new HttpPost(urlPath);
         httpPost.setHeader("connection", "Keep-Alive");
         httpPost.setHeader("Content-Type", "text/plain");
@@ -161,6 +162,8 @@ public class HttpSendService {
                 while ((message = reader.readLine()) != null) {
                     stringBuffer.append(message);
                 }
+            } else if (httpResponse.getEntity() != null) {
+                httpResponse.getEntity().consumeContent();
             }
         }catch (Exception e) {
             e.printStackTrace();
