@@ -80,6 +80,8 @@ public class LocalPrint {
                     packageCount = packageCount+1;
                     CommonAPI.PrintLog(" LocalPrint init() pkgCount="+packageCount);
                 }
+                // Texts are packed whole, so packing may need more packages than the division gives.
+                packageCount = Math.max(packageCount, countPackages());
             }else {
                 // A job that fits in one package has its content and table id set here, at once.
                 mCommandDataPrinting.setPrintContent(mPrintContent);
@@ -89,6 +91,32 @@ public class LocalPrint {
 
     }
 
+
+    private int countPackages() {
+        int count = 1;
+        int used = 0;
+        if (mPrintContent.textList == null) {
+            return count;
+        }
+        for (SubContent subContent : mPrintContent.textList) {
+            if (subContent.getBasetext() == null) {
+                continue;
+            }
+            int len = subContent.getBasetext().length();
+            while (len > MAX_DATA_SIZE) {
+                len -= ((MAX_DATA_SIZE - used) / 4) * 4;
+                count++;
+                used = 0;
+            }
+            if (len + used <= MAX_DATA_SIZE) {
+                used += len;
+            } else {
+                count++;
+                used = len;
+            }
+        }
+        return count;
+    }
 
 //returns the current print data again for reprinting.
     public CommandData makeRePrintData(){
@@ -142,7 +170,7 @@ public class LocalPrint {
                             mPrintContent.textList.removeAll(removeSubContents);
                             return mCommandDataPrinting;
 
-                        } else if ((subContent.getBasetext().length() + lengthCount) < MAX_DATA_SIZE) {
+                        } else if ((subContent.getBasetext().length() + lengthCount) <= MAX_DATA_SIZE) {
                             lengthCount += subContent.getBasetext().length();
                             tmpPrintContent.addSubContent(subContent);
                             removeSubContents.add(subContent);
