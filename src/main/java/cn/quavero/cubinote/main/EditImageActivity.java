@@ -390,6 +390,7 @@ public class EditImageActivity extends BaseActivity {
                                 90);
                         sourceBitmap576Px = ImageUtil.adjustPhotoRotation(sourceBitmap576Px, 90);
                         imageView.setImageBitmap(bitmapAfterProcess576Px);
+                        GlobalInfo.getInstance().saveDraftFlag = true;
 
                         isSelectEffect = false;
                         ebtnEffects.setBackgroundResource(R.color.white);
@@ -455,6 +456,7 @@ public class EditImageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 seekbarInit();
+                sourceBitmap576Px = firstBitMap;
                 reloadImage(true);
             }
         });
@@ -489,6 +491,11 @@ public class EditImageActivity extends BaseActivity {
         // rotations and crops. A slider or filter change starts from the current source bitmap, so
         // it keeps them.
         Bitmap src = doPreProcess ? firstBitMap : sourceBitmap576Px;
+        if (src == null) {
+            dialog.dismiss();
+            showShortToast(getString(R.string.image_do_fail));
+            return;
+        }
         // Enhance filters get the source bitmap as it is. Every other filter first gets the
         // brightness and contrast from ImageUtil's static fields applied. So those sliders only
         // have a visible effect on non-enhance filters.
@@ -500,7 +507,9 @@ public class EditImageActivity extends BaseActivity {
             public void returnResult(Bitmap bitmap) {
                 if (bitmap != null) {
                     //回收旧的处理图
-                    bitmapAfterProcess576Px.recycle();
+                    if (bitmapAfterProcess576Px != null) {
+                        bitmapAfterProcess576Px.recycle();
+                    }
                     bitmapAfterProcess576Px = null;
                     System.gc();
                     bitmapAfterProcess576Px = bitmap;
@@ -813,7 +822,7 @@ public class EditImageActivity extends BaseActivity {
 
     private String photo = "Photo_Gallery";
 
-    Bitmap sourceBitmap576Px; //原来的图片,缩放到576.(初始化时缩放一次) ，点击重置按钮不会修改这个值
+    Bitmap sourceBitmap576Px; //原来的图片,缩放到576.(初始化时缩放一次) ，点击重置按钮会恢复为首次加载的图片
     Uri sourceImageUri;
 
 
