@@ -580,6 +580,9 @@ public class MainFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
+			if (resultCode != Activity.RESULT_OK) {
+				break;
+			}
 			if (!PictureUtils.isSdcardExisting()) {
 				CommonAPI.getInstance().showToastMsg(getActivity(),
 						getString(R.string.pls_insert_sdcard));
@@ -606,9 +609,11 @@ public class MainFragment extends BaseFragment {
 			// Content Uris are first copied to a temporary file and the path of that copy is
 			// passed on; file Uris are passed on as they are. Any other scheme is ignored.
 			if (data.getData().getScheme().compareTo("content") == 0) {
-				startDoImageActivity(
-						Uri.parse(getPathFromInputStreamUri(mContext,
-								data.getData())));
+				String pickedPath = getPathFromInputStreamUri(mContext,
+						data.getData());
+				if (pickedPath != null) {
+					startDoImageActivity(Uri.parse(pickedPath));
+				}
 			} else if (data.getData().getScheme().compareTo("file") == 0) {
 				startDoImageActivity(data.getData());
 			}
