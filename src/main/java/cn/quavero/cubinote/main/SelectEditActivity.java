@@ -300,6 +300,9 @@ public class SelectEditActivity extends BaseActivity {
             case 1:
                 // Request code 1 is the camera capture. camamerPath is tried first; photoTempUri
                 // is used only when no file exists there.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (PictureUtils.isSdcardExisting()) {
                     if (FileUtils.isFileExist(camamerPath)) {
                         Uri uri = Uri.fromFile(new File(camamerPath));
