@@ -553,7 +553,7 @@ public class CustomEditText2 extends EditText {
             int selectionStart = Selection.getSelectionStart(CustomEditText2.this.getText());
             this.textLength = CustomEditText2.this.getEditText().getText().toString().length();
             // Inserted text beyond 1500 characters is removed again in afterTextChanged
-            if (this.textLength + after > 1500) {
+            if (this.textLength - count + after > 1500) {
                 this.isTooMuch = true;
             }
 
