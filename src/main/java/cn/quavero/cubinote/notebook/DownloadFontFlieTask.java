@@ -136,6 +136,12 @@ public class DownloadFontFlieTask implements Runnable {
             CommonAPI.PrintLog(TAG, "New File Size:" + file.length()+ "  totalLen:" + totalLen);
 
             InputStream is = conn.getInputStream();
+            // A server that ignores the range sends the whole body, so the file is rewritten from the start.
+            if (downloadedSize > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                raf.setLength(0);
+                raf.seek(0);
+                downloadedSize = 0;
+            }
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[1024];
             int len;
