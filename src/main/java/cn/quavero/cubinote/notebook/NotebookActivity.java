@@ -1962,7 +1962,7 @@ public class NotebookActivity extends BaseActivity implements View.OnClickListen
 			else {
 				cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				if (Build.VERSION.SDK_INT <= 29) {
-					File tempFile = new File(camamerPath);
+					File tempFile = new File(PictureUtils.getImageUri().getPath());
 					camamerPath = tempFile.getAbsolutePath();
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, ImageUtil.getUriForFile(this, tempFile));
 				} else {
