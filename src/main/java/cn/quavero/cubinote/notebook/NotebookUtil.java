@@ -285,15 +285,14 @@ public class NotebookUtil {
         Bitmap resizeBmp = null;
         if (bitmap != null) {
             // A negative start is clamped to 0. A height that is not positive, or is larger than
-            // the bitmap, falls back to the whole bitmap height; for example, start 0 and end 0
-            // keeps the full image. A positive start combined with that fallback can still run
-            // past the bottom of the bitmap.
+            // the rows left below the start, falls back to those remaining rows; for example,
+            // start 0 and end 0 keeps the full image. The region stays within the bitmap.
             if (startY < 0) {
                 startY = 0;
             }
             int cutHeight = endY - startY;
-            if (cutHeight > bitmap.getHeight() || cutHeight <= 0) {
-                cutHeight = bitmap.getHeight();
+            if (cutHeight > bitmap.getHeight() - startY || cutHeight <= 0) {
+                cutHeight = bitmap.getHeight() - startY;
             }
             resizeBmp = Bitmap.createBitmap(bitmap, 0, startY, bitmap.getWidth(), cutHeight);
         }
