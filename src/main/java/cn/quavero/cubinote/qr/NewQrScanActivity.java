@@ -349,10 +349,16 @@ public class NewQrScanActivity extends BaseActivity {
                     return;
                 }
 
-                // "AF#<userId>" format; a missing or non-numeric second field throws from parseInt
-                // or array access.
+                // "AF#<userId>" format; a missing or non-numeric second field is shown as plain
+                // text.
                 String strs[] = result.split("#");
-                int userId = Integer.parseInt(strs[1]);
+                int userId;
+                try {
+                    userId = Integer.parseInt(strs[1]);
+                } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    showScanResult(NewQrScanActivity.this, result);
+                    return;
+                }
                 if (userId == GuGuUser.getCurrentUser(context).getUserId()) {
                     showScanResult(NewQrScanActivity.this, getString(R.string.is_myself));
                 } else if (FriendsManage.getInstance().isInFriendListByUserId(userId)) {
