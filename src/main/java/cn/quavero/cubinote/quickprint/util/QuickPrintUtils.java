@@ -80,8 +80,8 @@ public class QuickPrintUtils {
             public void getResult(GetUserTemplateResult getUserTemplateResult) {
                 if (getUserTemplateResult != null && getUserTemplateResult.getCode() == 1) {
                     List<TemplateInfo> templateInfos = getUserTemplateResult.getTemplateList();
-                    // An empty template list throws here, because get(0) is not guarded.
-                    TemplateInfo templateInfo = templateInfos.get(0);
+                    // An empty template list yields no template, so nothing is applied.
+                    TemplateInfo templateInfo = templateInfos.isEmpty() ? null : templateInfos.get(0);
                     if (templateInfo != null) {
                         // no dialog is shown when restoring the default template
                         setQuickPrint(templateInfo.getTemplateId(), smartGuid, null,
