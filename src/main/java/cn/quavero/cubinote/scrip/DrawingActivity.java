@@ -126,9 +126,9 @@ public class DrawingActivity extends BaseActivity {
          int h = mBitmap.getHeight();       // 得到图像的高度
          // integer division: the scale is a whole number
          float avg = 1080 / w;
-         // A scale of 1 or less becomes 0, so only images narrower than half of 1080 px keep a
-         // scale factor.
-         avg = avg > 1 ? avg : 0;
+         // A scale of 1 or less becomes 1, so only images narrower than half of 1080 px are
+         // scaled up.
+         avg = avg > 1 ? avg : 1;
          //大于8100000 像素
          if( (int) ((float) (760.5 - h / 2.0) / avg + h * avg) * 1080 > 8100000 ){
         	showShortToast(getString(R.string.image_too_big_no_graffiti));
