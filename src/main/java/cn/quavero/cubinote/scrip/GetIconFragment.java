@@ -110,8 +110,8 @@ public class GetIconFragment extends BaseFragment {
 
         listViewIcon = (HorizontalListView) findViewById(R.id.list_view_icon);
 
-        // If the IM list or the context is null, no adapter is created, and a later menu click
-        // with a non-null list will then throw when it calls setIconList.
+        // If the IM list or the context is null, no adapter is created here; the menu listener
+        // creates it on the first click with a non-null list.
         if (mContext != null && iconList != null) {
             adapterForListViewIcon = new IconListAdapter(mContext, iconList, null);
             listViewIcon.setAdapter(adapterForListViewIcon);
@@ -126,6 +126,7 @@ public class GetIconFragment extends BaseFragment {
     private View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             CommonAPI.PrintLog("onClick =" + v.getId());
+            Icon[] previousList = iconList;
             sbtnFood.setSelected(false);
             sbtnBubble.setSelected(false);
             sbtnLine.setSelected(false);
@@ -170,7 +171,13 @@ public class GetIconFragment extends BaseFragment {
             // A null category list keeps the previous icons on screen while the newly chosen
             // button is already shown as selected.
             if (iconList != null) {
+                if (adapterForListViewIcon == null) {
+                    adapterForListViewIcon = new IconListAdapter(v.getContext(), iconList, null);
+                    listViewIcon.setAdapter(adapterForListViewIcon);
+                }
                 adapterForListViewIcon.setIconList(iconList);
+            } else {
+                iconList = previousList;
             }
 
             CommonAPI.PrintLog("adapterForListViewIcon.notifyDataSetChanged()");
