@@ -165,8 +165,8 @@ public class FragmentDeviceManage extends BaseFragment {
             public void onClick(View v) {
 
                 // Opened from FragmentMe, the fragment closes its whole activity; otherwise it
-                // pops the back stack. The arguments must not be null here or this line throws.
-                String str = (String) getArguments().get("fromActivity");
+                // pops the back stack. Missing arguments count as not opened from FragmentMe.
+                String str = getArguments() != null ? (String) getArguments().get("fromActivity") : null;
                 if (FragmentMe.TAG.equals(str)) {
                     getActivity().finish();
                 } else {
