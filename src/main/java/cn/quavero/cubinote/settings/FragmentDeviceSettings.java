@@ -685,10 +685,9 @@ public class FragmentDeviceSettings extends BaseFragment {
     ///////////////////////////////////////////////////////////////////////////
     public void setBuzAndLed(final Device mDeviceIn) {
         final Dialog mDialogLoading = CustomDailogFactory.showLoadingDialog(mContext);
-        // This range check can never be true, since a speed cannot be both below 1 and above 3, so
-        // the speed sent is always whatever the copy carries. The copies built by the buzzer and
-        // LED handlers never set a speed.
-        if (1 > mDeviceIn.getSpeed() && mDeviceIn.getSpeed() > 3)
+        // A speed below 1 or above 3 is replaced by 2 before sending. The copies built by the
+        // buzzer and LED handlers never set a speed.
+        if (1 > mDeviceIn.getSpeed() || mDeviceIn.getSpeed() > 3)
             mDeviceIn.setSpeed(2);
 
         new HttpPresenterImpl(
