@@ -126,6 +126,7 @@ public class FragmentSecurity extends BaseFragment {
             if(GlobalInfo.getInstance(getActivity()).getCurrentUser().emailIsBind()) {
                 rlResetPasswd.setVisibility(View.VISIBLE);
                 rlBindThird.setVisibility(View.VISIBLE);
+                emailShow.setVisibility(View.GONE);
             }
             else {
                 emailShow.setVisibility(View.VISIBLE);
