@@ -49,6 +49,8 @@ public class ConifgWiFiViaHotspotThread extends Thread {
     // 设备的热点WiFi信息
     WifiData deviceWiFiData = null;
     boolean stopThread = false;
+    // ForceWifiOverCellular注册的网络回调
+    private ConnectivityManager.NetworkCallback wifiCallback;
 
     /**
      * Full flow constructor: toConnectWifi is false, so run() scans, joins the device hotspot and
@@ -109,6 +111,7 @@ public class ConifgWiFiViaHotspotThread extends Thread {
             }
             sendMsgToHandler(MASSAG_WHAT_SENDING_DATA, null);
             sendRouterInfoToDevice();
+            releaseWifiBinding();
         }
     }
 
@@ -234,8 +237,7 @@ public class ConifgWiFiViaHotspotThread extends Thread {
         connection_manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         request = builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
-        connection_manager.registerNetworkCallback(request,
-                new ConnectivityManager.NetworkCallback() {
+        wifiCallback = new ConnectivityManager.NetworkCallback() {
 
                     @Override
                     public void onAvailable(Network network) {
@@ -256,7 +258,22 @@ public class ConifgWiFiViaHotspotThread extends Thread {
                         bindAppToCellular(connection_manager);
                     }
 
-                });
+                };
+        connection_manager.registerNetworkCallback(request, wifiCallback);
+    }
+
+    private void releaseWifiBinding() {
+        if (wifiCallback == null) {
+            return;
+        }
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        cm.unregisterNetworkCallback(wifiCallback);
+        wifiCallback = null;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            cm.bindProcessToNetwork(null);
+        } else {
+            ConnectivityManager.setProcessDefaultNetwork(null);
+        }
     }
 
     private boolean bindAppToCellular(ConnectivityManager connectivityManager) {
