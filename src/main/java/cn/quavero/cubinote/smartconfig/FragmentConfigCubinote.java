@@ -244,6 +244,9 @@ public class FragmentConfigCubinote extends BaseFragment {
      * and three. Other codes are ignored.
      */
     private void startStepView(int i) {
+        if (getView() == null) {
+            return;
+        }
         if (i != 1) {
             if (i != 2) {
                 if (i != 3) {
