@@ -197,6 +197,8 @@ public class FragmentConfigWifiInfo extends BaseFragment {
                     btnNext.setBtnAble();
                     return;
                 }
+                btnNext.setBtnUnable();
+                currentSSID = null;
                 return;
             }
         }
