@@ -122,6 +122,7 @@ public class HandConfigCubinoteActivity extends BaseActivity {
         // Back closes the screen through finishActivity. Returning false stops further handling of
         // the key.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            cancelConfig();
             finishActivity(this);
             return false;
         }
