@@ -310,11 +310,12 @@ public class WifiAdmin {
         }
 
         WifiNetworkSpecifier wifiNetworkSpecifier =null;
-        // Always asks for a WPA2 passphrase, whatever Type says.
-        wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder()
-                .setSsid(SSID)
-                .setWpa2Passphrase(Password)
-                .build();
+        // Asks for a WPA2 passphrase unless Type says the network is open.
+        WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder()
+                .setSsid(SSID);
+        if (Type != WifiCipherType.WIFICIPHER_NOPASS)
+            specifierBuilder.setWpa2Passphrase(Password);
+        wifiNetworkSpecifier = specifierBuilder.build();
 
 
         NetworkRequest networkRequest = new NetworkRequest.Builder()
@@ -466,11 +467,12 @@ public class WifiAdmin {
     }
 
     /**
-     * The SSID argument is not used. The network removed is whichever one is connected now.
+     * Removes the network connected now, only when its name starts with SSID (the caller passes
+     * the device hotspot's name prefix), so the user's router is never removed.
      */
     public void removeWifiBySSID(String SSID) {
         WifiInfo wifiInfo = getCurrentWifi();
-        if (wifiInfo != null) {
+        if (wifiInfo != null && wifiInfo.getSSID().replace("\"", "").startsWith(SSID)) {
             LogUtils.Printjay("remove wifi--" + wifiInfo.getSSID());
             mWifiManager.disconnect();
             mWifiManager.disableNetwork(wifiInfo.getNetworkId());
