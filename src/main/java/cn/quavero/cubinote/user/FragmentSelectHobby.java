@@ -349,6 +349,7 @@ public class FragmentSelectHobby extends BaseFragment {
         //如果没选爱好，设置其hobbyID为1
         if (noHobby) {
             hobbyStr = "1";
+            noHobby = false;
         }
 
         //如果没有爱好，提示用户
