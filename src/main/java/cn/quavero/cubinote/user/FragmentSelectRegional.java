@@ -93,6 +93,7 @@ public class FragmentSelectRegional extends BaseFragment {
         }
         // Copies the city manager's list into cityList before findViewById attaches the adapter,
         // so the first layout already has rows.
+        cityList.clear();
         cityList.addAll(CityManage.getInstance(mContext).cityListObj.cityList);
     }
 
