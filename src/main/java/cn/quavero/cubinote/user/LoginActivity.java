@@ -778,7 +778,9 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         super.onDestroy();
         // The tracker stops and the Facebook and Google sessions are signed out when the screen is
         // destroyed, so the next visit starts with no third-party session.
-        profileTracker.stopTracking();
+        if (profileTracker != null) {
+            profileTracker.stopTracking();
+        }
         LoginManager.getInstance().logOut();
         signOut();
     }
