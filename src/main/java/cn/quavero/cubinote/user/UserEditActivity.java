@@ -207,9 +207,9 @@ public class UserEditActivity extends BaseActivity {
         init();
         findViewById();
         setListener();
-        // getPic() is logged before the null check below, so a null current user fails here.
+        // getPic() is only logged when a current user is stored.
         GuGuUser mUser = GlobalInfo.getInstance(this).getCurrentUser();
-        CommonAPI.PrintLog("mUser.getPic()" + mUser.getPic());
+        CommonAPI.PrintLog("mUser.getPic()" + (mUser != null ? mUser.getPic() : null));
         // A length above 1 skips empty or one-character picture values, leaving the default avatar
         // in place.
         if (mUser != null && mUser.getPic() != null && mUser.getPic().length() > 1) {
@@ -401,6 +401,7 @@ public class UserEditActivity extends BaseActivity {
         File cropFile = new File(avatarDir, "crop_temp.jpg");
         cropUri = ImageUtil.getUriForFile(this, cropFile);
         cropImagePath = cropFile.getAbsolutePath();
+        camamerPath = new File(avatarDir, IMAGE_FILE_NAME).getAbsolutePath();
 
     }
 
@@ -484,10 +485,10 @@ public class UserEditActivity extends BaseActivity {
             }
             tempIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         } else {
-            // Below N the cropper reads from and writes back to the same URI, so the picked or
-            // captured copy is overwritten with the cropped result.
+            // Below N the cropper reads the picked or captured copy and writes the cropped result
+            // to cropUri from init(), where showResizeImage reads it.
             tempIntent.setDataAndType(mUri, "image/*");
-            tempIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri);
+            tempIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
         }
         startActivityForResult(tempIntent, requestCode);
     }
