@@ -745,7 +745,7 @@ public class WebService {
             if (resultStr != null){
                 WebserviceReturnData.DecryptionData decryptionData = MsgDES.toDecryptDoNet(resultStr);
                 if (decryptionData != null) {
-                    String str = decryptionData.result;
+                    result = decryptionData.code;
                 }
             }
         } catch (Exception e) {
