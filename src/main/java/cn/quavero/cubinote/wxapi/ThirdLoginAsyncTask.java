@@ -9,6 +9,7 @@ import cn.quavero.cubinote.data.GuGuUser;
 import cn.quavero.cubinote.webservice.WebService;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Runs the third-party login request off the UI thread. The Integer result goes to the listener; 1
@@ -62,7 +63,12 @@ public class ThirdLoginAsyncTask extends AsyncTask<Void, Void, Integer> {
         String json = webService.openLogin(msgJson);
         Gson gson = new Gson();
         // Gson returns null for a null reply, which falls through to 0.
-        OpenResultData openResultData = gson.fromJson(json, OpenResultData.class);
+        OpenResultData openResultData;
+        try {
+            openResultData = gson.fromJson(json, OpenResultData.class);
+        } catch (JsonParseException e) {
+            openResultData = null;
+        }
         if (openResultData != null && openResultData.getCode() == 1) {
             GuGuUser guGuUser = openResultData.getUser();
 
