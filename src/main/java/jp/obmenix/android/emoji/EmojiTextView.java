@@ -45,6 +45,9 @@ public class EmojiTextView extends TextView {
             // getIdentifier gives 0 when no such resource exists.
             int id = getResources().getIdentifier(source, "drawable",
                     context.getPackageName());
+            if (id == 0) {
+                return null;
+            }
             Drawable emoji = getResources().getDrawable(id);
             // Bounds are 1.25 times the intrinsic size, truncated to int; a 32x32 drawable is
             // drawn at 40x40.
