@@ -28,5 +28,10 @@ public class QrAddFriendTest extends FriendHost {
 
         app.scan("AF#" + mia.userId);
         assertTrue(app.texts().contains("This is your own code."));
+
+        // A friend code without a user number is shown as the text it holds.
+        app.back();
+        app.scan("AF#zoe");
+        assertTrue(app.texts().contains("AF#zoe"));
     }
 }

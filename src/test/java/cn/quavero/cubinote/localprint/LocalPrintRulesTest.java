@@ -81,6 +81,34 @@ public class LocalPrintRulesTest extends HostBase {
         assertEquals(repeat('t', 100) + repeat('w', 52), texts.toString());
     }
 
+    /** The text data of one package, its items joined. */
+    private static String sent(CommandData pkg) {
+        StringBuilder text = new StringBuilder();
+        for (SubContent sub : pkg.getPrintContent().getTextList()) {
+            text.append(sub.getBasetext());
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void itemsThatCannotShareAPackageGoInPackagesOfTheirOwn() {
+        int max = LocalPrint.MAX_DATA_SIZE;
+        LocalPrint print = LocalPrint.getInstance();
+        print.init(note(item(5, repeat('A', max)), item(1, repeat('t', 100))));
+        assertEquals(2, print.getPackageCount());
+        assertEquals(repeat('A', max), sent(print.makePrintData()));
+        assertEquals(repeat('t', 100), sent(print.makePrintData()));
+
+        // Three items a little over half a package each: 1.5 packages of data, but three packages.
+        print.init(note(item(5, repeat('a', max / 2 + 100)), item(5, repeat('b', max / 2 + 100)), item(5, repeat('c', max / 2 + 100))));
+        assertEquals(3, print.getPackageCount());
+        for (char c = 'a'; c <= 'c'; c++) {
+            CommandData pkg = print.makePrintData();
+            assertEquals(c - 'a' + 1, pkg.getPackageNo());
+            assertEquals(repeat(c, max / 2 + 100), sent(pkg));
+        }
+    }
+
     @Test
     public void smallNoteGoesWhole() {
         LocalPrint print = LocalPrint.getInstance();
