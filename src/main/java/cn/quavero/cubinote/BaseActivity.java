@@ -144,20 +144,19 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void showShortToast(int strId) {
-        // 0 and 1 are Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
-        Toast.makeText(this, getString(strId), 0).show();
+        Toast.makeText(this, getString(strId), Toast.LENGTH_SHORT).show();
     }
 
     public void showShortToast(String msg) {
-        Toast.makeText(this, msg, 0).show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
     protected void showLongToast(int strId) {
-        Toast.makeText(this, getString(strId), 1).show();
+        Toast.makeText(this, getString(strId), Toast.LENGTH_LONG).show();
     }
 
     public void showLongToast(String msg) {
-        Toast.makeText(this, msg, 1).show();
+        Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }
 
     protected void showLogDebug(String tag, String msg) {
@@ -217,7 +216,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected Dialog showAlertDialog(String title, String message) {
         final Dialog mDialog;
-        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_hint2, (ViewGroup) null);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_hint2, null);
         TextView msgTv = (TextView) dialogView.findViewById(R.id.tv_message);
         ImageView closeIv = (ImageView) dialogView.findViewById(R.id.iv_close);
         msgTv.setText(message);

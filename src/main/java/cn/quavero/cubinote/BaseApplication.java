@@ -3,6 +3,7 @@ package cn.quavero.cubinote;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -10,7 +11,6 @@ import android.net.Uri;
 import android.os.Process;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,9 +119,8 @@ public class BaseApplication extends Application {
 
     public void restartApp() {
         Intent intent = new Intent(this, StartPageActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when starting an activity
-        // from an application context.
-        intent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when starting an activity from an application context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         instance.startActivity(intent);
         // The process is killed right after the start request, so the new start page comes up in a
         // fresh process.
@@ -133,7 +132,7 @@ public class BaseApplication extends Application {
     }
 
     public void showBondDeviceDialog(final Activity activity) {
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_hint2, (ViewGroup) null);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_hint2, null);
         TextView messageTV = (TextView) view.findViewById(R.id.tv_message);
         ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
         messageTV.setText(getString(R.string.hint_bond_device_first));
@@ -191,7 +190,7 @@ public class BaseApplication extends Application {
     }
 
     public void showUpdateDialog(final Activity activity, String localString) {
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_update_prompt, (ViewGroup) null);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_update_prompt, null);
         TextView messageTV = (TextView) view.findViewById(R.id.tv_message);
         // A null message, or one of only 0 or 1 characters, falls back to the built-in update
         // text.
@@ -212,7 +211,7 @@ public class BaseApplication extends Application {
                 String pn = BaseApplication.this.getPackageName();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + pn));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BaseApplication.this.startActivity(intent);
                 // Mandatory update: after opening the store listing, the app ends rather than
                 // going on with the old version.

@@ -554,7 +554,7 @@ public class FragmentDeviceSettings extends BaseFragment {
     }
 
     private void showUnbindDeviceDialog(final boolean isReset) {
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_hint2, null);
         // 为确认框设置内容
         TextView tvWarning = (TextView) layout.findViewById(R.id.tv_message);
@@ -614,7 +614,7 @@ public class FragmentDeviceSettings extends BaseFragment {
     }
 
     private void showResetDeviceDialog() {
-        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_hint2, null);
         // 为确认框设置内容
         TextView tvWarning = (TextView) layout.findViewById(R.id.tv_message);

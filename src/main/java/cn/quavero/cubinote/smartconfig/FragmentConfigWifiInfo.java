@@ -171,7 +171,7 @@ public class FragmentConfigWifiInfo extends BaseFragment {
             btnNext.setBtnUnable();
             tvCurrentWifi.setText(R.string.none);
             tvHint.setText(R.string.wifi_connect_hint);
-            Toast.makeText(getActivity(), getString(R.string.wifi_connect_hint), 0).show();
+            Toast.makeText(getActivity(), getString(R.string.wifi_connect_hint), Toast.LENGTH_SHORT).show();
             return;
         }
         // These placeholder values mean no real SSID is available, handled like no connection
@@ -206,7 +206,7 @@ public class FragmentConfigWifiInfo extends BaseFragment {
         currentSSID = null;
         tvCurrentWifi.setText(R.string.none);
         tvHint.setText(R.string.wifi_connect_hint);
-        Toast.makeText(getActivity(), getString(R.string.wifi_connect_hint), 0).show();
+        Toast.makeText(getActivity(), getString(R.string.wifi_connect_hint), Toast.LENGTH_SHORT).show();
     }
 
     @Override
