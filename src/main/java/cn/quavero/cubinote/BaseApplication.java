@@ -189,15 +189,15 @@ public class BaseApplication extends Application {
         }
     }
 
-    public void showUpdateDialog(final Activity activity, String localString) {
+    public void showUpdateDialog(final Activity activity, String updateText) {
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_update_prompt, null);
         TextView messageTV = (TextView) view.findViewById(R.id.tv_message);
         // A null message, or one of only 0 or 1 characters, falls back to the built-in update
         // text.
-        if (localString == null || localString.length() <= 1) {
+        if (updateText == null || updateText.length() <= 1) {
             messageTV.setText(getString(R.string.hint_update_soft));
         } else {
-            messageTV.setText(localString);
+            messageTV.setText(updateText);
         }
         final CommonButton btn = (CommonButton) view.findViewById(R.id.dialog_ok);
         btn.setSelectColor(true, false, R.color.common_btn_select, R.color.common_main);
@@ -279,7 +279,7 @@ public class BaseApplication extends Application {
 
         @Override
         public void returnAppVersionInfo(AppVersionData data, int flag) {
-            String localString;
+            String updateText;
             if (data == null || data.getState() == null || data.getState().isEmpty()) {
                 return;
             }
@@ -293,31 +293,31 @@ public class BaseApplication extends Application {
                 // to English.
                 switch (mSysLaguageType) {
                     case 1:
-                        localString = mAppNewVersion.getUpdateContentEnglish();
+                        updateText = mAppNewVersion.getUpdateContentEnglish();
                         break;
                     case 2:
-                        localString = mAppNewVersion.getUpdateContentZh();
+                        updateText = mAppNewVersion.getUpdateContentZh();
                         break;
                     case 3:
-                        localString = mAppNewVersion.getUpdateContent_Japanese();
+                        updateText = mAppNewVersion.getUpdateContent_Japanese();
                         break;
                     case 4:
-                        localString = mAppNewVersion.getUpdateContent_French();
+                        updateText = mAppNewVersion.getUpdateContent_French();
                         break;
                     case 5:
-                        localString = mAppNewVersion.getUpdateContent_Italian();
+                        updateText = mAppNewVersion.getUpdateContent_Italian();
                         break;
                     case 6:
-                        localString = mAppNewVersion.getUpdateContent_German();
+                        updateText = mAppNewVersion.getUpdateContent_German();
                         break;
                     case 7:
-                        localString = mAppNewVersion.getUpdateContent_Portuguese();
+                        updateText = mAppNewVersion.getUpdateContent_Portuguese();
                         break;
                     case 8:
-                        localString = mAppNewVersion.getUpdateContent_Spanish();
+                        updateText = mAppNewVersion.getUpdateContent_Spanish();
                         break;
                     default:
-                        localString = mAppNewVersion.getUpdateContentEnglish();
+                        updateText = mAppNewVersion.getUpdateContentEnglish();
                         break;
                 }
                 Activity target = BaseApplication.this.updataActivity;
@@ -325,7 +325,7 @@ public class BaseApplication extends Application {
                     BaseApplication.this.hasCheckVersion = false;
                     return;
                 }
-                BaseApplication.this.showUpdateDialog(target, localString);
+                BaseApplication.this.showUpdateDialog(target, updateText);
             }
         }
     };
