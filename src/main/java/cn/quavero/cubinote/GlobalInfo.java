@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import cn.quavero.cubinote.data.Device;
 import cn.quavero.cubinote.data.GuGuUser;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 /**
  * App-wide state and constants: the application context, the logged-in user, the image handed from
  * one screen to the next, the server and printer addresses, and the codes shared with the server.
@@ -95,6 +98,7 @@ public class GlobalInfo {
 
     private GuGuUser currentUser;
     private Bitmap bitmapTemp;
+    private RequestQueue requestQueue;
 
     private GlobalInfo() {
     }
@@ -113,6 +117,14 @@ public class GlobalInfo {
             mContext = app != null ? app : context;
         }
         return getInstance();
+    }
+
+    /** The one Volley queue that the lists and pages load avatars through, made at first use. */
+    public synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext);
+        }
+        return requestQueue;
     }
 
     /** Address suffix of the email-print addresses of the printers. */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.quavero.cubinote.GlobalInfo;
 import cn.quavero.cubinote.R;
 import cn.quavero.cubinote.common.BitmapCache;
 import cn.quavero.cubinote.common.CommonAPI;
@@ -19,7 +20,6 @@ import cn.quavero.cubinote.friend.AddFriendActivity;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -37,10 +37,7 @@ public class AddFriendListAdapter extends BaseAdapter {
         this.mContext = context;
         this.friendList = users;
         this.mActivity = activity;
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = GlobalInfo.getInstance(mContext).getRequestQueue();
         imageLoader = new ImageLoader(queue,
                 BitmapCache.getInstance(mContext.getApplicationContext()));
     }
@@ -58,7 +55,6 @@ public class AddFriendListAdapter extends BaseAdapter {
     Activity mActivity;
     private Context mContext;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     class ViewHolder {

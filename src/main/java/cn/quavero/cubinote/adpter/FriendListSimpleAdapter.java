@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import cn.quavero.cubinote.GlobalInfo;
 import cn.quavero.cubinote.R;
 import cn.quavero.cubinote.common.BitmapCache;
 import cn.quavero.cubinote.common.CommonAPI;
@@ -16,7 +17,6 @@ import cn.quavero.cubinote.data.Friend;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -30,19 +30,15 @@ public class FriendListSimpleAdapter extends BaseAdapter {
     ArrayList<Friend> friendList;
     private RequestQueue queue;
     private ImageLoader imageLoader;
-    private static RequestQueue sharedQueue;
 
     public FriendListSimpleAdapter(Context mContext, Activity mActivity,
                                    ArrayList<Friend> friendList) {
         this.mContext = mContext;
         this.friendList = friendList;
         this.mActivity = mActivity;
-        // All adapter instances share one request queue; the bitmap cache is shared through
+        // The request queue is the app's one Volley queue; the bitmap cache is shared through
         // the application context.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = GlobalInfo.getInstance(mContext).getRequestQueue();
         imageLoader = new ImageLoader(queue, BitmapCache.getInstance(mContext
                 .getApplicationContext()));
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.quavero.cubinote.GlobalInfo;
 import cn.quavero.cubinote.R;
 import cn.quavero.cubinote.common.BitmapCache;
 import cn.quavero.cubinote.common.CommonAPI;
@@ -28,7 +29,6 @@ import cn.quavero.cubinote.smartconfig.WifiAdmin;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,6 @@ public class ScripSecretaryAdapter extends BaseAdapter {
     ArrayList<Message> messageList;
     Activity mActivity;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     public ScripSecretaryAdapter(Context context,Activity activity, ArrayList<Message> list) {
@@ -52,12 +51,9 @@ public class ScripSecretaryAdapter extends BaseAdapter {
         this.messageList = list;
         this.mActivity = activity;
 
-        // All adapter instances share one Volley request queue for loading avatars, and the
-        // bitmap cache is shared too, both through the application context.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        queue = sharedQueue;
+        // Avatars load through the app's one Volley request queue, and the bitmap cache is
+        // shared through the application context.
+        queue = GlobalInfo.getInstance(context).getRequestQueue();
         imageLoader = new ImageLoader(queue, BitmapCache.getInstance(context.getApplicationContext()));
         // The constructor walks the list, so passing a null list fails here.
         printMessagelist(messageList);

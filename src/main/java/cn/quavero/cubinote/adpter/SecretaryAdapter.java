@@ -11,6 +11,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.quavero.cubinote.GlobalInfo;
 import cn.quavero.cubinote.R;
 import cn.quavero.cubinote.common.BitmapCache;
 import cn.quavero.cubinote.common.CommonAPI;
@@ -25,7 +26,6 @@ import cn.quavero.cubinote.smartconfig.WifiAdmin;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,6 @@ public class SecretaryAdapter extends RecyclerView.Adapter<ScripSecretaryViewHol
     ArrayList<Message> messageList;
     Activity mActivity;
     private RequestQueue  queue;
-    private static RequestQueue sharedQueue;
     private ImageLoader imageLoader;
 
     public SecretaryAdapter(Context context, Activity activity, ArrayList<Message> list) {
@@ -48,10 +47,7 @@ public class SecretaryAdapter extends RecyclerView.Adapter<ScripSecretaryViewHol
         this.messageList = list;
         this.mActivity = activity;
 
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = GlobalInfo.getInstance(mContext).getRequestQueue();
         imageLoader = new ImageLoader(queue, BitmapCache.getInstance(context.getApplicationContext()));
         printMessagelist(messageList);
     }

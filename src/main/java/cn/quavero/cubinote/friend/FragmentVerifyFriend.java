@@ -30,7 +30,6 @@ import cn.quavero.cubinote.smartconfig.WifiAdmin;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Screen for sending a friend verification message to friendUserId. When it was opened from the QR
@@ -52,7 +51,6 @@ public class FragmentVerifyFriend extends BaseFragment {
 
 	ImageLoader imageLoader;
 	RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	private String from;
 	public FragmentVerifyFriend(){
 		
@@ -295,10 +293,7 @@ public class FragmentVerifyFriend extends BaseFragment {
 			this.from=getArguments().getString("activity_add_friend");
 		}
 
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = GlobalInfo.getInstance(mContext).getRequestQueue();
 		imageLoader = new ImageLoader(queue, BitmapCache.getInstance(mContext.getApplicationContext()));
 		findViewById();
 		setListener();
