@@ -35,13 +35,6 @@ public class HttpSendService {
 
     private static final int DEFAULT_SOCKET_BUFFER_SIZE = 8 * 1024;
 
-    /**
-     * These instance fields are kept as members; sendToHttpClient uses its own local reader and
-     * buffer for each call.
-     */
-    BufferedReader reader = null;
-    StringBuffer stringBuffer = null;
-
     HttpParams httpParams;
 
     HttpClient client ;
