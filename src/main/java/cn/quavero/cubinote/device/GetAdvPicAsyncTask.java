@@ -59,18 +59,15 @@ public class GetAdvPicAsyncTask extends AsyncTask<Void, Void, String>{
 						// rewriting.
 						if(!file.exists())
 						{
-							FileOutputStream fos = new FileOutputStream(file);
+							// An empty or broken write leaves no file behind to be taken as cached.
 							boolean written = false;
 							try {
-								fos.write(bb);
-								fos.close();
+								try (FileOutputStream fos = new FileOutputStream(file)) {
+									fos.write(bb);
+								}
 								written = bb.length > 0;
 							} finally {
 								if (!written) {
-									try {
-										fos.close();
-									} catch (Exception ignored) {
-									}
 									file.delete();
 								}
 							}

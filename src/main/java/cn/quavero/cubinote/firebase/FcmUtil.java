@@ -51,22 +51,16 @@ public class FcmUtil {
                     if(decryptionData.code == 1){
                         LogUtils.PrintFireBaseMessage("upload success!"
                                 + "gugunumber--" + GlobalInfo.getInstance().getCurrentUser().getGgNumber());
-                        // After a successful upload of a non-empty token, the callback is never
-                        // called, so returnDeleteToken may be null in that case only.
-                        if(StringUtils.isNullOrEmpty(accessToken)){
-                            returnDeleteToken.returnDelete(true);
-                        }
                     }else {
                         LogUtils.PrintFireBaseMessage("upload failed!");
-                        if(StringUtils.isNullOrEmpty(accessToken)){
-                            returnDeleteToken.returnDelete(false);
-                        }
                     }
                 }else {
                     LogUtils.PrintFireBaseMessage("upload failed!result null");
-                    if(StringUtils.isNullOrEmpty(accessToken)){
-                        returnDeleteToken.returnDelete(false);
-                    }
+                }
+                // Clearing the token (an empty one) reports its outcome; the upload of a non-empty
+                // token never calls back, so returnDeleteToken may be null in that case only.
+                if(StringUtils.isNullOrEmpty(accessToken)){
+                    returnDeleteToken.returnDelete(decryptionData != null && decryptionData.code == 1);
                 }
             }
 
