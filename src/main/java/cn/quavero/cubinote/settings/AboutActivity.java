@@ -150,7 +150,7 @@ public class AboutActivity extends BaseActivity {
 
             // Dismissed first so the dialog closes on both the data and the null branch.
             mDialog.dismiss();
-            if(data != null && !data.getState().isEmpty()){
+            if(data != null && !data.getState().isEmpty() && data.getState().get(0) != null){
 
                 // Reads the first entry of the returned state list.
                 final AppNewVersion appNewVersion = data.getState().get(0);
@@ -164,8 +164,8 @@ public class AboutActivity extends BaseActivity {
                     CustomDailogFactory.showUpdateDialog(AboutActivity.this, appNewVersion);
                 }
             } else {
-                // A null response or an empty list is reported as already being on the latest
-                // version.
+                // A null response, an empty list or a null first entry is reported as already
+                // being on the latest version.
                 showShortToast(getString(R.string.latest_version));
             }
 

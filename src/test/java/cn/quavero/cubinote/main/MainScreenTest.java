@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +29,10 @@ import cn.quavero.cubinote.settings.FragmentScripConfig;
 import cn.quavero.cubinote.settings.FragmentSecurity;
 import cn.quavero.cubinote.settings.FragmentSettings;
 import cn.quavero.cubinote.user.LoginActivity;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
 
 import host.AppDriver;
 import host.HostBase;
@@ -198,6 +203,18 @@ public class MainScreenTest extends HostBase {
         Context context = RuntimeEnvironment.getApplication();
         String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         assertTrue(app.texts().contains("V" + version));
+
+        // A version list whose first entry is null offers nothing new.
+        Standins.cloud().des("cubinotesoftup", call -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 1);
+            JsonArray state = new JsonArray();
+            state.add(JsonNull.INSTANCE);
+            reply.add("state", state);
+            return reply;
+        });
+        app.tap("rl_version");
+        assertEquals("V" + version, ((TextView) app.view("tv_version")).getText().toString());
     }
 
     @Test
