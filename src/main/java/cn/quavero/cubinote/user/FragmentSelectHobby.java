@@ -36,7 +36,7 @@ public class FragmentSelectHobby extends BaseFragment {
     private MyTextView tvChange;
     private TextView tvSave;
     private KeywordsFlow keywordsFlow;
-    private ArrayList<Hobby> hobbys;
+    private ArrayList<Hobby> hobbys = new ArrayList<>();
     private ArrayList<TagSimpleInfo> tagTextList;
     private TagView tagGroup;
     private GuGuUser currentUser;
@@ -112,7 +112,7 @@ public class FragmentSelectHobby extends BaseFragment {
 
     /**
      * Reads the catalog of hobbies from the current user. When there is no user or no hobby
-     * collection, hobbys stays null, and findViewById then needs it to be non-null.
+     * collection, hobbys stays empty and the page offers nothing to pick.
      */
     private void init() {
         currentUser = GlobalInfo.getInstance().getCurrentUser();
@@ -184,15 +184,14 @@ public class FragmentSelectHobby extends BaseFragment {
     }
 
     /**
-     * Picks 10 distinct keywords at random. Each pick is removed from a private copy so it cannot
-     * repeat, and the caller's list is left unchanged. The list must hold at least 10 entries:
-     * once the copy is empty, Random.nextInt(0) throws IllegalArgumentException.
+     * Picks 10 distinct keywords at random, or all of them when the list holds fewer. Each pick is
+     * removed from a private copy so it cannot repeat, and the caller's list is left unchanged.
      */
     private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, ArrayList<String> list) {
         ArrayList<String> arr = new ArrayList<String>();
         arr.addAll(list);
         Random random = new Random();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 10 && !arr.isEmpty(); i++) {
             int ran = random.nextInt(arr.size());
             String tmp = arr.get(ran);
             arr.remove(ran);

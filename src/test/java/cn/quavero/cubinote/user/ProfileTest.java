@@ -27,6 +27,7 @@ import java.util.List;
 
 import cn.quavero.cubinote.R;
 import host.AppDriver;
+import host.Standins;
 import standin.cloud.ProfileOps;
 
 /** J41: Me → profile, each field changed on the server and shown; the avatar picked and uploaded. */
@@ -81,6 +82,17 @@ public class ProfileTest extends ProfileHost {
                 first + " " + second}) {
             assertTrue(shownValue + " in " + profile, profile.contains(shownValue));
         }
+    }
+
+    @Test
+    public void hobbyPageOpensWhenTheHobbyListDidNotCome() {
+        Standins.cloud().soap("GetHobby", call -> null);
+        AppDriver app = logIn();
+        app.tap("iv_user_pic");
+        app.tap("rl_hobby");
+        assertEquals(0, ((ViewGroup) app.view("keywordsflow")).getChildCount());
+        app.tap("iv_back");
+        assertTrue(app.activity() instanceof UserEditActivity);
     }
 
     @Test
