@@ -735,13 +735,13 @@ public class WebService {
     public int deleteMSubscription(int userId, int msID){
         int result = 0;
         try {
-            SoapObject soapObject = new SoapObject(namespace, "AddMSubscription");
+            SoapObject soapObject = new SoapObject(namespace, "DeleteMSubscription");
             WebserviceInputData.InputParameter inputParameter ;
             inputParameter = inputData.new InputParameter();
             inputParameter.userId = userId ;
             inputParameter.msID = msID ;
             soapObject.addProperty("msg", MsgDES.toEncryptAsDoNet(inputParameter.toJson()));
-            String resultStr = callWebService("AddMSubscription",soapObject) ;
+            String resultStr = callWebService("DeleteMSubscription",soapObject) ;
             if (resultStr != null){
                 WebserviceReturnData.DecryptionData decryptionData = MsgDES.toDecryptDoNet(resultStr);
                 if (decryptionData != null) {
@@ -1055,6 +1055,7 @@ public class WebService {
             SoapObject soapObject = new SoapObject(namespace, "MsImgPrint");
             WebserviceInputData.InputParameter inputParameter ;
             inputParameter = inputData.new InputParameter();
+            inputParameter.msImgId = msImgId ;
             inputParameter.userId = userId ;
             inputParameter.deviceId = deviceId;
             soapObject.addProperty("msg", MsgDES.toEncryptAsDoNet(inputParameter.toJson()));
