@@ -247,8 +247,11 @@ public class WifiAdmin {
         WifiConfiguration tempConfig = IsExsits(SSID);
         // Every saved network is disabled so the system cannot roam back to one of them while the
         // target is being joined.
-        for (WifiConfiguration existingConfig : mWifiManager.getConfiguredNetworks()) {
-            mWifiManager.disableNetwork(existingConfig.networkId);
+        List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
+        if (existingConfigs != null) {
+            for (WifiConfiguration existingConfig : existingConfigs) {
+                mWifiManager.disableNetwork(existingConfig.networkId);
+            }
         }
         mWifiManager.disconnect();
         if (tempConfig != null) {
@@ -389,6 +392,9 @@ public class WifiAdmin {
     private WifiConfiguration checkWifiConfigurationExist(String SSID) {
         List<WifiConfiguration> wifiConfigures = mWifiManager.getConfiguredNetworks();
         WifiConfiguration config = null;
+        if (wifiConfigures == null) {
+            return null;
+        }
         for (Iterator<WifiConfiguration> iterator = wifiConfigures.iterator(); iterator.hasNext(); ) {
             WifiConfiguration wifiConfiguration = iterator.next();
             // 配置过的SSID
