@@ -160,7 +160,7 @@ public class AboutActivity extends BaseActivity {
                 // Appends the server notice to the local version, e.g. "V2.1" followed by the
                 // new_version_on_server text.
                 tvSWVerison.setText("V"+currentVersion+ AboutActivity.this.getString(R.string.new_version_on_server));
-                if (appNewVersion != null && !isFinishing()) {
+                if (!isFinishing()) {
                     CustomDailogFactory.showUpdateDialog(AboutActivity.this, appNewVersion);
                 }
             } else {
